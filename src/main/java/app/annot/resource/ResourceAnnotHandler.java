@@ -1,0 +1,138 @@
+package app.annot.resource;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+
+import com.zaltero.sdk.PDFException;
+import com.zaltero.sdk.PDFViewCtrl;
+import com.zaltero.sdk.pdf.PDFPage;
+import com.zaltero.sdk.pdf.annots.Annot;
+import com.zaltero.uiextensions.annots.multimedia.screen.image.PDFImageAnnotHandler;
+import com.google.gson.Gson;
+import com.dorlavio.core.foxitpep.model.AnnotContentModel;
+import com.dorlavio.core.foxitpep.util.ToastPEP;
+import com.dorlavio.core.libcommon.PEPLog;
+
+/**
+ * When drawEnabled is set, draws orange outlines around annotations whose JSON content has restype
+ * 7, 2 or 9, beneath the normal image drawing. Taps hand the parsed content to listener.
+ */
+public class ResourceAnnotHandler extends PDFImageAnnotHandler {
+
+
+    public Paint borderPaint;
+    public ResourceListener listener;
+    public boolean drawEnabled = false;
+
+    public interface ResourceListener {
+        void onOpenRes(AnnotContentModel contentModel, Annot annot);
+
+        void onDeleteRes(AnnotContentModel contentModel);
+
+        void onModifyAnnot(Annot annot, int pageIndex);
+    }
+
+
+    public ResourceAnnotHandler(Context context, PDFViewCtrl pdfViewCtrl) {
+        super(context, pdfViewCtrl);
+
+        borderPaint = new Paint();
+        borderPaint.setStrokeWidth(1.5f);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setAntiAlias(true);
+        int defaultColor = Color.parseColor("#ED7000");
+        borderPaint.setColor(defaultColor);
+    }
+
+    @Override
+    public void onDraw(int i, Canvas canvas) {
+        // With drawing disabled, this behaves exactly like the base handler.
+        if (!drawEnabled) {
+            super.onDraw(i, canvas);
+            return;
+        }
+
+        //只绘制资源批注
+        try {
+            PDFPage dmshow = mPdfViewCtrl.getDoc().getPage(i);
+            int count = dmshow.getAnnotCount();
+            if (count > 0) {
+                RectF bbox = new RectF(0, 0, 0, 0);
+                for (int a = 0; a < count; a++) {
+                    Annot annot = dmshow.getAnnot(a);
+                    // Type 9 is skipped. Flags equal to 32 stop the scan of all remaining
+                    // annotations on this page, not just this one.
+                    if (9 == annot.getType()) {
+                        continue;
+                    }
+                    if (annot.getFlags() == 32) {
+                        break;
+                    }
+
+                    Gson gSon = new Gson();
+                    // A bad or non-JSON content string only skips this annotation.
+                    try {
+                        AnnotContentModel annotContentModel = gSon.fromJson(annot.getContent(), AnnotContentModel.class);
+                        if (annotContentModel != null && (7 == annotContentModel.restype ||
+                                2 == annotContentModel.restype
+                                || 9 == annotContentModel.restype
+                        )) {
+                            com.zaltero.sdk.common.fxcrt.RectF tmpBBbox = annot.getRect();
+                            // PDF rects have top above bottom, so all four half-unit adjustments
+                            // move the edges inward.
+                            bbox.set((float) (tmpBBbox.getLeft() + 0.5), (float) (tmpBBbox.getTop() - 0.5), (float) (tmpBBbox.getRight() - 0.5), (float) (tmpBBbox.getBottom() + 0.5));
+
+                            mPdfViewCtrl.convertPdfRectToPageViewRect(bbox, bbox, i);
+                            canvas.drawRect(bbox, borderPaint);
+                        }
+                    } catch (Exception e) {
+                        // skip annotations whose content cannot be parsed or drawn
+                    }
+                }
+            }
+        } catch (PDFException e) {
+            e.printStackTrace();
+        }
+        // Runs after the outlines, so base drawing paints over them.
+        super.onDraw(i, canvas);
+
+    }
+
+
+    @Override
+    public boolean onTouchEvent(int i, MotionEvent motionEvent, Annot annot) {
+        // Returning false leaves every touch event unconsumed by this handler.
+        return false;
+    }
+
+
+    @Override
+    public boolean onSingleTapConfirmed(int i, MotionEvent motionEvent, Annot annot) {
+
+        // The tap is always consumed, even when the content is invalid or no listener is set.
+        try {
+            Gson gSon = new Gson();
+            AnnotContentModel annotContentModel = gSon.fromJson(annot.getContent(), AnnotContentModel.class);
+
+            if (annotContentModel == null) {
+                ToastPEP.show("内容错误");
+                return true;
+            }
+            if (listener != null) {
+                listener.onOpenRes(annotContentModel, annot);
+            }
+
+            PEPLog.i(ResourceAnnotHandler.class, annot.getContent());
+
+        } catch (PDFException e) {
+            e.printStackTrace();
+        }
+
+
+        return true;
+    }
+}

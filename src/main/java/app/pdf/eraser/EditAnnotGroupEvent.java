@@ -1,0 +1,62 @@
+package app.pdf.eraser;
+
+import com.zaltero.uiextensions.annots.common.EditAnnotEvent;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Groups several edit events so they run as one task. The true result ignores what each inner
+ * event returns.
+ */
+public class EditAnnotGroupEvent extends EditAnnotEvent {
+    public ArrayList<EditAnnotEvent> events;
+
+    /**
+     * The list is kept by reference, so later changes made by the caller still show up here.
+     */
+    public EditAnnotGroupEvent(int type, ArrayList<EditAnnotEvent> eventList) {
+        this.mType = type;
+        this.events = eventList;
+    }
+
+    @Override
+    public boolean add() {
+        ArrayList<EditAnnotEvent> eventList = this.events;
+        // A null or empty list is reported as failure, and nothing runs.
+        if (eventList == null || eventList.size() == 0) {
+            return false;
+        }
+        Iterator<EditAnnotEvent> it = this.events.iterator();
+        while (it.hasNext()) {
+            it.next().add();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean delete() {
+        ArrayList<EditAnnotEvent> eventList = this.events;
+        if (eventList == null || eventList.size() == 0) {
+            return false;
+        }
+        Iterator<EditAnnotEvent> it = this.events.iterator();
+        while (it.hasNext()) {
+            it.next().delete();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean modify() {
+        ArrayList<EditAnnotEvent> eventList = this.events;
+        if (eventList == null || eventList.size() == 0) {
+            return false;
+        }
+        Iterator<EditAnnotEvent> it = this.events.iterator();
+        while (it.hasNext()) {
+            it.next().modify();
+        }
+        return true;
+    }
+}

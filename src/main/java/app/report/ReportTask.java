@@ -1,0 +1,58 @@
+package app.report;
+
+import pep.bigdata.db.LogStore;
+import app.device.Agent;
+import app.device.DeviceInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 功能描述:用于埋点上传数据封装
+ */
+public class ReportTask implements Runnable {
+
+    public String eventName;
+    public String eventValue;
+    public String sessionId;
+    public String pageName;
+    public String channel;
+    public String extraData;
+    public String label;
+
+    public ReportTask(String mEvent_name, String mEvent_value, String mSessionId, String mPage_Name, String mChannel, String extraData, String activityLabel) {
+        this.eventName = mEvent_name;
+        this.eventValue =mEvent_value;
+        this.sessionId =mSessionId;
+        this.pageName =mPage_Name;
+        this.channel =mChannel;
+        this.extraData =extraData;
+        this.label =activityLabel;
+    };
+
+    @Override
+    public void run() {
+        DeviceInfo deviceInfo = null;
+        try {
+            // These fields are assigned after construction because init() fills in defaults such
+            // as systemId "sys_000000". The assignments below overwrite them.
+            deviceInfo = new DeviceInfo(Agent.getContext());
+            deviceInfo.systemId = eventName;
+            deviceInfo.eventName = eventValue;
+            deviceInfo.eventValue = sessionId;
+            deviceInfo.pageName = pageName;
+            deviceInfo.channel = channel;
+            deviceInfo.extraField5 = extraData;
+            deviceInfo.activityName = label;
+
+            Map<String,String> map =new HashMap<String,String>();
+            map.put("message",deviceInfo.toString());
+            if(Agent.getContext()!=null){
+                LogStore logStore =LogStore.getInstance(Agent.getContext());
+                logStore.save(deviceInfo);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.minobex.ns.ui;
+
+/**
+ * Same single-fragment host, kept as its own activity class.
+ */
+public class SimpleNoActionBarVoiceRecordActivity extends SimpleNoActionBarActivity {
+}
