@@ -11,6 +11,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import app.report.ReportTask;
 import pep.bigdata.upload.TokenManager;
 import pep.bigdata.upload.UploadThread;
 

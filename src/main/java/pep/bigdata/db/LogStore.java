@@ -1,6 +1,6 @@
 package pep.bigdata.db;
 
-import app.device.AppConfig2;
+import app.device.AppConfig;
 import app.device.Agent;
 import app.device.DeviceInfo;
 
@@ -45,7 +45,7 @@ public class LogStore {
         try {
             builder = new StringBuilder();
             // The batch size is reloaded from prefs on every read. The default is 300.
-            batchCount = AppConfig2.getInstance(context).prefsStore.prefs.getInt("sp_batchCount", 300);
+            batchCount = AppConfig.getInstance(context).prefsStore.prefs.getInt("sp_batchCount", 300);
             String sql = "select * from datainfo order by timestamp asc limit 0," + batchCount;
             readlist = DataDb.getInstance(context).query(sql, null);
             lastBatchSize = 0;

@@ -1,6 +1,6 @@
 package pep.bigdata.upload;
 
-import app.device.AppConfig2;
+import app.device.AppConfig;
 import app.device.PrefsStore;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class TokenManager {
 
     public static TokenManager instance = null;
     public String tokenUrl = "https://collect.example/data_collect/collect/service/token.json";
+    public String token;
 
     public TokenManager() { }
 
@@ -25,7 +26,7 @@ public class TokenManager {
     }
 
     public TokenResult fetchToken(Context context, boolean mustRemoteFetch) {
-        AppConfig2 config = AppConfig2.getInstance(context);
+        AppConfig config = AppConfig.getInstance(context);
         String keystr = "";
         String data = "";
         TokenResult result = null;
@@ -50,39 +51,39 @@ public class TokenManager {
         }
 
         //get token
-        data = HttpPoster.instance.post(tokenUrl, keystr, AppConfig2.getInstance(context).prefsStore.prefs.getInt("sp_timeout", 15000) < 8000 ? 8000: AppConfig2.getInstance(context).prefsStore.prefs.getInt("sp_timeout", 15000));
+        data = HttpPoster.instance.post(tokenUrl, keystr, AppConfig.getInstance(context).prefsStore.prefs.getInt("sp_timeout", 15000) < 8000 ? 8000: AppConfig.getInstance(context).prefsStore.prefs.getInt("sp_timeout", 15000));
 
         try {
             // An empty reply leaves uploadConfig null, so the reads below throw and the result
             // becomes null.
             result = new TokenResult(data);
-            AppConfig2 intervalConfig = AppConfig2.getInstance(context);
+            AppConfig intervalConfig = AppConfig.getInstance(context);
             // The server sends seconds and the local value is millis. For example, 60 becomes
             // 60000.
             long uploadInterval = result.uploadConfig.uploadInterval * 1000;
-            if(uploadInterval > 0 && uploadInterval != AppConfig2.uploadInterval) {
-                AppConfig2.uploadInterval = uploadInterval;
+            if(uploadInterval > 0 && uploadInterval != AppConfig.uploadInterval) {
+                AppConfig.uploadInterval = uploadInterval;
                 PrefsStore store = intervalConfig.prefsStore;
                 store.editor.putLong("sp_uploadInterval", uploadInterval);
                 store.editor.commit();
             }
-            AppConfig2 acksConfig = AppConfig2.getInstance(context);
+            AppConfig acksConfig = AppConfig.getInstance(context);
             //acks 不为 1 时，本地记为 1
             if(result.uploadConfig.acks != 1) {
                 PrefsStore store = acksConfig.prefsStore;
                 store.editor.putInt("sp_acks", 1);
                 store.editor.commit();
             }
-            AppConfig2 batchConfig = AppConfig2.getInstance(context);
+            AppConfig batchConfig = AppConfig.getInstance(context);
             int batchCount = result.uploadConfig.batchCount;
             // Zero, missing or unchanged counts keep the current batch size.
-            if(batchCount > 0 && batchCount != AppConfig2.batchCount) {
-                AppConfig2.batchCount = batchCount;
+            if(batchCount > 0 && batchCount != AppConfig.batchCount) {
+                AppConfig.batchCount = batchCount;
                 PrefsStore store = batchConfig.prefsStore;
                 store.editor.putInt("sp_batchCount", batchCount);
                 store.editor.commit();
             }
-            AppConfig2 urlConfig = AppConfig2.getInstance(context);
+            AppConfig urlConfig = AppConfig.getInstance(context);
             String url = result.uploadConfig.url;
             if(url != null && url.length() != 0) {
                 PrefsStore store = urlConfig.prefsStore;

@@ -1,6 +1,6 @@
 package pep.bigdata.upload;
 
-import app.device.AppConfig2;
+import app.device.AppConfig;
 import pep.bigdata.db.LogStore;
 
 import android.content.Context;
@@ -24,13 +24,13 @@ public class UploadThread extends Thread {
     public  Handler        handler            = null;
     public  boolean        uploading          = false;
     public  TokenResult    tokenInfo          = null;
-    public  AppConfig2 configStore    = null;
+    public  AppConfig configStore    = null;
 
     public UploadThread(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
         try {
-            configStore = AppConfig2.getInstance(context);
+            configStore = AppConfig.getInstance(context);
         }catch(Exception exc) {
             exc.printStackTrace();
             ready = false;
@@ -70,7 +70,7 @@ public class UploadThread extends Thread {
 
             //upload device info
             boolean checkAck = false;
-            data = HttpPoster.instance.post(configStore.prefsStore.prefs.getString("sp_url", AppConfig2.defaultUploadUrl),
+            data = HttpPoster.instance.post(configStore.prefsStore.prefs.getString("sp_url", AppConfig.defaultUploadUrl),
                                             param,
                                             configStore.prefsStore.prefs.getInt("sp_timeout", 15000) < 8000 ? 8000: configStore.prefsStore.prefs.getInt("sp_timeout", 15000));
             try {

@@ -1,0 +1,8 @@
+package com.common.xlog;
+
+/**
+ * The environment a record is reported from.
+ */
+public enum XEnv {
+    prod
+}

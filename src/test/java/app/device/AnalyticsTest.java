@@ -1,0 +1,113 @@
+package app.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import pep.bigdata.db.DataDb;
+import pep.bigdata.db.LogStore;
+import pep.bigdata.upload.TokenManager;
+import pep.bigdata.upload.TokenResult;
+import standin.Collectors;
+import standin.StandIn;
+import standin.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        // the SDK keeps process-wide singletons; each test starts from a fresh app
+        Agent.initialized = false;
+        Agent.uploadTask = null;
+        AppConfig.instance = null;
+        LogStore.instance = null;
+        DataDb.instance = null;
+        TokenManager.instance = null;
+        AppConfig.uploadInterval = 5 * 60 * 1000;
+        TokenManager.getInstance().tokenUrl = server.baseUrl() + Collectors.TOKEN_PATH;
+    }
+
+    @After
+    public void tearDown() {
+        if (Agent.uploadTimer != null) Agent.uploadTimer.cancel();
+        server.stop();
+    }
+
+    @Test
+    public void eventIsStoredThenUploadedToTheCollector() throws Exception {
+        Agent.init(app, "test-key", "store", "1.0", false);
+        Agent.onEvent("ev_open", "book-7");
+
+        StandIn.waitFor(() -> !server.received("analytics").isEmpty(), "the event upload");
+        String record = server.received("analytics").get(0);
+        String[] fields = record.split("~", -1);
+        assertEquals(24, fields.length);
+        assertEquals("ev_open", fields[16]);
+        assertEquals("book-7", fields[11]);
+        // the accepted batch leaves bigdata.db
+        StandIn.waitFor(() -> LogStore.getInstance(app).readBatch().isEmpty(), "the batch to be deleted");
+    }
+
+    @Test
+    public void emptyAppKeyLeavesTheAgentOff() throws Exception {
+        Agent.init(app, "", "store", "1.0", false);
+        Agent.onEvent("ev_open", "book-7");
+        Agent.postEvent("ev_open", "book-8");
+
+        assertFalse(Agent.initialized);
+        Thread.sleep(300);
+        assertEquals("", LogStore.getInstance(app).readBatch());
+    }
+
+    @Test
+    public void tokenIsReusedWhileActiveUnlessForced() throws Exception {
+        new PrefsStore(app).editor.putString("pre_info_key", "test-key").commit();
+        TokenManager tokens = TokenManager.getInstance();
+
+        TokenResult first = tokens.fetchToken(app, true);
+        TokenResult cached = tokens.fetchToken(app, false);
+        TokenResult forced = tokens.fetchToken(app, true);
+
+        assertEquals(Collectors.ACCEPTED, first.errorCode);
+        assertEquals(first.uploadConfig.accessToken, cached.uploadConfig.accessToken);
+        assertNotEquals(first.uploadConfig.accessToken, forced.uploadConfig.accessToken);
+        // the reply's settings are kept: seconds become milliseconds, the upload URL is stored
+        assertEquals(1000L, new PrefsStore(app).prefs.getLong("sp_uploadInterval", 0));
+        assertTrue(new PrefsStore(app).prefs.getString("sp_url", "").startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void postedEventWaitsInTheDatabaseWithoutAToken() throws Exception {
+        server.stop();
+        Agent.init(app, "test-key", "store", "1.0", false);
+        Agent.postEvent("ev_note", "page-3");
+
+        // the record is saved on the agent's worker thread: wait for what was queued before this
+        CountDownLatch saved = new CountDownLatch(1);
+        Agent.workerHandler.post(saved::countDown);
+        assertTrue(saved.await(20, TimeUnit.SECONDS));
+        List<?> rows = DataDb.getInstance(app).query("select * from datainfo", null);
+        assertEquals(1, rows.size());
+        assertTrue(LogStore.getInstance(app).readBatch().contains("~ev_note~"));
+    }
+}
