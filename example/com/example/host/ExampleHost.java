@@ -38,12 +38,14 @@ public class ExampleHost {
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
                     .putExtra(HostActivity.EXTRA_STANDIN, server.baseUrl());
-            Robolectric.buildActivity(HostActivity.class, intent).setup();
+            HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
 
             waitFor(() -> !server.received("analytics").isEmpty(), "an analytics event");
             waitFor(() -> !server.received("xlog").isEmpty(), "an XLog record");
             System.out.println("[host] the stand-in holds " + server.received("analytics").size()
                     + " analytics record(s) and " + server.received("xlog").size() + " XLog record(s)");
+
+            // each module's example step, as its host would call it: <Module>Example.run(host, server)
         } finally {
             server.stop();
         }
