@@ -1,0 +1,7 @@
+package com.dorlavio.core.foxitpep.model;
+
+/** One entry of a book's annotation list (TextBookAnnot.json). */
+public class FdfModel {
+    public String fdfName;
+    public String lastModifyTime;
+}
