@@ -1,0 +1,84 @@
+package app.annot.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.graphics.RectF;
+
+import com.dorlavio.core.foxitpep.model.AnnotContentModel;
+import com.dorlavio.core.foxitpep.view.PEPZalteroView;
+import com.zaltero.sdk.pdf.annots.Annot;
+import com.zaltero.uiextensions.utils.AppUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.PdfFiles;
+import standin.PdfViews;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceAnnotTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PEPZalteroView view;
+    private AnnotContentModel opened;
+
+    @Before
+    public void setUp() throws Exception {
+        File pdf = PdfFiles.make(new File(tmp.getRoot(), "book.pdf"), "Book", new float[]{595, 842}, new float[]{595, 842});
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new PEPZalteroView(activity);
+        activity.setContentView(view);
+        view.openDocument(pdf.getPath());
+        PdfViews.idle();
+        view.resourceAnnotHandler.listener = new ResourceAnnotHandler.ResourceListener() {
+            @Override
+            public void onOpenRes(AnnotContentModel contentModel, Annot annot) {
+                opened = contentModel;
+            }
+
+            @Override
+            public void onDeleteRes(AnnotContentModel contentModel) {
+            }
+
+            @Override
+            public void onModifyAnnot(Annot annot, int pageIndex) {
+            }
+        };
+    }
+
+    private static AnnotContentModel res(String id) {
+        AnnotContentModel model = new AnnotContentModel();
+        model.restype = 7;
+        model.resid = id;
+        return model;
+    }
+
+    @Test
+    public void secondResourceLandsOnAFreeSpotAndATapOnItReportsIt() throws Exception {
+        RectF near = new RectF(250, 450, 350, 400);
+        RectF first = AppUtil.toRectF(view.addResourceAnnot(0, near, res("res-a")).getRect());
+        RectF second = AppUtil.toRectF(view.addResourceAnnot(0, near, res("res-b")).getRect());
+        // PDF rectangles (top above bottom): they must not overlap
+        assertFalse(first.left < second.right && second.left < first.right
+                && first.bottom < second.top && second.bottom < first.top);
+
+        float s = view.pdfViewCtrl.getPageViewWidth(0) / 595f;
+        PdfViews.tap(view.pdfViewCtrl, second.centerX() * s, (842 - second.centerY()) * s);
+        assertEquals("res-b", opened.resid);
+
+        opened = null;
+        PdfViews.tap(view.pdfViewCtrl, 40 * s, 40 * s);
+        assertNull(opened);
+    }
+}
