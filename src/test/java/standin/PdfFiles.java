@@ -1,7 +1,3 @@
-/*
- * Stand-in back end helper: makes the PDF files the stand-in serves (and runs use), with Apache
- * PDFBox: one page per size, each with a framed box and the title on it.
- */
 package standin;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -14,6 +10,7 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import java.io.File;
 import java.io.IOException;
 
+/** Test helper: makes a PDF with Apache PDFBox, one page per size, each with a frame and the title. */
 public final class PdfFiles {
     private PdfFiles() {
     }
