@@ -1,6 +1,7 @@
 package app.pdf.eraser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,6 +71,11 @@ public class EraserTest {
         dm.redo();
         assertEquals(0, page.getAnnotCount());
         assertTrue(dm.canUndo());
+
+        // the eraser bar's close button leaves no tool selected
+        view.eraserToolHandler.toolbar.getChildAt(1).performClick();
+        assertNull(view.uiExtensionsManager.getCurrentToolHandler());
+        assertEquals(4, view.uiExtensionsManager.getState());
     }
 
     @Test
