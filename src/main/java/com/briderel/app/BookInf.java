@@ -1,6 +1,8 @@
 package com.briderel.app;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.briderel.external.ExternalAndroidReader_pep;
@@ -360,7 +362,9 @@ public class BookInf {
 		}while(false);
 		if(errorcode!=0)
 		{
-			Toast.makeText(m_Application_helper.getContext(), "书本安装失败:"+strError, Toast.LENGTH_LONG).show();
+			final String strToast="书本安装失败:"+strError;
+			// Runs on the install thread: the toast is shown from the main thread.
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(m_Application_helper.getContext(), strToast, Toast.LENGTH_LONG).show());
 			// Success and failure both replace the whole status with 16 or 0, so no other flag bit
 			// survives.
 			setBookStatus(0);

@@ -1,10 +1,12 @@
 package com.uzuz.util;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +23,7 @@ public class PackageUtils {
 	 */
 	public static boolean CheckPackageVersionAndInstallFromAssets(Context context, String packageName, String assetName) {
 		PackageManager pm = context.getPackageManager();
-		File apk = new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(), assetName + ".apk");
+		File apk = new File(context.getCacheDir(), assetName + ".apk");
 		int assetVersion = 0;
 		boolean copied = copyAsset(context, assetName, apk);
 		if (copied) {
@@ -35,10 +37,15 @@ public class PackageUtils {
 			// not installed
 		}
 		if (copied) {
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			try {
+				String authority = pm.getProviderInfo(new ComponentName(context, ApkFileProvider.class), 0).authority;
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(FileProvider.getUriForFile(context, authority, apk), "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				context.startActivity(intent);
+			} catch (Exception e) {
+				Log2.e(Log2.tag, "installer for " + packageName + ": " + e);
+			}
 		}
 		return true;
 	}

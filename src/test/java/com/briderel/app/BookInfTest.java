@@ -46,6 +46,14 @@ public class BookInfTest {
         return helper.application_helper_ext.BookInf_BookID2BookInf_get(id);
     }
 
+    private static int savedStatus(String path) {
+        try {
+            return new JSONObject(FileUtilities.readString(path)).getInt("bookStatus");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     @Test
     public void savesAndReloadsWithoutTransientBits() {
         BookInf saved = book("1001");
@@ -63,13 +71,13 @@ public class BookInfTest {
     public void downloadsInstallsAndDeletes() throws Exception {
         BookInf b = book("1001");
         b.Book_Download_Start();
-        StandIn.waitFor(() -> b.getBookStatus() == 16, "installed");
+        String infPath = helper.application_helper_ext.BookInf_path("1001");
+        StandIn.waitFor(() -> savedStatus(infPath) == 16, "installed and saved");
 
         File dir = new File(helper.BookData_dir_install("1001"));
         assertTrue(new File(dir, "pages/page1.txt").isFile());
         assertFalse(new File(helper.BookData_path("1001")).exists());
-        String infPath = helper.application_helper_ext.BookInf_path("1001");
-        assertEquals(16, new JSONObject(FileUtilities.readString(infPath)).getInt("bookStatus"));
+        assertEquals(16, b.getBookStatus());
 
         b.Book_Delete();
         assertFalse(new File(infPath).exists());
@@ -94,5 +102,16 @@ public class BookInfTest {
         StandIn.waitFor(() -> (missing.getBookStatus() & 2) == 0, "download ended");
         assertEquals(0, missing.getBookStatus());
         assertFalse(new File(helper.BookData_dir_install("4040")).exists());
+    }
+
+    @Test
+    public void badPackageIsDeletedAndResetForNewDownload() throws Exception {
+        BookInf b = book("1001");
+        FileUtilities.writeString(helper.BookData_path("1001"), "not a zip");
+        b.Book_Install();
+        StandIn.waitFor(() -> b.getErrorCode() == 1002026, "install failed");
+        StandIn.waitFor(() -> !new File(helper.BookData_path("1001")).exists(), "package deleted");
+        assertEquals(0, b.getBookStatus());
+        assertTrue(b.getErrorString().endsWith("数据包MD5不匹配,请重新下载"));
     }
 }

@@ -111,6 +111,7 @@ public class ExternalAndroidReader_pepTest {
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content", install.getData().getScheme());
             assertNull(shadowOf(app).getNextStartedActivity());
         }
         assertTrue(server.received("readerbridge").isEmpty());
