@@ -220,8 +220,9 @@ class DTDecryptUtil {
         var file: File? = null
         try {
             file = File(filePath)
-            if (!file.exists() && file.isDirectory) {
-                file.mkdirs()
+            val dir = file.parentFile
+            if (dir != null && !dir.exists()) {
+                dir.mkdirs()
             }
             file = File(filePath)
             fos = FileOutputStream(file)

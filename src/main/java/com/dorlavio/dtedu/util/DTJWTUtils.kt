@@ -11,10 +11,11 @@ import org.json.JSONObject
  * JWT生成
  */
 object DTJWTUtils {
+    // Callers name the entries by DTConstantsUtil's settings, so these read the same names.
     @JvmField
-    var JWT_KEY = "key"
+    var JWT_KEY = DTConstantsUtil.JWT_KEY
     @JvmField
-    var JWT_SECRET = "secret"
+    var JWT_SECRET = DTConstantsUtil.JWT_SECRET
 
     /**
      * 获取jwt字符串
