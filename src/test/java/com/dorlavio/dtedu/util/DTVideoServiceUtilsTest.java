@@ -1,0 +1,66 @@
+package com.dorlavio.dtedu.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dorlavio.dtedu.EbookTestSupport;
+import com.dorlavio.dtedu.service.localhttp.DTVFSService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** E4: the local server started through DTVideoServiceUtils answers with the book's files on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class DTVideoServiceUtilsTest {
+
+    @After
+    public void tearDown() {
+        DTVideoServiceUtils.Companion.stop();
+    }
+
+    private static HttpURLConnection get(String url) throws IOException {
+        return (HttpURLConnection) new URL(url).openConnection();
+    }
+
+    @Test
+    public void localServerAnswersWithTheFilesBytesUntilStopped() throws Exception {
+        byte[] bytes = {0x47, 1, 2, 3, 4, 5};
+        File file = new File(DTConstantsUtil.EBOOK_FILEPATH + "1001/app/video/v1/out/seg0.ts");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        EbookTestSupport.bindable(DTVFSService.class);
+
+        DTVideoServiceUtils.Companion.init(RuntimeEnvironment.getApplication());
+        EbookTestSupport.waitFor(() -> DTVideoServiceUtils.Companion.isBound(), "the local server");
+
+        String base = DTVideoServiceUtils.Companion.getLocalServicePlayVideoPath();
+        assertTrue(base, base.startsWith("http://127.0.0.1:"));
+        HttpURLConnection ok = get(base + "1001/app/video/v1/out/seg0.ts");
+        try (InputStream in = ok.getInputStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+        assertEquals(200, get(base).getResponseCode());
+        assertEquals(404, get(base + "1001/none.ts").getResponseCode());
+
+        DTVideoServiceUtils.Companion.stop();
+        assertFalse(DTVideoServiceUtils.Companion.isBound());
+        try {
+            get(base + "1001/app/video/v1/out/seg0.ts").getResponseCode();
+            fail("the server must be stopped");
+        } catch (IOException expected) {
+        }
+    }
+}
