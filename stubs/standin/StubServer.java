@@ -48,6 +48,7 @@ public class StubServer {
         Collectors.register(server);
         TextbookService.register(server);
         ReaderBridgeService.register(server);
+        EbookService.register(server);
         http.start();
         System.out.println("[stand-in] listening on " + server.baseUrl() + ", data in " + dataDir);
         return server;

@@ -49,6 +49,7 @@ public class ExampleHost {
             TextbookExample.run(host, server);
             PdfExample.run(host, server);
             ReaderBridgeExample.run(host, server);
+            EbookExample.run(host, server);
         } finally {
             server.stop();
         }
