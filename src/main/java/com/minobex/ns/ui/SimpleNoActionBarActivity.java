@@ -13,8 +13,6 @@ import com.minobex.ns.base.BaseActivity;
 import com.minobex.ns.base.BaseFragment;
 import com.minobex.ns.model.SimpleBackPage;
 import com.minobex.ns.service.interf.OnSendClickListener;
-import com.minobex.ns.ui.study.BookIndexFragment;
-import com.minobex.ns.ui.study.ui.touch.TouchLearnViewPageFragment;
 import com.minobex.sdk.UniNseSDK;
 import com.minobex.sdkns.R;
 
@@ -150,14 +148,20 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
         }
         if (keyCode == 4) {
             //书籍目录
-            if (mFragment.get() instanceof BookIndexFragment) {
+            // by name until the catalog and point-reading screens build (issues 10, 11): then
+            // back to instanceof BookIndexFragment / TouchLearnViewPageFragment
+            if (isPage(mFragment.get(), "com.minobex.ns.ui.study.BookIndexFragment")) {
                 ((com.minobex.ns.base.recycler.fragment.BaseFragment) mFragment.get()).onBackPressed();
             }
-            if (mFragment.get() instanceof TouchLearnViewPageFragment) {
+            if (isPage(mFragment.get(), "com.minobex.ns.ui.study.ui.touch.TouchLearnViewPageFragment")) {
                 ((com.minobex.ns.base.recycler.fragment.BaseFragment) mFragment.get()).onBackPressed();
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private static boolean isPage(Fragment fragment, String className) {
+        return fragment != null && fragment.getClass().getName().equals(className);
     }
 
     @Override

@@ -1,0 +1,93 @@
+package com.minobex.ns.ui.study.core.utils;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Reads the service's resource packages. A package is a zip whose file entries are each
+ * encrypted for the app: AES/CBC/PKCS5Padding with the key MD5(resId + ":" + resKey) and the IV
+ * MD5(entry name), where resId and resKey are the app resource id and key the sign-in hands out.
+ * unzip writes the decrypted files under the target folder, keeping the entries' paths.
+ */
+public class ResUNZip {
+
+    public interface IProgress {
+        void onProgress(String fileName, int current, int total);
+
+        void onDone();
+
+        void onError(String msg);
+    }
+
+    /** Unpacks and decrypts every entry; returns the bytes written. */
+    public static long unzip(String zipPath, String outDir, String resId, String resKey, IProgress progress) throws Exception {
+        int total = countFiles(zipPath);
+        long written = 0;
+        int current = 0;
+        File out = new File(outDir);
+        try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)))) {
+            ZipEntry entry;
+            while ((entry = zin.getNextEntry()) != null) {
+                File target = new File(out, entry.getName());
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                byte[] plain = decrypt(readAll(zin), resId, resKey, entry.getName());
+                target.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(target)) {
+                    os.write(plain);
+                }
+                written += plain.length;
+                current++;
+                if (progress != null) progress.onProgress(entry.getName(), current, total);
+            }
+        }
+        if (progress != null) progress.onDone();
+        return written;
+    }
+
+    private static int countFiles(String zipPath) throws IOException {
+        int n = 0;
+        try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)))) {
+            ZipEntry entry;
+            while ((entry = zin.getNextEntry()) != null) {
+                if (!entry.isDirectory()) n++;
+            }
+        }
+        return n;
+    }
+
+    static byte[] decrypt(byte[] data, String resId, String resKey, String entryName) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5(resId + ":" + resKey), "AES"),
+                new IvParameterSpec(md5(entryName)));
+        return cipher.doFinal(data);
+    }
+
+    private static byte[] md5(String s) throws Exception {
+        return MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) bos.write(buf, 0, n);
+        return bos.toByteArray();
+    }
+}

@@ -1,0 +1,54 @@
+package com.topstcn.core.services.api;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.topstcn.core.utils.TLog;
+
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+/**
+ * The maker's core http client: one android-async-http client with a persistent cookie store.
+ */
+public class ApiHttpClient {
+    private static AsyncHttpClient client;
+    private static PersistentCookieStore cookieStore;
+
+    public static synchronized AsyncHttpClient getHttpClient(Context context) {
+        if (client == null) {
+            client = new AsyncHttpClient();
+            client.setTimeout(20_000);
+        }
+        if (cookieStore == null && context != null) {
+            cookieStore = new PersistentCookieStore(context.getApplicationContext());
+            client.setCookieStore(cookieStore);
+        }
+        return client;
+    }
+
+    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        TLog.log("GET " + url + (params == null ? "" : "?" + params));
+        getHttpClient(context).get(context, url, params, handler);
+    }
+
+    public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        TLog.log("POST " + url);
+        getHttpClient(context).post(context, url, params, handler);
+    }
+
+    public static void postJson(Context context, String url, String json, AsyncHttpResponseHandler handler) {
+        TLog.log("POST " + url + " " + json);
+        StringEntity entity = new StringEntity(json, "UTF-8");
+        getHttpClient(context).post(context, url, entity, "application/json;charset=UTF-8", handler);
+    }
+
+    /** Drops every stored cookie. */
+    public static void cleanCookie() {
+        if (cookieStore != null) {
+            cookieStore.clear();
+        }
+    }
+}

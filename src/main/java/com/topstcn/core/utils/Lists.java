@@ -1,0 +1,9 @@
+package com.topstcn.core.utils;
+
+import java.util.ArrayList;
+
+public class Lists {
+    public static <E> ArrayList<E> newArrayList() {
+        return new ArrayList<>();
+    }
+}
