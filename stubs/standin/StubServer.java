@@ -46,6 +46,7 @@ public class StubServer {
         dataDir.mkdirs();
         StubServer server = new StubServer(http, dataDir);
         Collectors.register(server);
+        PointReadingService.register(server);
         http.start();
         System.out.println("[stand-in] listening on " + server.baseUrl() + ", data in " + dataDir);
         return server;
