@@ -46,6 +46,7 @@ public class ExampleHost {
                     + " analytics record(s) and " + server.received("xlog").size() + " XLog record(s)");
 
             // each module's example step, as its host would call it: <Module>Example.run(host, server)
+            PointReadingExample.run(host, server);
         } finally {
             server.stop();
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minobex.ns.AppContext;
 import com.minobex.ns.model.study.BookModuleStateEnum;
+import com.minobex.ns.service.NsApi;
 import com.minobex.ns.service.NsData;
 import com.minobex.ns.ui.study.core.utils.UnzipUtil;
 import com.minobex.ns.ui.study.core.utils.download.batch.TasksManager;
@@ -187,7 +188,8 @@ public class DlManager {
 
         // Here url is an id. It becomes part of the zip name, and it is passed on as the book
         // folder for unzipping.
-        String sUrl = "https://cdn.example/nse/sdk/books/click_read_res/" + url + "ClickReadSort" + ".zip";
+        // The literal's host may be redirected by the NsApi.HOST_REDIRECTS setting.
+        String sUrl = NsApi.url("https://cdn.example/nse/sdk/books/click_read_res/" + url + "ClickReadSort" + ".zip");
 
         return downloadforSort(sUrl, url, new DlCallback() {
             @Override
