@@ -49,6 +49,7 @@ public class StubServer {
         TextbookService.register(server);
         ReaderBridgeService.register(server);
         EbookService.register(server);
+        PointReadingService.register(server);
         http.start();
         System.out.println("[stand-in] listening on " + server.baseUrl() + ", data in " + dataDir);
         return server;

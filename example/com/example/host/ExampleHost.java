@@ -50,6 +50,7 @@ public class ExampleHost {
             PdfExample.run(host, server);
             ReaderBridgeExample.run(host, server);
             EbookExample.run(host, server);
+            PointReadingExample.run(host, server);
         } finally {
             server.stop();
         }
