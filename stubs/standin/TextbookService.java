@@ -2,12 +2,12 @@
  * Stand-in back end, part two: the textbook service (jxw-sdk-web/saas) and its file servers
  * (pub_cloud), which cannot be had. At start it makes a small data set in dataDir/textbook:
  * three textbooks (two free, one activation-only) with small PDFs, section zips and covers, and
- * one periodical. Every request to the service must carry a valid client sign; every call but
- * the sign-in a live access token (an expired one is answered with statusCode 501095). It answers
- * as for a signed-in user who has paid for nothing: free books (detail show = 1) sign and
- * download, activation-only books (show = 2) stay locked unless a test calls markPaid, and
- * activeBook.json always refuses. What clients upload (resources, annotation files, marks,
- * statistics) is kept and served back.
+ * two periodicals; renew(bookId) publishes a new edition of a book. Every request to the service
+ * must carry a valid client sign; every call but the sign-in a live access token (an expired one
+ * is answered with statusCode 501095). It answers as for a signed-in user who has paid for
+ * nothing: free books (detail show = 1) sign and download, activation-only books (show = 2) stay
+ * locked unless a test calls markPaid, and activeBook.json always refuses. What clients upload
+ * (resources, annotation files, marks, statistics) is kept and served back.
  */
 package standin;
 
@@ -85,6 +85,12 @@ public class TextbookService {
         return instance != null && instance.server == server ? instance : null;
     }
 
+    /**
+     * A test's or the example's own setting: book and periodical files (.pdf, .zip) go out at this
+     * many bytes a second, as over a slow link, so a download can be watched and cancelled (0: at once).
+     */
+    public volatile int fileBytesPerSecond;
+
     /** A test's own call: the given book counts as paid from now on. */
     public void markPaid(String bookId) {
         paid.add(bookId);
@@ -108,18 +114,24 @@ public class TextbookService {
         addBook("tb_chinese_7a", "语文", "七年级上册", 1, 1, new String[]{"第一单元", "第二单元"});
         addBook("tb_english_7a", "英语", "七年级上册", 2, 1, new String[]{"Unit 1", "Unit 2"});
 
-        String id = "qk_science_2024_01";
-        byte[] pdf = pdf("Science periodical 2024-01", 4);
+        addPeriodical("qk_science_2024_01", "少年科学", "2024年第1期", "1", new Color(0x1565C0));
+        addPeriodical("qk_english_2024_02", "英语天地", "2024年第2期", "2", new Color(0xC62828));
+        write("/pub_cloud/100/periodicals.json", JSON.toJSONString(periodicals).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A periodical issue: PDF, resource zip, cover and chapters.json, listed in periodicals.json. */
+    void addPeriodical(String id, String name, String subHeading, String month, Color color) throws IOException {
+        byte[] pdf = pdf("Periodical " + id, 4);
         write("/pub_cloud/100/51/" + id + "/" + id + ".pdf", pdf);
-        byte[] zip = zip(new String[]{id + "/index.html"}, "periodical resources");
+        byte[] zip = zip(new String[]{id + "/index.html"}, name + " " + subHeading);
         write("/pub_cloud/100/21/" + id + "/" + id + ".zip", zip);
-        write("/pub_cloud/100/10/" + id + "/1001.JPG", image(new Color(0x1565C0), "jpg"));
+        write("/pub_cloud/100/10/" + id + "/1001.JPG", image(color, "jpg"));
         JSONObject periodical = new JSONObject(true);
         periodical.put("id", id);
-        periodical.put("name", "少年科学");
-        periodical.put("subHeading", "2024年第1期");
+        periodical.put("name", name);
+        periodical.put("subHeading", subHeading);
         periodical.put("perAmount", 12);
-        periodical.put("perMonth", "1");
+        periodical.put("perMonth", month);
         periodical.put("exBookS", "1");
         periodical.put("exBookE", "4");
         periodical.put("exPageS", "1");
@@ -128,9 +140,9 @@ public class TextbookService {
         periodical.put("resZipSize", zip.length);
         periodical.put("tbVersion", 1);
         periodical.put("resVersion", 1);
-        periodical.put("publicationTime", "2024-01-01");
+        periodical.put("publicationTime", "2024-0" + month + "-01");
         periodical.put("sModifierName", "editor");
-        periodical.put("sModifyTime", "2024-01-01 08:00:00");
+        periodical.put("sModifyTime", "2024-0" + month + "-01 08:00:00");
         periodicals.add(periodical);
         JSONArray chapters = new JSONArray();
         for (int i = 1; i <= 2; i++) {
@@ -144,7 +156,19 @@ public class TextbookService {
             chapters.add(chapter);
         }
         write("/pub_cloud/100/" + id + "/chapters.json", chapters.toJSONString().getBytes(StandardCharsets.UTF_8));
-        write("/pub_cloud/100/periodicals.json", JSON.toJSONString(periodicals).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A test's or the example's own call: the publisher issues a new edition of a book (a new PDF,
+     * the version one up), which check_tbrenew.json and tbrenew.json then report.
+     */
+    public synchronized void renew(String bookId) throws IOException {
+        JSONObject book = books.get(bookId);
+        int version = book.getIntValue("version") + 1;
+        byte[] pdf = pdf(bookId + " edition " + version, book.getIntValue("pages"));
+        write("/pub_cloud/51/" + bookId + "/" + bookId + ".pdf", pdf);
+        book.put("bookSize", pdf.length);
+        book.put("version", version);
     }
 
     void addBook(String id, String subject, String fascicule, int show, int version, String[] chapterNames) throws IOException {
@@ -714,7 +738,29 @@ public class TextbookService {
         }
         String type = path.endsWith(".json") ? "application/json;charset=UTF-8"
                 : path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
-        StubServer.send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        if (fileBytesPerSecond > 0 && (path.endsWith(".pdf") || path.endsWith(".zip"))) {
+            sendSlowly(exchange, type, bytes);
+            return;
+        }
+        StubServer.send(exchange, 200, type, bytes);
+    }
+
+    /** A book's or periodical's file over a slow link: fileBytesPerSecond, in tenth-second steps. */
+    void sendSlowly(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            for (int sent = 0; sent < bytes.length; ) {
+                int step = Math.min(bytes.length - sent, Math.max(1, fileBytesPerSecond / 10));
+                out.write(bytes, sent, step);
+                out.flush();
+                sent += step;
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** A signed PUT, or a POST with the access token and the file headers, into the user's folder. */

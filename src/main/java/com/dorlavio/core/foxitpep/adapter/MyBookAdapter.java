@@ -1,6 +1,6 @@
 package com.dorlavio.core.foxitpep.adapter;
 
-import app.adapter.BookCoverLoadListener;
+import app.ui.listener.MyBookCoverLoader;
 import app.ui.listener.MyBookSectionDownListener;
 import app.device.Agent;
 
@@ -25,7 +25,6 @@ import com.dorlavio.core.foxitpep.db.model.Section;
 import com.dorlavio.core.foxitpep.fragment.SectionListDialogFragment;
 import com.dorlavio.core.foxitpep.manager.BookDownLoadManager;
 import com.dorlavio.core.foxitpep.util.NetworkUtils;
-import com.dorlavio.core.foxitpep.util.PublishTimeUtil;
 import com.dorlavio.core.foxitpep.util.ToastPEP;
 import com.dorlavio.core.foxitpep.view.ProgressView;
 import com.dorlavio.core.foxitpep.view.ScreenUtils;
@@ -141,14 +140,14 @@ public class MyBookAdapter extends RecyclerView.Adapter {
                 // shown.
                 if (!TextUtils.isEmpty(book.publicationTime)) {
                     ((BookViewHolder) viewHolder).resourceSizeText.setVisibility(View.VISIBLE);
-                    ((BookViewHolder) viewHolder).resourceSizeText.setText(String.format("发布时间:%s", PublishTimeUtil.getPublishTime(book.sModifyTime)));
+                    ((BookViewHolder) viewHolder).resourceSizeText.setText(String.format("发布时间:%s", PEPUtils.getPublishTime(book.sModifyTime)));
                 } else {
                     ((BookViewHolder) viewHolder).resourceSizeText.setVisibility(View.INVISIBLE);
                 }
             }
 
             //cover
-            HostsConfig.getHost("10003", book.coverImage, new BookCoverLoadListener(this, (BookViewHolder) viewHolder));
+            HostsConfig.getHost("10003", book.coverImage, new MyBookCoverLoader(this, (BookViewHolder) viewHolder));
 
             // Every branch below sets each progress widget explicitly because view holders are
             // recycled. A widget left untouched would keep the state of the book previously bound

@@ -17,7 +17,6 @@ import com.dorlavio.core.foxitpep.config.HostsConfig;
 import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.manager.PeriodicalDownLoadManager;
 import com.dorlavio.core.foxitpep.model.CenterPeriodicalModel;
-import com.dorlavio.core.foxitpep.util.PublishTimeUtil;
 import com.dorlavio.core.foxitpep.view.ProgressView;
 import com.dorlavio.core.foxitpep.view.ScreenUtils;
 import com.dorlavio.core.libcommon.PEPUtils;
@@ -100,7 +99,7 @@ public class MyPeriodicalAdapter extends RecyclerView.Adapter {
                 // layout space.
                 if (!TextUtils.isEmpty(book.sModifyTime)) {
                     ((BookViewHolder) holder).resourceSize.setVisibility(View.VISIBLE);
-                    ((BookViewHolder) holder).resourceSize.setText(String.format("发布时间:%s", PublishTimeUtil.getPublishTime(book.sModifyTime)));
+                    ((BookViewHolder) holder).resourceSize.setText(String.format("发布时间:%s", PEPUtils.getPublishTime(book.sModifyTime)));
                 } else {
                     ((BookViewHolder) holder).resourceSize.setVisibility(View.INVISIBLE);
                 }
