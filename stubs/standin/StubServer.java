@@ -47,6 +47,7 @@ public class StubServer {
         StubServer server = new StubServer(http, dataDir);
         Collectors.register(server);
         TextbookService.register(server);
+        SubjectToolPackages.register(server);
         http.start();
         System.out.println("[stand-in] listening on " + server.baseUrl() + ", data in " + dataDir);
         return server;
