@@ -21,7 +21,7 @@ public class PEPAudioManager {
 
     private static final long PROGRESS_INTERVAL = 500;
 
-    private MediaPlayer player;
+    public MediaPlayer player;
     private OnAudioListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable progress = new Runnable() {
