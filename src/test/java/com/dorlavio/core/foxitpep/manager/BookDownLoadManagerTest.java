@@ -138,6 +138,9 @@ public class BookDownLoadManagerTest {
 
         manager.addBookDownload(MATH, null);
         manager.addBookDownload("tb_chinese_7a", null);
+        manager.addBookDownload("tb_english_7a", null);
+        manager.removeBookDownload("tb_english_7a");
+        assertEquals(null, manager.getBookProgress("tb_english_7a"));
         assertEquals(2, manager.getDownloadProgresses());
         manager.pauseAllDownload();
         assertEquals(0, manager.getDownloadProgresses());
