@@ -59,12 +59,12 @@ public class SignInterceptor implements Interceptor {
     }
 
     /**
-     * The presence of "&" decides whether the fields are joined with "&" or start a query with
+     * A query string already present ("?") decides whether the fields are joined with "&" or start a query with
      * "?". Example when not logged in: "/x.json" becomes "/x.json?clientId=K&appId=ID&sign=S".
      */
     public static String appendAuth(String inputUrl) {
         String url = "";
-        if(inputUrl.contains("&")){
+        if(inputUrl.contains("?")){
             url = inputUrl;
             if(PepApp.isLogin()){
                 // The access token endpoint never gets access_token appended.

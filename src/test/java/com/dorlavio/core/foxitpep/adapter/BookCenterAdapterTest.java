@@ -110,7 +110,6 @@ public class BookCenterAdapterTest {
 
         Map<String, Object> params = new HashMap<>();
         params.put("zxxkc", "2");
-        params.put("pageSize", 20);
         adapter.bookList = query(params);
         adapter.notifyDataSetChanged();
         assertEquals(1, adapter.getItemCount());
