@@ -50,6 +50,7 @@ public class StubServer {
         ReaderBridgeService.register(server);
         EbookService.register(server);
         PointReadingService.register(server);
+        SubjectToolPackages.register(server);
         http.start();
         System.out.println("[stand-in] listening on " + server.baseUrl() + ", data in " + dataDir);
         return server;

@@ -18,7 +18,7 @@ public class Body2ImageUrlListener implements HostsConfig.OnHostUrlListener {
     @Override
     public void onUrl(String url) {
         PEPImageManager.getInstance().load(activity, activity.bookThree, url);
-        activity.bookOne.setBackground(null);
+        activity.bookThree.setBackground(null);
         // Index 2 holds the second body image, matching the bookThree view.
         activity.coverUrls[2] = url;
     }

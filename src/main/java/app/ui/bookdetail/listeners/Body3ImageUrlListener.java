@@ -18,7 +18,7 @@ public class Body3ImageUrlListener implements HostsConfig.OnHostUrlListener {
     @Override
     public void onUrl(String url) {
         PEPImageManager.getInstance().load(activity, activity.bookFore, url);
-        activity.bookOne.setBackground(null);
+        activity.bookFore.setBackground(null);
         // Index 3 holds the third body image, matching the bookFore view.
         activity.coverUrls[3] = url;
     }

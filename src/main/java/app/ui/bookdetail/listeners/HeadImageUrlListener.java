@@ -21,7 +21,7 @@ public class HeadImageUrlListener implements HostsConfig.OnHostUrlListener {
         PEPImageManager.getInstance().load(activity, activity.bookOne, url);
         activity.bookOne.setBackground(null);
         PEPImageManager.getInstance().load(activity, activity.bookShow, url);
-        activity.bookOne.setBackground(null);
+        activity.bookShow.setBackground(null);
         // Index 0 holds the head image. coverUrls must have room for four entries.
         activity.coverUrls[0] = url;
     }

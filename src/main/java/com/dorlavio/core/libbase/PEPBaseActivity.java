@@ -6,16 +6,18 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * The SDK's base screen: shows the layout of getLayoutId, then finds its views (initView) before
- * filling them (initData) and wiring them (initListener).
+ * Base screen of the SDK: sets the layout from getLayoutId(), then runs initView, initData and
+ * initListener in that order, so the views exist before data or listeners touch them.
  */
 public abstract class PEPBaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     public abstract int getLayoutId();
 
-    public abstract void initView();
+    public void initView() {
+    }
 
-    public abstract void initData();
+    public void initData() {
+    }
 
     public void initListener() {
     }
