@@ -43,4 +43,8 @@ public class MMKV {
     public boolean encode(String key, boolean value) {
         return prefs.edit().putBoolean(key, value).commit();
     }
+
+    public boolean encode(String key, String value) {
+        return prefs.edit().putString(key, value).commit();
+    }
 }
