@@ -18,7 +18,7 @@ public class Body1ImageUrlListener implements HostsConfig.OnHostUrlListener {
     @Override
     public void onUrl(String url) {
         PEPImageManager.getInstance().load(activity, activity.bookTwo, url);
-        activity.bookOne.setBackground(null);
+        activity.bookTwo.setBackground(null);
         // Index 1 holds the first body image, matching the bookTwo view.
         activity.coverUrls[1] = url;
     }
