@@ -23,6 +23,7 @@ import com.dorlavio.core.foxitpep.util.SubjectUpdateTools;
 import com.dorlavio.core.foxitpep.view.AudioPlayerView;
 import com.dorlavio.core.foxitpep.view.BookBottomPhoneView;
 import com.dorlavio.core.foxitpep.view.BookBottomView;
+import com.dorlavio.core.foxitpep.view.BookTitlePhoneView;
 import com.dorlavio.core.foxitpep.view.BookTitleView;
 import com.dorlavio.core.libav.PEPAudioManager;
 
@@ -90,6 +91,10 @@ class ReaderScreensExample {
         tap(title, R.id.title_mark);
         tap(title, R.id.title_refresh);
         System.out.println("[host] title bar: mark saved, refresh says " + ShadowToast.getTextOfLatestToast());
+        BookTitlePhoneView phoneTitle = new BookTitlePhoneView(host);
+        phoneTitle.setTitle("数学七年级上册");
+        phoneTitle.setOnTopViewClickListener(type -> System.out.println("[host] phone title bar: code " + type));
+        for (int id : new int[]{R.id.title_back, R.id.title_refresh, R.id.title_more}) tap(phoneTitle, id);
         BookBottomView bottom = new BookBottomView(host);
         bottom.setOnBottomViewClickListener(() -> System.out.println("[host] bottom bar: text tool"));
         tap(bottom, R.id.bottom_text);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.dorlavio.core.foxitpep.PepApp;
@@ -69,6 +70,24 @@ public class ReaderBarsTest {
         assertEquals("更多", ShadowToast.getTextOfLatestToast());
         tap(title, R.id.title_back);
         assertEquals(2, marks());
+    }
+
+    @Test
+    public void phoneTitleBarTakesItsAttributesAndReportsItsCodes() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bt_title, "第一单元")
+                .addAttribute(R.attr.bt_showrefresh, "false")
+                .build();
+        BookTitlePhoneView title = new BookTitlePhoneView(activity, attrs);
+        assertEquals("第一单元", title.titleContent.getText().toString());
+        assertEquals(View.GONE, title.titleRefresh.getVisibility());
+        assertEquals(View.VISIBLE, title.titleMore.getVisibility());
+        List<Integer> codes = new ArrayList<>();
+        title.setOnTopViewClickListener(codes::add);
+        for (int id : new int[]{R.id.title_back, R.id.title_refresh, R.id.title_more}) {
+            tap(title, id);
+        }
+        assertEquals(List.of(100, 101, 102), codes);
     }
 
     @Test
