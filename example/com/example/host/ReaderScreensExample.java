@@ -167,7 +167,6 @@ class ReaderScreensExample {
         waitFor(() -> cards.isFile() && !SubjectUpdateTools.dialog.isShowing(), "the hanzi cards");
         SubjectUpdateTools.getResTool(host, null, "20", java.util.Collections.singletonList("hanzi.zip"), "1");
         waitFor(() -> new File(SubjectToolsManager.getJsPath(), "hanzi.js").isFile(), "the hanzi scripts");
-        HanziPlayer.jsPath = SubjectToolsManager.getJsPath();
         HanziPlayer hanzi = Robolectric.buildActivity(HanziPlayer.class,
                 new Intent(host, HanziPlayer.class).putExtra("url", cards.getAbsolutePath())).setup().get();
         WebView web = hanzi.webView;
