@@ -113,6 +113,11 @@ public class NsApi {
         return CDN_URL + "/books/video/" + bookId + "/" + name;
     }
 
+    /** A point-reading page's image on the CDN (shown while its module is not downloaded). */
+    public static String getPageImage(String bookId, String pageNo) {
+        return CDN_URL + "/books/page/" + bookId + "/" + pageNo + ".png";
+    }
+
     public static String getRoleRes(String bookId, String path) {
         return CDN_URL + "/books/role/" + bookId + "/" + path;
     }

@@ -18,7 +18,27 @@ import com.topstcn.core.utils.TLog;
 
 import cz.msebera.android.httpclient.Header;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.minobex.ns.AppContext;
+import com.minobex.ns.model.study.RespBookCatalog;
+import com.minobex.ns.model.study.RespBookPageConfig;
+import com.minobex.ns.model.study.touch.KeyWordsParams;
+import com.minobex.ns.model.study.touch.PageParams;
+import com.minobex.ns.model.study.touch.TouchTypeEnum;
+import com.minobex.ns.ui.study.core.utils.download.DlSimpleCallback;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -144,4 +164,190 @@ public class NsData {
         if (total <= 0) return "0%";
         return (int) (soFar * 100L / total) + "%";
     }
+
+    // ---- the point-reading book ----
+
+    /** The running download of a point-reading module package. */
+    private static BaseDownloadTask touchResTask;
+
+    /** The session has ended: the sign-in is forgotten until the SDK signs in again. */
+    public static void clearToken() {
+        if (AppContext.getInstance() != null) {
+            AppContext.getInstance().cleanInitInfo();
+        }
+    }
+
+    /** The config's module packages (an empty list when it has none). */
+    public static List<RespBookConfig.ResObj> getMresobjs(RespBookConfig config) {
+        return config == null || config.getMresobjs() == null ? new ArrayList<>() : config.getMresobjs();
+    }
+
+    /** The package's URL. */
+    public static String getPageDownLoadUrl(RespBookConfig config, RespBookConfig.ResObj resObj) {
+        return resObj.getPath();
+    }
+
+    /** The book id a package URL names (.../<bookId>/<zipTag>.zip), as DlManager reads it. */
+    private static String bookIdOf(String url) {
+        String[] parts = StringUtils.split(url, "/");
+        return parts[parts.length - 2];
+    }
+
+    /**
+     * The pager's pages: one PageParams per page of the config, each with the module package that
+     * holds it (the last one starting at or before it) and its image on the CDN. A page number that
+     * is not a number (a cover) belongs to the first package.
+     */
+    public static List<PageParams> dealPageParams(RespBookConfig config, TouchTypeEnum touchType) {
+        List<PageParams> list = new ArrayList<>();
+        List<RespBookConfig.ResObj> modules = getMresobjs(config);
+        if (config == null || config.getPages() == null || modules.isEmpty()) return list;
+        String bookId = bookIdOf(modules.get(0).getPath());
+        for (String pageNo : config.getPages()) {
+            int number;
+            try {
+                number = Integer.parseInt(pageNo);
+            } catch (NumberFormatException e) {
+                number = modules.get(0).getPageStartNo();
+            }
+            RespBookConfig.ResObj module = modules.get(0);
+            for (RespBookConfig.ResObj m : modules) {
+                if (m.getPageStartNo() <= number && m.getPageStartNo() >= module.getPageStartNo()) module = m;
+            }
+            PageParams params = new PageParams();
+            params.setBookId(bookId);
+            params.setPageNo(pageNo);
+            params.setPageStartNo(number);
+            params.setZipTag(StringUtils.substringAfterLast(module.getPath(), "/").replace(".zip", ""));
+            params.setModuleName(module.getName());
+            params.setBgUrl(NsApi.getPageImage(bookId, pageNo));
+            list.add(params);
+        }
+        return list;
+    }
+
+    /**
+     * The page with the anchors of the tab: point reading takes clickRead (pointAll for the "jh"
+     * books), translate takes translate, keywords words, grammar grammar. Without a config the page
+     * keeps what it had.
+     */
+    public static PageParams buildPageConfig(PageParams pageParams, RespBookPageConfig pageConfig, TouchTypeEnum touchType, boolean isJuniorHigh) {
+        if (pageParams == null || pageConfig == null) return pageParams;
+        switch (touchType) {
+            case TRANSLATE:
+                pageParams.setTextBean(pageConfig.getTranslate());
+                break;
+            case KEYWORDS:
+                pageParams.setTextBean(pageConfig.getWords());
+                break;
+            case LANGUAGE:
+                pageParams.setTextBean(pageConfig.getGrammar());
+                break;
+            default:
+                pageParams.setTextBean(pageParams.getBookId() != null && pageParams.getBookId().contains("jh")
+                        ? pageConfig.getPointAll() : pageConfig.getClickRead());
+                break;
+        }
+        return pageParams;
+    }
+
+    /** The catalog's units in page order, the ones without a title left out. */
+    public static List<RespBookCatalog> buildBookCatalog(List<RespBookCatalog> catalog, String groupName) {
+        List<RespBookCatalog> list = new ArrayList<>();
+        if (catalog == null) return list;
+        for (RespBookCatalog c : catalog) {
+            if (StringUtils.isNotBlank(c.getTitle())) list.add(c);
+        }
+        Collections.sort(list, (a, b) -> Integer.compare(a.getPNumber(), b.getPNumber()));
+        return list;
+    }
+
+    /**
+     * A book x coordinate in the base coordinates of a page shown imageViewHeight high (the book
+     * page is pageHeight high; pageWidth is one page's width).
+     */
+    public static float convertWidth(int imageViewHeight, int pageWidth, int pageHeight, float x) {
+        return pageHeight <= 0 ? x : x * imageViewHeight / pageHeight;
+    }
+
+    /** A book y coordinate in the same base coordinates. */
+    public static float convertHeight(int imageViewHeight, int pageWidth, int pageHeight, float y) {
+        return pageHeight <= 0 ? y : y * imageViewHeight / pageHeight;
+    }
+
+    /** A title or description as one line: line breaks and tabs removed, trimmed. */
+    public static String cleanKeywordTitleText(String text) {
+        if (text == null) return null;
+        return text.replaceAll("[\\r\\n\\t]+", "").trim();
+    }
+
+    /** A keyword field for Html.fromHtml: trimmed, its line breaks as <br>. */
+    public static String cleanKeywordText(String text) {
+        if (text == null) return null;
+        return text.trim().replaceAll("\\r?\\n", "<br>");
+    }
+
+    /** A keyword (<word><title/><entry/><definition/><imagePath/><exampleList/></word>) as a map. */
+    public static Map<String, String> parseToMapFormXml(String xml) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        for (KeyWordsParams p : parseToMapFormOldXml(xml)) {
+            map.put(p.getKey(), p.getValue());
+        }
+        return map;
+    }
+
+    /** The fields of a keyword document in their order: element name and text. */
+    public static List<KeyWordsParams> parseToMapFormOldXml(String xml) throws Exception {
+        List<KeyWordsParams> list = new ArrayList<>();
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        NodeList nodes = doc.getDocumentElement().getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Node n = nodes.item(i);
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                list.add(new KeyWordsParams(n.getNodeName(), n.getTextContent()));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Downloads and unpacks the module package of the row (the first module the book opens on);
+     * an unpacked package that needs no update calls success at once.
+     */
+    public static void downLoadTouchResObjZip(Context context, BookInfo bookInfo, DlSimpleCallback callback) {
+        BaseDownloadTask task = DlManager.getInstance(context).download(context, bookInfo, callback);
+        if (task == null) {
+            if (DlManager.getInstance(context).checkFileDownLoad(bookInfo.getUrl())) {
+                callback.success(0);
+            } else {
+                callback.error(new Exception("download not started: " + bookInfo.getUrl()));
+            }
+            return;
+        }
+        touchResTask = task;
+        task.start();
+    }
+
+    public static void stopDownLoadTouchResObjZip() {
+        if (touchResTask != null) {
+            touchResTask.pause();
+            touchResTask = null;
+        }
+    }
+
+    /**
+     * Downloads the book's sort data (click_read_res/<bookId>ClickReadSort.zip) and unpacks it
+     * into the book's click_read_res folder.
+     */
+    public static void downLoadTouchSortResObjZip(Context context, String bookId, DlSimpleCallback callback) {
+        String url = NsApi.url(SORT_RES_URL + bookId + "ClickReadSort.zip");
+        BaseDownloadTask task = DlManager.getInstance(context).downloadforSort(url, bookId, callback);
+        if (task != null) {
+            task.start();
+        }
+    }
+
+    /** Where the sort data packages lie. */
+    public static final String SORT_RES_URL = "https://cdn.books.example/nse/sdk/books/click_read_res/";
 }

@@ -13,6 +13,7 @@ import com.minobex.ns.base.BaseActivity;
 import com.minobex.ns.base.BaseFragment;
 import com.minobex.ns.model.SimpleBackPage;
 import com.minobex.ns.service.interf.OnSendClickListener;
+import com.minobex.ns.ui.study.ui.touch.TouchLearnViewPageFragment;
 import com.minobex.sdk.UniNseSDK;
 import com.minobex.sdkns.R;
 
@@ -148,13 +149,13 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
         }
         if (keyCode == 4) {
             //书籍目录
-            // by name until the catalog and point-reading screens build (issues 10, 11): then
-            // back to instanceof BookIndexFragment / TouchLearnViewPageFragment
+            // by name until the catalog screen builds (issue 11): then back to instanceof
+            // BookIndexFragment
             if (isPage(mFragment.get(), "com.minobex.ns.ui.study.BookIndexFragment")) {
                 ((com.minobex.ns.base.recycler.fragment.BaseFragment) mFragment.get()).onBackPressed();
             }
-            if (isPage(mFragment.get(), "com.minobex.ns.ui.study.ui.touch.TouchLearnViewPageFragment")) {
-                ((com.minobex.ns.base.recycler.fragment.BaseFragment) mFragment.get()).onBackPressed();
+            if (mFragment.get() instanceof TouchLearnViewPageFragment) {
+                ((TouchLearnViewPageFragment) mFragment.get()).onBackPressed();
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -1,17 +1,20 @@
 package com.minobex.ns.model.study;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * A book's config (config.nse): name, page size, cover pages, its module packages (mresobjs) and
+ * A book's config (config.nse): name, page size, the number of cover pages before page 0 of the catalog, its pages in
+ * order (point-reading books), its module packages (mresobjs) and
  * its audio pack (audioresobj).
  */
-public class RespBookConfig {
+public class RespBookConfig implements Serializable {
     private String result;
     private String bookname;
     private int width;
     private int height;
-    private List<String> coverpages;
+    private int coverpages;
+    private List<String> pages;
     private List<ResObj> mresobjs;
     private List<ResObj> audioresobj;
 
@@ -23,8 +26,10 @@ public class RespBookConfig {
     public void setWidth(int width) { this.width = width; }
     public int getHeight() { return height; }
     public void setHeight(int height) { this.height = height; }
-    public List<String> getCoverpages() { return coverpages; }
-    public void setCoverpages(List<String> coverpages) { this.coverpages = coverpages; }
+    public int getCoverpages() { return coverpages; }
+    public void setCoverpages(int coverpages) { this.coverpages = coverpages; }
+    public List<String> getPages() { return pages; }
+    public void setPages(List<String> pages) { this.pages = pages; }
     public List<ResObj> getMresobjs() { return mresobjs; }
     public void setMresobjs(List<ResObj> mresobjs) { this.mresobjs = mresobjs; }
     public List<ResObj> getAudioresobj() { return audioresobj; }
@@ -34,7 +39,7 @@ public class RespBookConfig {
      * One package: its module name, URL (.../<bookId>/<zipTag>.zip), position, first page, and
      * update (above 0 when the package changed since it was published first).
      */
-    public static class ResObj {
+    public static class ResObj implements Serializable {
         private String name;
         private String path;
         private int pos;

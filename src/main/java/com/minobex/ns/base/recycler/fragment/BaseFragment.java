@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.minobex.sdkns.R;
+
 /**
  * The base of the SDK's page fragments: inflates getLayoutId(), then runs initBundle (the
  * arguments), onBindViewBefore, initWidget, initData and onBindViewAfter. mContext is the host
@@ -19,6 +21,8 @@ import androidx.fragment.app.Fragment;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     protected Context mContext;
     protected View mRoot;
+    /** The page's back button (R.id.tit_back), when its layout has one. */
+    protected View titBack;
     protected Bundle mBundle;
     protected Handler handler = new Handler(Looper.getMainLooper());
 
@@ -38,6 +42,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(getLayoutId(), container, false);
+        titBack = mRoot.findViewById(R.id.tit_back);
         onBindViewBefore(mRoot);
         if (getActivity() != null) {
             initStatusBarColor(getActivity());

@@ -22,6 +22,12 @@ import javax.crypto.spec.SecretKeySpec;
  * encrypted for the app: AES/CBC/PKCS5Padding with the key MD5(resId + ":" + resKey) and the IV
  * MD5(entry name), where resId and resKey are the app resource id and key the sign-in hands out.
  * unzip writes the decrypted files under the target folder, keeping the entries' paths.
+ * <p>
+ * A point-reading module package holds, under <zipTag>/<pageNo>/: page.json (the page config),
+ * page/ (its image), audio/ (sentence audio, <name>.mp3), trans/ (<cid>.json translations),
+ * word/ (<text>.xml keywords; "_<text>" in the old format), wordp/ and worda/ (a keyword's
+ * picture <text>.png and audio <text>.mp3) and grammar/ (<cid>.html). getRes reads them from the
+ * unpacked module folder.
  */
 public class ResUNZip {
 
@@ -89,5 +95,44 @@ public class ResUNZip {
         int n;
         while ((n = in.read(buf)) != -1) bos.write(buf, 0, n);
         return bos.toByteArray();
+    }
+
+    /**
+     * A resource of an unpacked page: with no kind, the page config (text); "page" the named image
+     * file (bytes); "audio", "wordp" and "worda" the file's path; "trans", "word" and "grammar" the
+     * file's text. A missing page config, translation, keyword or grammar throws.
+     */
+    public static Object getRes(String modulePath, String resId, String resKey, String bookId, String pageNo, String... kindAndName) throws IOException {
+        File page = new File(modulePath, pageNo);
+        if (kindAndName.length == 0) {
+            return read(new File(page, "page.json"));
+        }
+        String kind = kindAndName[0];
+        String name = kindAndName.length > 1 ? kindAndName[1] : null;
+        switch (kind) {
+            case "page":
+                try (InputStream in = new FileInputStream(new File(page, "page/" + name))) {
+                    return readAll(in);
+                }
+            case "audio":
+            case "worda":
+                return new File(page, kind + "/" + name + ".mp3").getPath();
+            case "wordp":
+                return new File(page, kind + "/" + name + ".png").getPath();
+            case "trans":
+                return read(new File(page, "trans/" + name + ".json"));
+            case "word":
+                return read(new File(page, "word/" + name + ".xml"));
+            case "grammar":
+                return read(new File(page, "grammar/" + name + ".html"));
+            default:
+                throw new IOException("no such resource kind: " + kind);
+        }
+    }
+
+    private static String read(File f) throws IOException {
+        try (InputStream in = new FileInputStream(f)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -684,12 +684,12 @@ public synchronized void initSortData(boolean isupdate){
             }
 
             @Override
-            public void progress(String fname, int ftype, int fresid, int fstate, int percent) {
+            public void progress(String fname, int ftype, int fresid, int speed, int fstate) {
                 // Any progress marks the download as unfinished, so onDestroy deletes the partial
-                // module and stops the download. An fstate of 0 is labelled as downloading; any
-                // other value is labelled as unzipping.
+                // module and stops the download. DlManager passes the speed 4th and the stage 5th:
+                // RS_STATE_DOWNLOAD is labelled as downloading, any other stage as unzipping.
                 isDownloadComplete = false;
-                if (fstate == 0) {
+                if (fstate == DlManager.RS_STATE_DOWNLOAD) {
                     mErrorLayout.setDataContent("下载中... " + fname);
                 } else {
                     mErrorLayout.setDataContent("解压中... " + fname);

@@ -2,6 +2,8 @@ package com.minobex.ns.ui.study.core.utils.download.batch;
 
 import com.minobex.ns.ui.study.ui.fm.model.BookInfo;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,5 +27,25 @@ public class TasksManager {
             }
         }
         taskData.add(info);
+    }
+
+    /** The module of the list that starts at that page, or null. */
+    public BookInfo getByStartPageNo(List<BookInfo> list, int pageStartNo) {
+        for (BookInfo info : list) {
+            if (info.getPageStartNo() == pageStartNo) return info;
+        }
+        return null;
+    }
+
+    /**
+     * FileDownloader's status of the download (3 while it is in progress, as FileDownloadStatus
+     * names them); 0 when the downloader has not been set up.
+     */
+    public int getStatus(int id, String path) {
+        try {
+            return FileDownloader.getImpl().getStatus(id, path);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 }
