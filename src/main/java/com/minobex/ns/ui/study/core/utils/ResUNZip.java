@@ -23,11 +23,11 @@ import javax.crypto.spec.SecretKeySpec;
  * MD5(entry name), where resId and resKey are the app resource id and key the sign-in hands out.
  * unzip writes the decrypted files under the target folder, keeping the entries' paths.
  * <p>
- * A point-reading module package holds, under <zipTag>/<pageNo>/: page.json (the page config),
- * page/ (its image), audio/ (sentence audio, <name>.mp3), trans/ (<cid>.json translations),
- * word/ (<text>.xml keywords; "_<text>" in the old format), wordp/ and worda/ (a keyword's
- * picture <text>.png and audio <text>.mp3) and grammar/ (<cid>.html). getRes reads them from the
- * unpacked module folder.
+ * A point-reading module package holds, under <zipTag>/: page/ (each page's config <pageNo>.json
+ * and its image), audio/ (the sentences), trans/ (<cid>.json translations), word/ (<text>.xml
+ * keywords; "_<text>" in the old format), wordp/ and worda/ (a keyword's picture and audio) and
+ * grammar/ (<cid>.html). A resource's file is named by its name, with any extension. getRes reads
+ * them from the unpacked module folder.
  */
 public class ResUNZip {
 
@@ -100,34 +100,44 @@ public class ResUNZip {
     /**
      * A resource of an unpacked page: with no kind, the page config (text); "page" the named image
      * file (bytes); "audio", "wordp" and "worda" the file's path; "trans", "word" and "grammar" the
-     * file's text. A missing page config, translation, keyword or grammar throws.
+     * file's text. A missing page config, image, translation, keyword or grammar throws; a missing
+     * audio or picture gives the path where it would be.
      */
     public static Object getRes(String modulePath, String resId, String resKey, String bookId, String pageNo, String... kindAndName) throws IOException {
-        File page = new File(modulePath, pageNo);
         if (kindAndName.length == 0) {
-            return read(new File(page, "page.json"));
+            return read(new File(modulePath, "page/" + pageNo + ".json"));
         }
         String kind = kindAndName[0];
         String name = kindAndName.length > 1 ? kindAndName[1] : null;
         switch (kind) {
             case "page":
-                try (InputStream in = new FileInputStream(new File(page, "page/" + name))) {
+                try (InputStream in = new FileInputStream(new File(modulePath, "page/" + name))) {
                     return readAll(in);
                 }
             case "audio":
             case "worda":
-                return new File(page, kind + "/" + name + ".mp3").getPath();
             case "wordp":
-                return new File(page, kind + "/" + name + ".png").getPath();
+                return find(modulePath, kind, name).getPath();
             case "trans":
-                return read(new File(page, "trans/" + name + ".json"));
             case "word":
-                return read(new File(page, "word/" + name + ".xml"));
             case "grammar":
-                return read(new File(page, "grammar/" + name + ".html"));
+                return read(find(modulePath, kind, name));
             default:
                 throw new IOException("no such resource kind: " + kind);
         }
+    }
+
+    /** The file of the kind's folder named name (with any extension); else the bare name. */
+    private static File find(String modulePath, String kind, String name) {
+        File folder = new File(modulePath, kind);
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                String n = f.getName();
+                if (n.equals(name) || (n.startsWith(name + ".") && n.indexOf('.', name.length() + 1) < 0)) return f;
+            }
+        }
+        return new File(folder, name);
     }
 
     private static String read(File f) throws IOException {
