@@ -1,7 +1,7 @@
 /*
  * Stand-in, part of the point-reading service (see PointReadingService): the point-reading book
- * "dd1" that the SDK's book screen opens. Made at start into the data folder: a cover module and
- * two units of six pages (unit 1 free, unit 2 locked until paid), each page with its image (a solid
+ * "dd1" that the SDK's book screen opens. Made at start into the data folder: a cover module (page
+ * 0, which the pager does not show) and two units of six pages (unit 1 free, unit 2 locked until paid), each page with its image (a solid
  * PNG), two sentences with their audio (silent WAV) and translations, a keyword with its text,
  * picture and audio, and a grammar point; the packages' entries are encrypted for the app's
  * resource id and key as ResUNZip reads them; the sort data zip lists each page's sentences in
@@ -173,7 +173,7 @@ public final class PointReadingBookService {
                 cfg.put("height", PAGE_H);
                 cfg.put("coverpages", 0);
                 JSONArray pages = new JSONArray();
-                for (int i = 0; i <= LAST_PAGE; i++) pages.add(String.valueOf(i));
+                for (int i = 1; i <= LAST_PAGE; i++) pages.add(String.valueOf(i));
                 cfg.put("pages", pages);
                 JSONArray packs = new JSONArray();
                 for (Object o : book.getJSONArray("modules")) {
@@ -195,7 +195,8 @@ public final class PointReadingBookService {
                 for (Object o : book.getJSONArray("modules")) {
                     JSONObject m = (JSONObject) o;
                     if (m.getIntValue("pos") == 0) continue;
-                    catalog.add(Map.of("title", m.getString("name"), "pNumber", m.getIntValue("pageStartNo")));
+                    // pNumber: the unit's first page among the pager's pages after the covers
+                    catalog.add(Map.of("title", m.getString("name"), "pNumber", m.getIntValue("pageStartNo") - 1));
                 }
                 StubServer.sendJson(ex, catalog);
                 return true;

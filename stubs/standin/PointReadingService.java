@@ -84,6 +84,7 @@ public class PointReadingService {
         server.handle("/loggateway/log/client/action/record", ex -> s.log(ex, "nse-action"));
         server.handle("/loggateway/log/client/procedure/record", ex -> s.log(ex, "nse-procedure"));
         server.handle("/ucenter/books/log.do", s::readingLog);
+        PointReadingBookService.register(server, s.dir);
     }
 
     /** The instance serving on that server. */
@@ -114,6 +115,7 @@ public class PointReadingService {
         book("pr1", "Point Reading 1", "小学", "point", "Unit 1", "Unit 2");
         book("fm1", "Listening FM 1", "小学", "fm", "Track pack");
         book("ani1", "Cartoon English 1", "小学", "ani", "Lesson 1", "Lesson 2");
+        books.put(PointReadingBookService.BOOK_ID, PointReadingBookService.book());
         for (JSONObject book : books.values()) {
             String id = book.getString("bookId");
             for (Object o : book.getJSONArray("modules")) {
@@ -129,6 +131,7 @@ public class PointReadingService {
                 }
             }
         }
+        PointReadingBookService.make(dir, books.get(PointReadingBookService.BOOK_ID), resId, resKey);
     }
 
     private void book(String id, String name, String group, String kind, String... modules) {
@@ -320,6 +323,7 @@ public class PointReadingService {
         }
         String call = ex.getRequestURI().getPath().substring("/books/api/v1/book/".length());
         String id = book.getString("bookId");
+        if (id.equals(PointReadingBookService.BOOK_ID) && PointReadingBookService.answer(ex, call, p, book, server.baseUrl())) return;
         switch (call) {
             case "config.nse": {
                 JSONObject cfg = new JSONObject(true);
@@ -327,7 +331,7 @@ public class PointReadingService {
                 cfg.put("bookname", book.getString("showName"));
                 cfg.put("width", 400);
                 cfg.put("height", 280);
-                cfg.put("coverpages", List.of());
+                cfg.put("coverpages", 0);
                 JSONArray packs = new JSONArray();
                 for (Object o : book.getJSONArray("modules")) {
                     JSONObject m = (JSONObject) o;

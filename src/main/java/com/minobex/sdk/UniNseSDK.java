@@ -387,6 +387,10 @@ public class UniNseSDK {
             listener.onFailure("4003", "获取图书数据异常|bookid=" + bookId);
             return ;
         }
+        // the book screens read the module rows: the database is set up on demand here too
+        if (DBManager.get().getBookInfoDao() == null) {
+            DBManager.get().init(context);
+        }
         checkCachePath(context);
         Bundle bundle = new Bundle();
         // POINT and FM open their own pages. ANI, SCENE, TEST and ORAL share TOUCH_INDEX and are
