@@ -53,15 +53,11 @@ public class TouchLearnTest {
 
     @Before
     public void openBook() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
         RecordingMediaPlayer.STARTED.clear();
         RecordingMediaPlayer.SPEEDS.clear();
-        long t0 = System.currentTimeMillis();
         server = NStandIn.start();
-        System.out.println("T started " + (System.currentTimeMillis() - t0));
         NStandIn.initData(PointReadingService.APP_SECRET);
-        System.out.println("T initData " + (System.currentTimeMillis() - t0));
         AtomicReference<String> opened = new AtomicReference<>();
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         NewStandantSdkForThirdManager.getInstance().openDianDuBook(host, "dd1", new InitAndOpenBookListener() {
@@ -73,9 +69,7 @@ public class TouchLearnTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         SimpleNoActionBarTouchLearnActivity activity = Robolectric.buildActivity(SimpleNoActionBarTouchLearnActivity.class, intent).setup().get();
         book = (TouchLearnViewPageFragment) activity.getCurrentFragment();
-        System.out.println("T opened " + (System.currentTimeMillis() - t0));
         NStandIn.waitFor(() -> page("1") != null && page("1").treeAnchorMap.size() == 2, "page 1 with its anchors");
-        System.out.println("T page " + (System.currentTimeMillis() - t0));
         NStandIn.waitFor(() -> new java.io.File(com.minobex.ns.ui.study.core.utils.download.DlManager.getInstance(app)
                 .getDownLoadLocPathByBookId("dd1"), "click_read_res/dd1ClickReadSort/12.json").exists(), "the sort data");
     }
