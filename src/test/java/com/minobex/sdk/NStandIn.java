@@ -11,6 +11,7 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.liulishuo.filedownloader.util.FileDownloadProperties;
 import com.minobex.ns.service.NsApi;
 import com.minobex.ns.service.NsData;
+import com.minobex.ns.ui.study.ui.fm.storage.db.DBManager;
 import com.minobex.sdk.manager.NewStandantSdkForThirdManager;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,8 @@ public final class NStandIn {
         NewStandantSdkForThirdManager.getInstance().setHasInit(false);
         UniNseSDK.getInstance().setAuid(null);
         Application app = RuntimeEnvironment.getApplication();
+        // the module rows in this test's own database, not the one an earlier test opened
+        DBManager.get().init(app);
         connectDownloader(app);
         return server;
     }

@@ -166,5 +166,8 @@ public class TouchLearnTest {
         assertEquals(6, book.mViewPager.getCurrentItem());
         tap("7", 0.5f, 0.25f);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayTIpDialog);
+
+        book.getActivity().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(book.getActivity().isFinishing());
     }
 }
