@@ -20,6 +20,7 @@ import com.minobex.ns.ui.SimpleNoActionBarTouchLearnActivity;
 import com.minobex.ns.ui.index.widget.TouchGuideDialog;
 import com.minobex.ns.ui.study.DianduTouchAudioLoaderPlayBarManager;
 import com.minobex.ns.ui.study.core.widget.dialog.KeyWordsDialog;
+import com.minobex.ns.ui.study.core.widget.dialog.LanguageDialog;
 import com.minobex.ns.ui.study.core.widget.dialog.PayTIpDialog;
 import com.minobex.sdk.NStandIn;
 import com.minobex.sdk.listener.InitAndOpenBookListener;
@@ -156,6 +157,13 @@ public class TouchLearnTest {
         assertEquals("apple", ((TextView) words.findViewById(R.id.tv_title)).getText().toString());
         NStandIn.waitFor(() -> ((ImageView) words.findViewById(R.id.picture)).getDrawable() != null, "the keyword's picture");
         words.dismiss();
+
+        click(R.id.tv_language);   // the grammar tab (shown for junior and senior books)
+        tap("1", 0.5f, 0.25f);
+        Dialog grammar = ShadowDialog.getLatestDialog();
+        assertTrue(grammar instanceof LanguageDialog);
+        assertTrue(((TextView) grammar.findViewById(R.id.tv_content)).getText().toString().startsWith("Be 动词"));
+        grammar.dismiss();
 
         click(R.id.tv_point);
         click(R.id.tit_module);
