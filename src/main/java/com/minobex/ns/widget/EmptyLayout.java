@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.minobex.sdkns.R;
 
 /**
- * The state cover of a page: loading (a spinner and a line of text, the state it starts in),
+ * The state cover of a page: loading (a spinner and a line of text, the state it starts in when
+ * its layout shows it),
  * network error (a tap calls the layout click listener to retry), no data, or hidden. Any other
  * type hides it.
  */
@@ -37,7 +38,8 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         progressBar = findViewById(R.id.animProgress);
         tvContent = findViewById(R.id.tv_error_layout);
         setOnClickListener(this);
-        setErrorType(NETWORK_LOADING);
+        // starts loading; whether it shows is the layout's choice
+        tvContent.setText(R.string.error_view_loading);
     }
 
     public void setErrorType(int type) {

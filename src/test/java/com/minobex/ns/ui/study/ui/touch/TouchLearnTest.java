@@ -112,6 +112,8 @@ public class TouchLearnTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TouchGuideDialog);
         assertEquals(0, book.mViewPager.getCurrentItem());
         assertNotNull(page("1").anchorImageView.getDrawable());
+        assertEquals(View.GONE, book.mErrorLayout.getVisibility());         // nothing covers the page
+        assertEquals(View.GONE, page("1").emptyLayout.getVisibility());
         click(R.id.tit_translate);
         tap("1", 0.5f, 0.25f);
         assertEquals("p1_1.mp3", lastStarted());
