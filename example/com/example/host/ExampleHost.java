@@ -53,6 +53,7 @@ public class ExampleHost {
             PointReadingExample.run(host, server);
             ReaderScreensExample.run(host, server);
             BookCentreExample.run(host, server);
+            PointReadingBookExample.run(host, server);
         } finally {
             server.stop();
         }
