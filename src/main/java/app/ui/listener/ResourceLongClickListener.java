@@ -62,7 +62,7 @@ public class ResourceLongClickListener implements View.OnLongClickListener {
             }
         }
         // The clip label holds the resource as JSON, and the text holds its book id.
-        ClipData data = ClipData.newPlainText(new Gson().toJson(resource), adapter.resources.get(position).bookId);
+        ClipData data = ClipData.newPlainText(new Gson().toJson(resource), adapter.resources.get(position).tbId);
         View.DragShadowBuilder shadow = new View.DragShadowBuilder(v);
         // startDragAndDrop exists from API 24. Older versions use startDrag with the same
         // arguments.
@@ -76,7 +76,7 @@ public class ResourceLongClickListener implements View.OnLongClickListener {
         if (listener != null) {
             listener.onDrag();
         }
-        Agent.postEvent("jx200076", adapter.resources.get(position).bookId);
+        Agent.postEvent("jx200076", adapter.resources.get(position).tbId);
         // Returning true consumes the long press.
         return true;
     }

@@ -352,7 +352,8 @@ public class MyResourceFragment  extends PEPBaseFragment {
                         // nothing is stored.
                         Resource resource=pepPdfUtils.getResResource(bookId,text,photo,currentPage);
                         if(resource!=null){
-                            getBookDataBase().getResourceDao().insertResource(resource);
+                            // The row id goes onto the listed resource, so a later delete reaches this row.
+                            resource.localId = getBookDataBase().getResourceDao().insertResource(resource);
                             datas.add(resource);
                             tvEmpty.setVisibility(View.GONE);
                             myResourceAdapter.notifyDataSetChanged();

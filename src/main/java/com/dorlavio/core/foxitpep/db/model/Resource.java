@@ -18,7 +18,7 @@ public class Resource {
     public String resourceName;
     public String resourceType;
     public String resourceStatus;
-    /** "0" in the cloud only, LD_RES downloaded from the cloud, "3" uploaded. */
+    /** "1" made here only; "3" in the cloud too: uploaded from here, or downloaded from it (LD_RES). */
     public String resourcePosition;
     public String filePath;
     public String loaclPath;
@@ -28,12 +28,14 @@ public class Resource {
     public String sState;
     public String dzwjlx;
     public String fileSize;
+    /** The name of the resource's content type, shown in the list. */
+    public String exZynrlxName;
 
     public static class ResourceType {
         /** A user's own resource ("my resources"). */
         public static final String WD_RES = "1";
-        /** Downloaded from the cloud. */
-        public static final String LD_RES = "2";
+        /** Downloaded from the cloud: held on both ends, like an uploaded one (the panel deletes it on the service). */
+        public static final String LD_RES = "3";
         public static final String STATE_NON = "0";
         public static final String STATE_SUCESS = "1";
         public static final String STATE_UPLOAD = "2";

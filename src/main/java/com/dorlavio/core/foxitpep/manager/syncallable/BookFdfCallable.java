@@ -308,7 +308,7 @@ public class BookFdfCallable implements Callable<Integer> {
         return 0;
     }
 
-    public String getUrlSignature(String string) {
+    public String getUrlSignature(String string) throws IOException, JSONException {
         return HostsConfig.getUrlSignature(string);
     }
 

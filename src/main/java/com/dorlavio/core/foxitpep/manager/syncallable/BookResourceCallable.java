@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 
@@ -206,7 +207,8 @@ public class BookResourceCallable implements Callable<Integer> {
             // This runs whether or not a download was enqueued above, so the row is inserted as
             // STATE_NON and counted even when signing failed or returned another code.
             SendActionUtil.sendAction("jx200301", "资源下载", item.resourceId,item.resourceType);
-            getBookDataBase().getResourceDao().insertResource(item);
+            // The row id goes onto the task's tag, so the listener's update reaches this row.
+            item.localId = getBookDataBase().getResourceDao().insertResource(item);
             downloadCount++;
         }
         getBookDataBase().getResourceDao().getResourceAll();
@@ -380,7 +382,7 @@ public class BookResourceCallable implements Callable<Integer> {
         if (getServiceType() == 2 || getServiceType() == 6 || getServiceType() == 5) {
             params.put("Content-Type", "application/octet-stream");
             params.put("x-oss-meta-author", getCurrentRegName());
-            Response<Object> objectResponse = PEPHttpManager.getInstance().getService(PepApiService.class)
+            Response<ResponseBody> objectResponse = PEPHttpManager.getInstance().getService(PepApiService.class)
                     .putFile(params, url, filePartRequesBody).execute();
             if (!objectResponse.isSuccessful()) {
                 sendSucessHandlerFailed();
@@ -400,7 +402,7 @@ public class BookResourceCallable implements Callable<Integer> {
             params.put("FilePartCount", "1");
             params.put("FilePartNum", "0");
             params.put("FilePartSize", String.valueOf(upFile.length()));
-            Response<Object> response = PEPHttpManager.getInstance().getService(PepApiService.class)
+            Response<ResponseBody> response = PEPHttpManager.getInstance().getService(PepApiService.class)
                     .postFile(params, url, filePartRequesBody).execute();
             {
                 if (!response.isSuccessful()) {
@@ -545,7 +547,7 @@ public class BookResourceCallable implements Callable<Integer> {
         return gson.toJson(jsonResources);
     }
 
-    public String getUrlSignature(Resource resource){
+    public String getUrlSignature(Resource resource) throws IOException, JSONException {
         return HostsConfig.getUrlSignature(resource.filePath);
     }
 
