@@ -48,6 +48,7 @@ public class ExampleHost {
             // each module's example step, as its host would call it: <Module>Example.run(host, server)
             TextbookExample.run(host, server);
             PdfExample.run(host, server);
+            SyncExample.run(host, server);
         } finally {
             server.stop();
         }

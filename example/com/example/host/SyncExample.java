@@ -140,7 +140,8 @@ final class SyncExample {
                 + " bytes), mark \"" + db.getMarkDao().getMarks(user, BOOK).get(0).title + "\", annotation file \""
                 + new String(Files.readAllBytes(fdf.toPath()), StandardCharsets.UTF_8) + "\"");
 
-        // the resources panel over page 3
+        // the resources panel over page 3 (the user has allowed the camera and storage)
+        shadowOf(host.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReaderScreen screen = Robolectric.buildActivity(ReaderScreen.class).setup().get();
         screen.pages.openDocument(pdf);
         MyResourceFragment panel = new MyResourceFragment(screen.pages, BOOK, 2);

@@ -122,7 +122,7 @@ public class BookSynManagerTest {
         Files.write(local.toPath(), "annotations v1".getBytes(StandardCharsets.UTF_8));
 
         sync();
-        assertTrue(events.toString(), events.contains("all"));
+        assertEquals(events.toString(), List.of("102", "103", "100", "101", "all"), events);
         assertEquals("annotations v1", new String(Files.readAllBytes(cloud(fdfPath).toPath()), StandardCharsets.UTF_8));
 
         // another device uploaded a later copy: the local one is older than the cloud's list says

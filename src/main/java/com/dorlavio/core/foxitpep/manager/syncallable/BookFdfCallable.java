@@ -140,8 +140,8 @@ public class BookFdfCallable implements Callable<Integer> {
             return;
         }
         if (netFdf == null) {
+            // updateNetFDF reports 101 or 301 itself
             updateNetFDF(locaFdf);
-            sendSucessHandler();
             return;
         }
         //比较版本信息
