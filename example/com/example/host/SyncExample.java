@@ -3,7 +3,6 @@ package com.example.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -38,7 +37,6 @@ import com.dorlavio.core.foxitpep.view.CustomDragView;
 import com.dorlavio.core.foxitpep.view.InputTextDilaog;
 import com.dorlavio.core.foxitpep.view.PEPZalteroView;
 import com.dorlavio.core.libnet.PEPHttpManager;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 
@@ -54,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.Downloads;
 import standin.StubServer;
 
 /**
@@ -97,15 +96,12 @@ final class SyncExample {
     }
 
     static void run(HostActivity host, StubServer server) throws Exception {
-        // Robolectric starts no service by itself: FileDownloader's is handed to bindService here
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        Intent bind = new Intent(host.getApplication(), FileDownloadService.SeparateProcessService.class);
-        shadowOf(host.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(host.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(bind));
         if (!PepApp.isLogin()) {
             PepApp.init(host.getApplication(), "example-app-key", server.baseUrl());
             waitFor(PepApp::isLogin, "the textbook sign-in");
         }
+        // Robolectric starts no service by itself: FileDownloader's is handed to bindService
+        Downloads.bindFileDownloader(host.getApplication());
         BookDataBase db = PepApp.getBookDataBase();
         String user = PepApp.getCurrentUserId();
         String pdf = makeBook();

@@ -1,10 +1,6 @@
 package com.dorlavio.core.foxitpep;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import app.device.AppConfig;
@@ -12,10 +8,9 @@ import app.device.Agent;
 
 import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.db.model.Section;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,12 +18,13 @@ import java.util.function.BooleanSupplier;
 import pep.bigdata.db.DataDb;
 import pep.bigdata.db.LogStore;
 import pep.bigdata.upload.TokenManager;
+import standin.Downloads;
 import standin.StandIn;
 import standin.StubServer;
 
 /**
  * Test helper for the sync and the resources panel: a fresh stand-in, the SDK started against it
- * and signed in, FileDownloader's service reachable in-process, and one downloaded book's rows.
+ * and signed in, FileDownloader's service bound (standin.Downloads), and one downloaded book's rows.
  */
 public final class ReaderStandIn {
     public static final String BOOK = "tb_math_7a";
@@ -46,13 +42,9 @@ public final class ReaderStandIn {
         DataDb.instance = null;
         TokenManager.instance = null;
         TokenManager.getInstance().tokenUrl = server.baseUrl() + "/no-collector";
-        // Robolectric starts no service by itself: hand FileDownloader's to its bindService
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
         PepApp.init(app, "test-key", server.baseUrl());
         StandIn.waitFor(PepApp::isLogin, "the sign-in");
+        Downloads.bindFileDownloader(app);
         return server;
     }
 
@@ -83,7 +75,7 @@ public final class ReaderStandIn {
     public static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
         StandIn.waitFor(() -> {
             // idleFor: FileDownloader hands its callbacks to the main looper a few milliseconds later
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         }, what);
     }
