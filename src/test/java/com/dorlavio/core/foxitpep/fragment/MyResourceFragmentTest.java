@@ -29,6 +29,7 @@ import com.dorlavio.core.foxitpep.manager.syncallable.BookResourceCallable;
 import com.dorlavio.core.foxitpep.util.PEPPdfUtils;
 import com.dorlavio.core.foxitpep.view.InputTextDilaog;
 import com.dorlavio.core.libnet.PEPHttpManager;
+import com.dorlavio.core.uibase.PEPPhotoPageFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StubServer;
 
@@ -91,7 +93,7 @@ public class MyResourceFragmentTest {
     }
 
     @Test
-    public void listsThePagesResourcesAddsOneFromTheAlbumAndDeletesLocallyAndOnTheService() throws Exception {
+    public void listsPreviewsDragsAddsFromTheAlbumAndDeletesLocallyAndOnTheService() throws Exception {
         // one resource on page 3 (section 2) and one on page 1 (section 1), both in the cloud
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         PepApp.getBookDataBase().getResourceDao().insertResource(new PEPPdfUtils().getResResource(BOOK, "map", picture, 2));
@@ -131,6 +133,17 @@ public class MyResourceFragmentTest {
         assertEquals(panel.datas.get(0).chapterId, added.chapterId);
         assertTrue(new File(PepApp.getAppFilePath() + added.filePath).isFile());
         assertEquals(3, rows().size());
+
+        // preview, and a drag onto the page reported to the reader
+        View row = panel.rvMyresource.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.tv_open_res).performClick();
+        idle();
+        PEPPhotoPageFragment preview = (PEPPhotoPageFragment) host.getSupportFragmentManager().findFragmentByTag("PEPPhotoPageFragment");
+        assertEquals(List.of(PepApp.getAppFilePath() + panel.datas.get(0).filePath), preview.urls);
+        AtomicBoolean dragged = new AtomicBoolean();
+        panel.setOnDragListener(() -> dragged.set(true));
+        assertTrue(row.performLongClick());
+        assertTrue(dragged.get());
 
         // delete: the cloud one through removeResource, the new one here only
         panel.tvDelete.performClick();
