@@ -20,15 +20,15 @@ import app.pdf.support.PepApiService;
 
 import com.dorlavio.core.foxitpep.PepApp;
 import com.dorlavio.core.foxitpep.R;
-import com.dorlavio.core.foxitpep.config.HostsConfig;
+import com.dorlavio.core.foxitpep.db.BookDao;
 import com.dorlavio.core.foxitpep.db.BookDataBase;
 import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.db.model.Mark;
 import com.dorlavio.core.foxitpep.db.model.Resource;
-import com.dorlavio.core.foxitpep.db.model.Section;
 import com.dorlavio.core.foxitpep.fragment.CommonDialogFragment;
 import com.dorlavio.core.foxitpep.fragment.MyResourceFragment;
 import com.dorlavio.core.foxitpep.fragment.SwitchDialogFragment;
+import com.dorlavio.core.foxitpep.manager.BookDownLoadManager;
 import com.dorlavio.core.foxitpep.manager.BookSynManager;
 import com.dorlavio.core.foxitpep.util.DateUtils;
 import com.dorlavio.core.foxitpep.util.FileUtil;
@@ -56,7 +56,7 @@ import standin.Downloads;
 import standin.StubServer;
 
 /**
- * T7 and T8: one downloaded book synced from one device folder to the stand-in and back into a
+ * T7 and T8: one downloaded book (BookDownLoadManager) synced from one device folder to the stand-in and back into a
  * fresh folder (resource, mark, annotation file), a sync against an unreachable service, and the
  * my-resources panel over the book's pages (list, a picture from the album named as a resource,
  * delete).
@@ -104,7 +104,7 @@ final class SyncExample {
         Downloads.bindFileDownloader(host.getApplication());
         BookDataBase db = PepApp.getBookDataBase();
         String user = PepApp.getCurrentUserId();
-        String pdf = makeBook();
+        String pdf = downloadBook();
 
         // device A: a picture on page 3, a mark on page 5, the reader's annotation file
         Resource photo = new PEPPdfUtils().getResResource(BOOK, "课堂照片", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 2);
@@ -125,7 +125,7 @@ final class SyncExample {
         // device B: the same user in a fresh folder
         FileUtil.deleteFile(new File(PepApp.getRootPath()));
         db.clearAllTables();
-        pdf = makeBook();
+        pdf = downloadBook();
         System.out.println("[host] sync into a fresh folder: " + sync());
         waitFor(() -> {
             List<Resource> rows = db.getResourceDao().getMyeResourceList(user, BOOK);
@@ -182,25 +182,19 @@ final class SyncExample {
         waitFor(PepApp::isLogin, "the sign-in again");
     }
 
-    /** The rows and the PDF a downloaded book leaves (the sections from clist.json, the PDF from the textbook server). */
-    static String makeBook() throws Exception {
-        PepApiService api = PEPHttpManager.getInstance().getService(PepApiService.class);
-        Book book = new Book();
-        book.userId = PepApp.getCurrentUserId();
-        book.bookId = BOOK;
-        book.status = 2;
-        String path = "pub_cloud/51/" + BOOK + "/" + BOOK + ".pdf";
-        File pdf = new File(PepApp.getAppFilePath() + path);
-        pdf.getParentFile().mkdirs();
-        try (InputStream in = api.downloadUrl(HostsConfig.getHostThread("10000", path)).execute().body().byteStream()) {
-            Files.copy(in, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    /** The book on this device, downloaded by the SDK's download job unless it is already there. */
+    static String downloadBook() throws Exception {
+        String user = PepApp.getCurrentUserId();
+        BookDao books = PepApp.getBookDataBase().getBookDao();
+        BooleanSupplier done = () -> {
+            Book book = books.getBook(user, BOOK);
+            return book != null && book.status == 2 && new File(book.localPath).isFile();
+        };
+        if (!done.getAsBoolean()) {
+            BookDownLoadManager.getInstance().downLoadBook(BOOK);
+            waitFor(done, "the book's download");
         }
-        book.localPath = pdf.getPath();
-        PepApp.getBookDataBase().getBookDao().insertBook(book);
-        for (Section section : api.getSectionsByIds(new String[]{BOOK}).execute().body().chapterlist) {
-            PepApp.getBookDataBase().getSectionDao().insertSections(section);
-        }
-        return pdf.getPath();
+        return books.getBook(user, BOOK).localPath;
     }
 
     static String sync() throws Exception {
