@@ -54,6 +54,7 @@ public class ExampleHost {
             ReaderScreensExample.run(host, server);
             BookCentreExample.run(host, server);
             PointReadingBookExample.run(host, server);
+            SyncExample.run(host, server);
         } finally {
             server.stop();
         }

@@ -140,8 +140,8 @@ public class BookFdfCallable implements Callable<Integer> {
             return;
         }
         if (netFdf == null) {
+            // updateNetFDF reports 101 or 301 itself
             updateNetFDF(locaFdf);
-            sendSucessHandler();
             return;
         }
         //比较版本信息
@@ -308,7 +308,7 @@ public class BookFdfCallable implements Callable<Integer> {
         return 0;
     }
 
-    public String getUrlSignature(String string) {
+    public String getUrlSignature(String string) throws IOException, JSONException {
         return HostsConfig.getUrlSignature(string);
     }
 
