@@ -775,20 +775,24 @@ public class TextbookService {
         StubServer.send(exchange, 200, type, bytes);
     }
 
-    /** A book's or periodical's file over a slow link: fileBytesPerSecond, in tenth-second steps. */
+    /**
+     * A book's or periodical's file over a slow link: fileBytesPerSecond, in tenth-second steps;
+     * set back to 0, the rest goes at once. A client that goes away ends it.
+     */
     void sendSlowly(HttpExchange exchange, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (java.io.OutputStream out = exchange.getResponseBody()) {
             for (int sent = 0; sent < bytes.length; ) {
-                int step = Math.min(bytes.length - sent, Math.max(1, fileBytesPerSecond / 10));
+                int rate = fileBytesPerSecond;
+                int step = rate > 0 ? Math.min(bytes.length - sent, Math.max(1, rate / 10)) : bytes.length - sent;
                 out.write(bytes, sent, step);
                 out.flush();
                 sent += step;
-                Thread.sleep(100);
+                if (rate > 0) Thread.sleep(100);
             }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        } catch (IOException | InterruptedException e) {
+            // the client cancelled
         }
     }
 

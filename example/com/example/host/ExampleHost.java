@@ -47,6 +47,7 @@ public class ExampleHost {
 
             // each module's example step, as its host would call it: <Module>Example.run(host, server)
             TextbookExample.run(host, server);
+            ShelfExample.run(host, server);
         } finally {
             server.stop();
         }

@@ -32,8 +32,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import standin.Downloads;
 import standin.StubServer;
 import standin.TextbookService;
 
@@ -53,17 +53,18 @@ class ShelfExample {
         TextbookService service = TextbookService.of(server);
         FragmentActivity shelf = Robolectric.buildActivity(ShelfActivity.class).setup().get();
         String user = PepApp.getCurrentUserId();
+        Downloads.bindFileDownloader(host.getApplication());
 
         // T5: one textbook downloaded, a second one downloading over a slow link
         BookDownLoadManager.getInstance().downLoadBook("tb_chinese_7a");
-        waitFor(() -> status("tb_chinese_7a") == 2 && BookDownLoadManager.getInstance().getBookProgress("tb_chinese_7a") == null, "the first download");
+        Downloads.waitMain(() -> status("tb_chinese_7a") == 2 && BookDownLoadManager.getInstance().getBookProgress("tb_chinese_7a") == null, "the first download");
         service.fileBytesPerSecond = 300;
         BookDownLoadManager.getInstance().downLoadBook("tb_math_7a");
-        waitFor(() -> status("tb_math_7a") == 1, "the second download to start");
+        Downloads.waitMain(() -> status("tb_math_7a") == 1, "the second download to start");
 
         MyBookFragment fragment = new MyBookFragment();
         shelf.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitFor(() -> row(fragment, "tb_math_7a") != null && row(fragment, "tb_math_7a").progressBar.getProgress() > 0, "live progress");
+        Downloads.waitMain(() -> row(fragment, "tb_math_7a") != null && row(fragment, "tb_math_7a").progressBar.getProgress() > 0, "live progress");
         for (Book book : fragment.books) {
             MyBookAdapter.BookViewHolder row = row(fragment, book.bookId);
             System.out.println("[host] my textbooks: " + book.bookId + " status " + book.status
@@ -73,13 +74,16 @@ class ShelfExample {
         service.fileBytesPerSecond = 0;
         System.out.println("[host] cancelled tb_math_7a: in flight " + (BookDownLoadManager.getInstance().getBookProgress("tb_math_7a") != null)
                 + ", start button shown " + (row(fragment, "tb_math_7a").startLayout.getVisibility() == View.VISIBLE));
+        row(fragment, "tb_math_7a").startLayout.performClick();
+        Downloads.waitMain(() -> status("tb_math_7a") == 2 && BookDownLoadManager.getInstance().getBookProgress("tb_math_7a") == null, "the restarted download");
+        System.out.println("[host] started tb_math_7a again: status " + status("tb_math_7a"));
 
         // a new edition of the downloaded book: the update check marks it, its button updates it
         service.renew("tb_chinese_7a");
         fragment.autoRefresh();
-        waitFor(() -> "更新".contentEquals(row(fragment, "tb_chinese_7a").dismissButton.getText()), "the update check");
+        Downloads.waitMain(() -> "更新".contentEquals(row(fragment, "tb_chinese_7a").dismissButton.getText()), "the update check");
         row(fragment, "tb_chinese_7a").dismissButton.performClick();
-        waitFor(() -> book("tb_chinese_7a").tbVersion == 2 && !book("tb_chinese_7a").renew, "the update");
+        Downloads.waitMain(() -> book("tb_chinese_7a").tbVersion == 2 && !book("tb_chinese_7a").renew, "the update");
         File pdf = new File(PepApp.getRootPath() + "/resource/pub_cloud/51/tb_chinese_7a.pdf");
         System.out.println("[host] updated tb_chinese_7a to version " + book("tb_chinese_7a").tbVersion + ", PDF " + pdf.length() + " bytes");
 
@@ -87,7 +91,7 @@ class ShelfExample {
         fragment.tvEdit.performClick();
         row(fragment, "tb_chinese_7a").dismissButton.performClick();
         confirm(shelf, "CommonDialogFragmentBook");
-        waitFor(() -> !pdf.exists(), "the book's files to go");
+        Downloads.waitMain(() -> !pdf.exists(), "the book's files to go");
         System.out.println("[host] deleted tb_chinese_7a: row " + (book("tb_chinese_7a") != null) + ", PDF " + pdf.exists()
                 + "; shelf now " + fragment.books.size() + " book(s)");
 
@@ -121,7 +125,7 @@ class ShelfExample {
 
         CenterPeriodicalModel model = shown.get(0);
         ((PeriodicalCenterAdapter.CenterViewHolder) centreList.findViewHolderForAdapterPosition(0)).dismissButton.performClick();
-        waitFor(() -> book(model.id) != null && book(model.id).status == 2, "the periodical download");
+        Downloads.waitMain(() -> book(model.id) != null && book(model.id).status == 2, "the periodical download");
         List<Book> periodicals = PepApp.getBookDataBase().getBookDao().getBooks(user, true);
         MyPeriodicalAdapter myPeriodicals = new MyPeriodicalAdapter(periodicals, shelf);
         RecyclerView shelfList = list(shelf, myPeriodicals);
@@ -134,7 +138,7 @@ class ShelfExample {
         layout(shelfList);
         ((MyPeriodicalAdapter.BookViewHolder) shelfList.findViewHolderForAdapterPosition(0)).dismissButton.performClick();
         confirm(shelf, "CommonDialogFragmentPeriodical");
-        waitFor(() -> !periodicalPdf.exists(), "the periodical's files to go");
+        Downloads.waitMain(() -> !periodicalPdf.exists(), "the periodical's files to go");
         System.out.println("[host] deleted " + model.id + ": row " + (book(model.id) != null) + ", PDF " + periodicalPdf.exists()
                 + "; periodical shelf now " + periodicals.size() + " issue(s)");
     }
@@ -186,14 +190,4 @@ class ShelfExample {
         dialog.getView().findViewById(R.id.tv_left).performClick();
     }
 
-    /** Waits with the main looper running, as the host's would (progress and callbacks arrive on it). */
-    static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(100);
-        }
-    }
 }

@@ -11,6 +11,9 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.device.Agent;
+import app.device.AppConfig;
+
 import com.dorlavio.core.foxitpep.PepApp;
 import com.dorlavio.core.foxitpep.R;
 import com.dorlavio.core.foxitpep.adapter.MyBookAdapter;
@@ -29,6 +32,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import pep.bigdata.db.DataDb;
+import pep.bigdata.db.LogStore;
+import pep.bigdata.upload.TokenManager;
 import standin.Downloads;
 import standin.StandIn;
 import standin.StubServer;
@@ -44,6 +50,13 @@ public class MyBookFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        Agent.initialized = false;
+        Agent.uploadTask = null;
+        AppConfig.instance = null;
+        LogStore.instance = null;
+        DataDb.instance = null;
+        TokenManager.instance = null;
+        TokenManager.getInstance().tokenUrl = server.baseUrl() + "/no-collector";
         BookDownLoadManager.InnerObject.single = new BookDownLoadManager();
         PepApp.init(RuntimeEnvironment.getApplication(), "test-key", server.baseUrl());
         StandIn.waitFor(PepApp::isLogin, "the sign-in");
@@ -53,6 +66,7 @@ public class MyBookFragmentTest {
 
     @After
     public void tearDown() {
+        if (Agent.uploadTimer != null) Agent.uploadTimer.cancel();
         server.stop();
     }
 
@@ -95,6 +109,7 @@ public class MyBookFragmentTest {
         Downloads.waitMain(() -> row("tb_math_7a").progressBar.getVisibility() == View.VISIBLE
                 && row("tb_math_7a").progressText.getText().toString().endsWith("/s"), "live progress");
         row("tb_math_7a").dismissButton.performClick();
+        TextbookService.of(server).fileBytesPerSecond = 0;
         assertNull(BookDownLoadManager.getInstance().getBookProgress("tb_math_7a"));
         assertEquals(View.VISIBLE, row("tb_math_7a").startLayout.getVisibility());
         File pdf = new File(PepApp.getRootPath() + "/resource/pub_cloud/51/tb_math_7a.pdf");
@@ -102,6 +117,11 @@ public class MyBookFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pdf.exists());
         assertEquals(1, book("tb_math_7a").status);
+
+        // start again: the row downloads the rest
+        row("tb_math_7a").startLayout.performClick();
+        Downloads.waitMain(() -> book("tb_math_7a").status == 2 && pdf.exists(), "the restarted download");
+        Downloads.waitMain(() -> row("tb_math_7a").buttonRoot.getVisibility() == View.GONE, "the finished row");
     }
 
     @Test
