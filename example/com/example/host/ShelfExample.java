@@ -41,13 +41,16 @@ import standin.TextbookService;
  * T5/T6: what a host shows on its shelf screen (a FragmentActivity): MyBookFragment with one
  * downloaded and one downloading textbook (live progress, cancel), the update of a renewed book
  * and a delete; then the periodical centre (list, filter), a periodical's download onto the
- * periodical shelf, and its delete. Runs after TextbookExample (signed in).
+ * periodical shelf, and its delete. Runs after TextbookExample (signed in) and BookCentreExample.
  */
 class ShelfExample {
 
     /** The host's shelf screen. */
     public static class ShelfActivity extends FragmentActivity {
     }
+
+    static final String DONE = "tb_math_7a";
+    static final String SLOW = "tb_chinese_7a";
 
     static void run(HostActivity host, StubServer server) throws Exception {
         TextbookService service = TextbookService.of(server);
@@ -56,43 +59,43 @@ class ShelfExample {
         Downloads.bindFileDownloader(host.getApplication());
 
         // T5: one textbook downloaded, a second one downloading over a slow link
-        BookDownLoadManager.getInstance().downLoadBook("tb_chinese_7a");
-        Downloads.waitMain(() -> status("tb_chinese_7a") == 2 && BookDownLoadManager.getInstance().getBookProgress("tb_chinese_7a") == null, "the first download");
+        if (status(DONE) != 2) BookDownLoadManager.getInstance().downLoadBook(DONE);
+        Downloads.waitMain(() -> status(DONE) == 2 && BookDownLoadManager.getInstance().getBookProgress(DONE) == null, "the first download");
         service.fileBytesPerSecond = 300;
-        BookDownLoadManager.getInstance().downLoadBook("tb_math_7a");
-        Downloads.waitMain(() -> status("tb_math_7a") == 1, "the second download to start");
+        BookDownLoadManager.getInstance().downLoadBook(SLOW);
+        Downloads.waitMain(() -> status(SLOW) == 1, "the second download to start");
 
         MyBookFragment fragment = new MyBookFragment();
         shelf.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Downloads.waitMain(() -> row(fragment, "tb_math_7a") != null && row(fragment, "tb_math_7a").progressBar.getProgress() > 0, "live progress");
+        Downloads.waitMain(() -> row(fragment, SLOW) != null && row(fragment, SLOW).progressBar.getProgress() > 0, "live progress");
         for (Book book : fragment.books) {
             MyBookAdapter.BookViewHolder row = row(fragment, book.bookId);
             System.out.println("[host] my textbooks: " + book.bookId + " status " + book.status
                     + (row.progressBar.getVisibility() == View.VISIBLE ? ", downloading " + row.progressBar.getProgress() + "% at " + row.progressText.getText() : ", downloaded"));
         }
-        row(fragment, "tb_math_7a").dismissButton.performClick();
+        row(fragment, SLOW).dismissButton.performClick();
         service.fileBytesPerSecond = 0;
-        System.out.println("[host] cancelled tb_math_7a: in flight " + (BookDownLoadManager.getInstance().getBookProgress("tb_math_7a") != null)
-                + ", start button shown " + (row(fragment, "tb_math_7a").startLayout.getVisibility() == View.VISIBLE));
-        row(fragment, "tb_math_7a").startLayout.performClick();
-        Downloads.waitMain(() -> status("tb_math_7a") == 2 && BookDownLoadManager.getInstance().getBookProgress("tb_math_7a") == null, "the restarted download");
-        System.out.println("[host] started tb_math_7a again: status " + status("tb_math_7a"));
+        System.out.println("[host] cancelled " + SLOW + ": in flight " + (BookDownLoadManager.getInstance().getBookProgress(SLOW) != null)
+                + ", start button shown " + (row(fragment, SLOW).startLayout.getVisibility() == View.VISIBLE));
+        row(fragment, SLOW).startLayout.performClick();
+        Downloads.waitMain(() -> status(SLOW) == 2 && BookDownLoadManager.getInstance().getBookProgress(SLOW) == null, "the restarted download");
+        System.out.println("[host] started " + SLOW + " again: status " + status(SLOW));
 
         // a new edition of the downloaded book: the update check marks it, its button updates it
-        service.renew("tb_chinese_7a");
+        service.renew(DONE);
         fragment.autoRefresh();
-        Downloads.waitMain(() -> "更新".contentEquals(row(fragment, "tb_chinese_7a").dismissButton.getText()), "the update check");
-        row(fragment, "tb_chinese_7a").dismissButton.performClick();
-        Downloads.waitMain(() -> book("tb_chinese_7a").tbVersion == 2 && !book("tb_chinese_7a").renew, "the update");
-        File pdf = new File(PepApp.getRootPath() + "/resource/pub_cloud/51/tb_chinese_7a.pdf");
-        System.out.println("[host] updated tb_chinese_7a to version " + book("tb_chinese_7a").tbVersion + ", PDF " + pdf.length() + " bytes");
+        Downloads.waitMain(() -> "更新".contentEquals(row(fragment, DONE).dismissButton.getText()), "the update check");
+        row(fragment, DONE).dismissButton.performClick();
+        Downloads.waitMain(() -> book(DONE).tbVersion == 2 && !book(DONE).renew, "the update");
+        File pdf = new File(PepApp.getRootPath() + "/resource/pub_cloud/51/" + DONE + ".pdf");
+        System.out.println("[host] updated " + DONE + " to version " + book(DONE).tbVersion + ", PDF " + pdf.length() + " bytes");
 
         // delete mode: delete the book, confirm
         fragment.tvEdit.performClick();
-        row(fragment, "tb_chinese_7a").dismissButton.performClick();
+        row(fragment, DONE).dismissButton.performClick();
         confirm(shelf, "CommonDialogFragmentBook");
         Downloads.waitMain(() -> !pdf.exists(), "the book's files to go");
-        System.out.println("[host] deleted tb_chinese_7a: row " + (book("tb_chinese_7a") != null) + ", PDF " + pdf.exists()
+        System.out.println("[host] deleted " + DONE + ": row " + (book(DONE) != null) + ", PDF " + pdf.exists()
                 + "; shelf now " + fragment.books.size() + " book(s)");
 
         // T6: the periodical centre, its filter, a download onto the periodical shelf, a delete
