@@ -55,6 +55,7 @@ public class ExampleHost {
             BookCentreExample.run(host, server);
             PointReadingBookExample.run(host, server);
             SyncExample.run(host, server);
+            ShelfExample.run(host, server);
         } finally {
             server.stop();
         }
