@@ -85,7 +85,7 @@ public class BookDetailActivityTest {
         Downloads.waitMain(() -> activity.publisher.getText().length() > 0, "the publisher");
         assertEquals("出版社：示例教育出版社", activity.publisher.getText().toString());
         // the tablet images: each slot gets its own URL and loses its placeholder
-        Downloads.waitMain(() -> activity.coverUrls[3] != null, "the images");
+        Downloads.waitMain(() -> java.util.Arrays.stream(activity.coverUrls).allMatch(java.util.Objects::nonNull), "the images");
         assertTrue(activity.coverUrls[0].endsWith("/cover.png") && activity.coverUrls[3].endsWith("/body3.png"));
         for (View image : new View[]{activity.bookShow, activity.bookOne, activity.bookTwo, activity.bookThree, activity.bookFore}) {
             assertNull(image.getBackground());
