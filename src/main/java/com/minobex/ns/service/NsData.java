@@ -12,6 +12,7 @@ import com.minobex.ns.model.study.RespMyBookList;
 import com.minobex.ns.ui.study.core.base.CommonCallback;
 import com.minobex.ns.ui.study.core.utils.download.DlManager;
 import com.minobex.ns.ui.study.ui.fm.model.BookInfo;
+import com.minobex.ns.ui.study.ui.fm.model.ResLrcAudio;
 import com.minobex.ns.ui.study.ui.fm.storage.db.DBManager;
 import com.topstcn.core.utils.StringUtils;
 import com.topstcn.core.utils.TLog;
@@ -32,6 +33,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,11 +139,79 @@ public class NsData {
     }
 
     /**
-     * After the audio pack of an FM book is unpacked: the FM screen's play list is built from the
-     * unpacked pack when the FM screen opens (the FM issue adds its play list store here).
+     * After the audio pack of an FM book is unpacked: its play list, one track per audio file of
+     * the pack (in file name order) with the .lrc of the same name beside it; title and artist
+     * come from the lyrics' [ti:] and [ar:] tags (else the file name and the book), the length from
+     * the audio file.
      */
     public static void saveFmData(Context context, String bookId) {
-        TLog.i("NsData", "FM pack of " + bookId + " unpacked");
+        if (DBManager.get().getResLrcAudioDao() == null) {
+            DBManager.get().init(context);
+        }
+        List<File> audios = new ArrayList<>();
+        findAudio(new File(DlManager.getInstance(context).getDownLoadLocPathByBookId(bookId)), audios);
+        Collections.sort(audios);
+        RespBook book = getBook(bookId);
+        List<ResLrcAudio> list = new ArrayList<>();
+        for (File audio : audios) {
+            String base = audio.getName().substring(0, audio.getName().lastIndexOf('.'));
+            File lrc = new File(audio.getParentFile(), base + ".lrc");
+            ResLrcAudio item = new ResLrcAudio();
+            item.setBookId(bookId);
+            item.setPos(list.size() + 1);
+            item.setAudioPath(audio.getPath());
+            item.setTitle(base);
+            item.setArtist(book != null ? book.getShowName() : bookId);
+            if (lrc.isFile()) {
+                item.setLrcPath(lrc.getPath());
+                try {
+                    for (String line : new String(java.nio.file.Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8).split("\\r?\\n")) {
+                        if (line.startsWith("[ti:")) item.setTitle(line.substring(4, line.indexOf(']')).trim());
+                        if (line.startsWith("[ar:")) item.setArtist(line.substring(4, line.indexOf(']')).trim());
+                    }
+                } catch (Exception e) {
+                    TLog.e("NsData", "lyrics of " + audio + ": " + e.getMessage());
+                }
+            }
+            item.setDuration(audioDuration(audio));
+            list.add(item);
+        }
+        DBManager.get().getResLrcAudioDao().saveAll(bookId, list);
+        TLog.i("NsData", "FM pack of " + bookId + ": " + list.size() + " tracks");
+    }
+
+    private static void findAudio(File dir, List<File> out) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            String name = f.getName().toLowerCase();
+            if (f.isDirectory()) {
+                findAudio(f, out);
+            } else if (name.endsWith(".mp3") || name.endsWith(".wav") || name.endsWith(".m4a") || name.endsWith(".aac")) {
+                out.add(f);
+            }
+        }
+    }
+
+    private static long audioDuration(File audio) {
+        android.media.MediaPlayer player = new android.media.MediaPlayer();
+        try {
+            player.setDataSource(audio.getPath());
+            player.prepare();
+            return player.getDuration();
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            player.release();
+        }
+    }
+
+    /** The FM book's play list saved by saveFmData (empty before its pack is unpacked). */
+    public static List<ResLrcAudio> getPlaySourceList(Context context, String bookId) {
+        if (DBManager.get().getResLrcAudioDao() == null) {
+            DBManager.get().init(context);
+        }
+        return DBManager.get().getResLrcAudioDao().queryByBookId(bookId);
     }
 
     /** Removes the book's downloaded files and marks all its modules as not downloaded. */

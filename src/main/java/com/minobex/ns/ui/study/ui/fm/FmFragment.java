@@ -132,7 +132,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
                     ".refresh" +
                     ".books")) {
                 RespBook book = (RespBook) intent.getSerializableExtra("book");
-                bookId = book.getBooks();
+                bookId = book.getBookId();
                 cover = book.getCover();
                 loadData();// 重新加载数据
             } else if (action.equals("com.minobex.ns.ui.bookdetail" +

@@ -9,7 +9,11 @@ import com.minobex.ns.model.study.StudyTypeEnum;
 import com.minobex.ns.model.study.touch.KeyWordsParams;
 import com.minobex.ns.model.study.touch.PageParams;
 import com.minobex.ns.ui.study.core.widget.anchor.view.Anchor;
+import com.minobex.ns.ui.study.ui.fm.FmFragment;
 import com.minobex.ns.ui.study.ui.fm.model.BookInfo;
+import com.minobex.ns.ui.study.ui.fm.model.ResLrcAudio;
+import com.minobex.ns.widget.dialog.NormalDialog;
+import com.topstcn.core.widget.flyco.dialog.listener.OnBtnClickL;
 
 import java.util.List;
 import java.util.Map;
@@ -31,8 +35,39 @@ public class DialogUtils {
      */
     public static float dialog_width_scale = 0.75F;
 
-    // fmDownLoadConfirm (NormalDialog) and showPlayList (MPlayerListDialog, FmFragment) stand
-    // aside on this branch until the FM screen builds (issue 12): the lead puts them back at merge.
+    /**
+     * Returns the dialog already shown. Outside touches and Back cannot close it, so the user must
+     * pick a button.
+     */
+    public static NormalDialog fmDownLoadConfirm(Context context, String title, String content,
+                                                 OnDailogListener okBtnClickL, OnDailogListener cancelBtnClickL) {
+        final NormalDialog dialog = new NormalDialog(context);
+        dialog.style(1);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+
+        dialog.content(content).titleTextColor(Color.parseColor("#333333")).cornerRadius(5)
+                .widthScale(dialog_width_scale).title(title).contentTextColor(Color.parseColor("#999999"))
+                .contentTextSize(14).btnTextColor(Color.parseColor("#999999"), mainColor)
+                .titleTextSize(18).show();
+
+        // The first handler is the cancel button and the second is ok. Neither dismisses the
+        // dialog itself; the callback receives it for that. Both listeners must be non-null
+        // because they are called unchecked.
+        dialog.setOnBtnClickL(new OnBtnClickL() {
+            @Override
+            public void onBtnClick() {
+                cancelBtnClickL.callback(dialog);
+            }
+        }, new OnBtnClickL() {
+            @Override
+            public void onBtnClick() {
+                okBtnClickL.callback(dialog);
+            }
+        });
+
+        return dialog;
+    }
 
     public static void showKeyWordsDialog(Context context, Map<String, String> data, String bookId, PageParams pageParam,
                                           String localPath, Anchor anchor) {
@@ -54,6 +89,10 @@ public class DialogUtils {
 
     public static void showDownLoadProgress(Context context, BookInfo bookInfo, StudyTypeEnum studyTypeEnum, OnDailogListener onDailogListener) {
         new DownLoadProgressDialog(context, bookInfo, studyTypeEnum, onDailogListener).show();
+    }
+
+    public static void showPlayList(Context context, List<ResLrcAudio> list, FmFragment fmFragment) {
+        new MPlayerListDialog(context, list, fmFragment).show();
     }
 
     public static void showPayTip(Context context, BookInfo bookInfo) {
