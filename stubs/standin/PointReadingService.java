@@ -1,8 +1,9 @@
 /*
  * Stand-in for the point-reading service and its CDN (the com.minobex SDK's back end), which
- * cannot be had. At start it makes three small books into its data folder (a point-reading book,
- * an FM audio book and an animation book, each with one free module and one locked one), their
- * resource packages (zips whose entries are encrypted for the app's resource id and key, the
+ * cannot be had. At start it makes three small books into its data folder (a point-reading book
+ * and an animation book, each with one free module and one locked one, and an FM audio book whose
+ * one pack holds several tracks with their lyrics, the last track locked), their resource
+ * packages (zips whose entries are encrypted for the app's resource id and key, the
  * format ResUNZip reads) and sort-data zips. It answers as for a user who has paid for nothing:
  * free modules download, locked ones are refused until a test calls markPaid. Sign-in
  * (initsdk.nse) checks the request's signature against the registered app's secret; the user
@@ -45,6 +46,10 @@ public class PointReadingService {
     /** The app registered with the service: its id and secret (hosts sign with them). */
     public static final String APP_ID = "demo-app";
     public static final String APP_SECRET = "demo-secret";
+
+    /** The FM book's audio pack: its tracks and their length; all but the last track are free. */
+    public static final int FM_TRACKS = 3;
+    public static final int FM_TRACK_SECONDS = 3;
 
     private static final Map<StubServer, PointReadingService> INSTANCES = new ConcurrentHashMap<>();
 
@@ -160,9 +165,15 @@ public class PointReadingService {
         String id = book.getString("bookId");
         int first = module.getIntValue("pageStartNo");
         if ("fm".equals(book.getString("kind"))) {
-            for (int t = 1; t <= 2; t++) {
-                files.put("audio/track" + t + ".wav", Media.wav(1));
-                files.put("audio/track" + t + ".lrc", ("[00:00.00]" + book.getString("showName") + " track " + t + "\n[00:00.50]Listen and repeat.\n").getBytes(StandardCharsets.UTF_8));
+            // the audio pack: FM_TRACKS tracks of FM_TRACK_SECONDS each, their lyrics (one line a
+            // second) beside them, titled "Track n"
+            for (int t = 1; t <= FM_TRACKS; t++) {
+                files.put("track" + t + ".wav", Media.wav(FM_TRACK_SECONDS));
+                StringBuilder lrc = new StringBuilder("[ti:Track " + t + "]\n[ar:" + book.getString("showName") + "]\n");
+                for (int l = 0; l < FM_TRACK_SECONDS; l++) {
+                    lrc.append(String.format("[00:%02d.00]Track %d, line %d.%n", l, t, l + 1));
+                }
+                files.put("track" + t + ".lrc", lrc.toString().getBytes(StandardCharsets.UTF_8));
             }
         } else {
             for (int p = first; p < first + 2; p++) {
@@ -306,8 +317,9 @@ public class PointReadingService {
         JSONObject answer = new JSONObject(true);
         answer.put("result", "0");
         answer.put("books", new ArrayList<>(paid));
-        // one free module for each study type, every kind open
-        answer.put("default", List.of(1, 1, 1, 1, 1, 1));
+        // the free modules of each study type (point, fm, ani, scene, test, oral): one, and for
+        // the FM book all tracks of its pack but the last
+        answer.put("default", List.of(1, FM_TRACKS - 1, 1, 1, 1, 1));
         answer.put("visiable", List.of(1, 1, 1, 1, 1, 1));
         answer.put("readvisiable", List.of(1, 1, 1, 1, 1, 1));
         StubServer.sendJson(ex, answer);

@@ -102,8 +102,8 @@ public class AudioPlayer {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(music.getPath());
-            mediaPlayer.prepareAsync();
             state = STATE_PREPARING;
+            mediaPlayer.prepareAsync();
             for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onChange(music);
         } catch (Exception e) {
             TLog.e("AudioPlayer", "cannot play " + music.getPath() + ": " + e.getMessage());
