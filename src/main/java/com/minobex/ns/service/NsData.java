@@ -262,6 +262,53 @@ public class NsData {
         return list;
     }
 
+    /** An animation book's catalog: the unit headings and the lessons that have a video. */
+    public static List<RespBookCatalog> buildBookCatalogForAni(String bookId, List<RespBookCatalog> catalog) {
+        List<RespBookCatalog> list = new ArrayList<>();
+        if (catalog == null) return list;
+        for (RespBookCatalog c : catalog) {
+            if (c.getViewMode() != 6 || StringUtils.isNotBlank(c.getVideo())) list.add(c);
+        }
+        return list;
+    }
+
+    /** A scene (dialogue) catalog: the unit headings and the lessons with subtitles (ct2 or srt). */
+    public static List<RespBookCatalog> buildBookCatalogForScene(String bookId, List<RespBookCatalog> catalog) {
+        return buildBookCatalogForTestAndOral(bookId, catalog);
+    }
+
+    /** A test or oral catalog: the unit headings and the lessons with sentences (ct2 or srt). */
+    public static List<RespBookCatalog> buildBookCatalogForTestAndOral(String bookId, List<RespBookCatalog> catalog) {
+        List<RespBookCatalog> list = new ArrayList<>();
+        if (catalog == null) return list;
+        for (RespBookCatalog c : catalog) {
+            if (c.getViewMode() != 6 || StringUtils.isNotBlank(c.getCt2()) || StringUtils.isNotBlank(c.getSrt())) list.add(c);
+        }
+        return list;
+    }
+
+    /** Drops the unit headings that no lesson follows. */
+    public static void removeEmptyData(List<RespBookCatalog> catalog) {
+        for (int i = catalog.size() - 1; i >= 0; i--) {
+            boolean heading = catalog.get(i).getViewMode() != 6;
+            boolean lessonNext = i + 1 < catalog.size() && catalog.get(i + 1).getViewMode() == 6;
+            if (heading && !lessonNext) catalog.remove(i);
+        }
+    }
+
+    /** The catalog's units in order (a heading starts each), each the list of its lessons. */
+    public static List<List<RespBookCatalog>> buildCatalogByUnit(List<RespBookCatalog> catalog) {
+        List<List<RespBookCatalog>> units = new ArrayList<>();
+        for (RespBookCatalog c : catalog) {
+            if (c.getViewMode() != 6) {
+                units.add(new ArrayList<>());
+            } else if (!units.isEmpty()) {
+                units.get(units.size() - 1).add(c);
+            }
+        }
+        return units;
+    }
+
     /**
      * A book x coordinate in the base coordinates of a page shown imageViewHeight high (the book
      * page is pageHeight high; pageWidth is one page's width).

@@ -13,6 +13,7 @@ import com.minobex.ns.base.BaseActivity;
 import com.minobex.ns.base.BaseFragment;
 import com.minobex.ns.model.SimpleBackPage;
 import com.minobex.ns.service.interf.OnSendClickListener;
+import com.minobex.ns.ui.study.BookIndexFragment;
 import com.minobex.ns.ui.study.ui.touch.TouchLearnViewPageFragment;
 import com.minobex.sdk.UniNseSDK;
 import com.minobex.sdkns.R;
@@ -149,9 +150,7 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
         }
         if (keyCode == 4) {
             //书籍目录
-            // by name until the catalog screen builds (issue 11): then back to instanceof
-            // BookIndexFragment
-            if (isPage(mFragment.get(), "com.minobex.ns.ui.study.BookIndexFragment")) {
+            if (mFragment.get() instanceof BookIndexFragment) {
                 ((com.minobex.ns.base.recycler.fragment.BaseFragment) mFragment.get()).onBackPressed();
             }
             if (mFragment.get() instanceof TouchLearnViewPageFragment) {
@@ -159,10 +158,6 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
             }
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    private static boolean isPage(Fragment fragment, String className) {
-        return fragment != null && fragment.getClass().getName().equals(className);
     }
 
     @Override

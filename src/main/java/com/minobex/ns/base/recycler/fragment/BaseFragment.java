@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.minobex.sdkns.R;
+import com.topstcn.core.utils.ACache;
 
 /**
  * The base of the SDK's page fragments: inflates getLayoutId(), then runs initBundle (the
@@ -23,6 +25,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected View mRoot;
     /** The page's back button (R.id.tit_back), when its layout has one. */
     protected View titBack;
+    /** The page's title (R.id.tit_title), when its layout has one. */
+    protected TextView titTitle;
+    /** The page's cache of loaded lists. */
+    protected ACache mCache;
     protected Bundle mBundle;
     protected Handler handler = new Handler(Looper.getMainLooper());
 
@@ -43,6 +49,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(getLayoutId(), container, false);
         titBack = mRoot.findViewById(R.id.tit_back);
+        titTitle = mRoot.findViewById(R.id.tit_title);
+        mCache = ACache.get(mContext);
         onBindViewBefore(mRoot);
         if (getActivity() != null) {
             initStatusBarColor(getActivity());

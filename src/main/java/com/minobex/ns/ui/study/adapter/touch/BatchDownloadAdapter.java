@@ -129,7 +129,7 @@ public class BatchDownloadAdapter extends BaseRecyclerAdapter<BookInfo> {
         // rows must have been registered through setItemsx.
         bookInfo = TasksManager.getImpl().getByStartPageNo(pageStartNo);
         holder.update(bookInfo.getTaskId(), pageStartNo, bookInfo);
-        holder.circleProgressBar.setTag(holder);
+        holder.linearLayout.setTag(holder);
         // Rebinding reassigns the holder, so TasksManager updates reach the holder now showing
         // this task.
         TasksManager.getImpl().updateViewHolder(holder.taskId, holder);
@@ -139,9 +139,9 @@ public class BatchDownloadAdapter extends BaseRecyclerAdapter<BookInfo> {
         // becomes "a/unit1".
         path = StringUtils.replace(path, ".zip", "");
 
-        // Order matters below. Active states win first. Then a missing target and missing temp
-        // file mean not downloaded, whatever the status says. Only after that is the status
-        // checked for finished or in progress.
+        // Order matters below. Active states win first. Then a missing unzipped folder and a
+        // missing partial zip (the zip's temp file) mean not downloaded, whatever the status
+        // says. Only after that is the status checked for finished or in progress.
         int status = TasksManager.getImpl()
                 .getStatus(bookInfo.getTaskId(), path);
 
@@ -156,7 +156,7 @@ public class BatchDownloadAdapter extends BaseRecyclerAdapter<BookInfo> {
             holder.updateDownloading(status, TasksManager.getImpl().getSoFar(bookInfo.getTaskId()),
                     TasksManager.getImpl().getTotal(bookInfo.getTaskId()));
         } else if (!new File(path).exists()
-                && !new File(FileDownloadUtils.getTempPath(path)).exists()) {
+                && !new File(FileDownloadUtils.getTempPath(bookInfo.getLocalPath())).exists()) {
             // not exist file
             holder.updateNotDownloaded(status, 0, 0);
         } else if (TasksManager.getImpl().isDownloaded(status)) {

@@ -99,8 +99,8 @@ public class ResUNZip {
 
     /**
      * A resource of an unpacked page: with no kind, the page config (text); "page" the named image
-     * file (bytes); "audio", "wordp" and "worda" the file's path; "trans", "word" and "grammar" the
-     * file's text. A missing page config, image, translation, keyword or grammar throws; a missing
+     * file (bytes); "audio", "video" (a lesson's video), "wordp" and "worda" the file's path;
+     * "trans", "word" and "grammar" the file's text. A missing page config, image, translation, keyword or grammar throws; a missing
      * audio or picture gives the path where it would be.
      */
     public static Object getRes(String modulePath, String resId, String resKey, String bookId, String pageNo, String... kindAndName) throws IOException {
@@ -115,6 +115,7 @@ public class ResUNZip {
                     return readAll(in);
                 }
             case "audio":
+            case "video":
             case "worda":
             case "wordp":
                 return find(modulePath, kind, name).getPath();

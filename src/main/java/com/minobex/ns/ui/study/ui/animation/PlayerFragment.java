@@ -611,7 +611,7 @@ public class PlayerFragment extends BaseFragment implements
         public void onSensorChanged(SensorEvent event) {
             // Sensor events reach the player only while isAutoFullscreen is true.
             if (isAutoFullscreen) {
-                Jzvd.onSensorMyChanged(event);
+                MinobexPlayer.onSensorMyChanged(event);
             }
         }
 

@@ -23,6 +23,8 @@ public class BookInfo implements Serializable {
     private int downLoadType;
     private int state;
     private long fileSize;
+    /** The row kind on the batch download page (1 heading, 4 module); not stored. */
+    private int viewMode;
 
     public Long getId() { return id; }
     public void setId(Long id) { this.id = id; }
@@ -48,6 +50,8 @@ public class BookInfo implements Serializable {
     public void setState(int state) { this.state = state; }
     public long getFileSize() { return fileSize; }
     public void setFileSize(long fileSize) { this.fileSize = fileSize; }
+    public int getViewMode() { return viewMode; }
+    public void setViewMode(int viewMode) { this.viewMode = viewMode; }
 
     /** The package this row downloads: the audio pack for type 1, else the module package. */
     public String getDownloadUrl() {

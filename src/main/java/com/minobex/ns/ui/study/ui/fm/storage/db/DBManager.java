@@ -13,6 +13,7 @@ public class DBManager {
     private static DBManager instance;
 
     private BookInfoDao bookInfoDao;
+    private VoiceRecordDao voiceRecordDao;
 
     public static synchronized DBManager get() {
         if (instance == null) {
@@ -26,6 +27,7 @@ public class DBManager {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 BookInfoDao.createTable(db);
+                VoiceRecordDao.createTable(db);
             }
 
             @Override
@@ -33,9 +35,14 @@ public class DBManager {
             }
         };
         bookInfoDao = new BookInfoDao(helper);
+        voiceRecordDao = new VoiceRecordDao(helper);
     }
 
     public BookInfoDao getBookInfoDao() {
         return bookInfoDao;
+    }
+
+    public VoiceRecordDao getVoiceRecordDao() {
+        return voiceRecordDao;
     }
 }
