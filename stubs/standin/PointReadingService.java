@@ -105,6 +105,12 @@ public class PointReadingService {
     /** A test's own setting: how long a package request waits before it is answered. */
     public volatile long packageDelayMillis;
 
+    /**
+     * A test's own setting: how long a package answer stalls after its first half (a download
+     * then stays in progress that long).
+     */
+    public volatile long packageStallMillis;
+
     public List<String> bookIds() {
         return new ArrayList<>(books.keySet());
     }
@@ -118,18 +124,21 @@ public class PointReadingService {
         books.put(PointReadingBookService.BOOK_ID, PointReadingBookService.book());
         for (JSONObject book : books.values()) {
             String id = book.getString("bookId");
+            if ("ani".equals(book.getString("kind"))) {
+                // a lesson per page: its video (a tiny stand-in file; the host's player plays it),
+                // the video's first frame and the picture of the role that speaks
+                for (int page : lessonPages(book)) {
+                    write(new File(dir, "video/" + id + "/p" + page + "_h264.mp4"), Media.wav(LESSON_SECONDS));
+                    write(new File(dir, "video/" + id + "/p" + page + ".jpg"), Media.png(160, 120, 0x66aa33));
+                    write(new File(dir, "role/" + id + "/p" + page + "/role.png"), Media.png(64, 64, 0xcc6633));
+                }
+            }
             for (Object o : book.getJSONArray("modules")) {
                 JSONObject m = (JSONObject) o;
                 write(new File(dir, "res/" + id + "/" + m.getString("zipTag") + ".zip"), modulePackage(book, m));
             }
             write(new File(dir, "sort/" + id + "ClickReadSort.zip"), sortPackage(book));
             write(new File(dir, "covers/" + id + ".cd.png"), Media.png(120, 160, 0x3366cc));
-            if ("ani".equals(book.getString("kind"))) {
-                for (int i = 1; i <= 2; i++) {
-                    write(new File(dir, "video/" + id + "/lesson" + i + ".mp4"), Media.wav(1));
-                    write(new File(dir, "role/" + id + "/lesson" + i + "/role.png"), Media.png(64, 64, 0xcc6633));
-                }
-            }
         }
         PointReadingBookService.make(dir, books.get(PointReadingBookService.BOOK_ID), resId, resKey);
     }
@@ -154,7 +163,24 @@ public class PointReadingService {
         books.put(id, book);
     }
 
-    /** A module's files: per page an image and its anchors, each anchor's sentence audio. */
+    /** An animation lesson's length and the sentences it speaks, one after another. */
+    static final int LESSON_SECONDS = 3, LESSON_SENTENCES = 3;
+
+    /** The pages of the book's modules: each holds a lesson of an animation book. */
+    private static List<Integer> lessonPages(JSONObject book) {
+        List<Integer> pages = new ArrayList<>();
+        for (Object o : book.getJSONArray("modules")) {
+            int first = ((JSONObject) o).getIntValue("pageStartNo");
+            pages.add(first);
+            pages.add(first + 1);
+        }
+        return pages;
+    }
+
+    /**
+     * A module's files: per page an image and its anchors, each anchor's sentence audio; an
+     * animation book's module also holds its lessons' videos.
+     */
     private byte[] modulePackage(JSONObject book, JSONObject module) throws IOException {
         Map<String, byte[]> files = new LinkedHashMap<>();
         String id = book.getString("bookId");
@@ -170,6 +196,9 @@ public class PointReadingService {
                 files.put("page/" + p + ".json", pageConfig(id, p).toJSONString().getBytes(StandardCharsets.UTF_8));
                 for (int a = 1; a <= 2; a++) {
                     files.put("audio/" + p + "_" + a + ".wav", Media.wav(1));
+                }
+                if ("ani".equals(book.getString("kind"))) {
+                    files.put("video/p" + p + "_h264.mp4", Files.readAllBytes(new File(dir, "video/" + id + "/p" + p + "_h264.mp4").toPath()));
                 }
             }
         }
@@ -348,17 +377,20 @@ public class PointReadingService {
                 return;
             }
             case "catalog.nse": {
+                // per module a unit heading (viewMode 1), then a lesson (viewMode 6) per page with
+                // its video and subtitle files; pindex is the unit's index
                 JSONArray catalog = new JSONArray();
-                for (Object o : book.getJSONArray("modules")) {
-                    JSONObject m = (JSONObject) o;
-                    JSONObject c = new JSONObject(true);
-                    c.put("title", m.getString("name"));
-                    c.put("pNumber", m.getIntValue("pageStartNo"));
-                    c.put("pindex", m.getIntValue("pos"));
-                    c.put("viewMode", book.getString("kind"));
-                    c.put("video", "lesson" + m.getIntValue("pos") + ".mp4");
-                    c.put("ct2", "lesson" + m.getIntValue("pos") + ".xml");
-                    catalog.add(c);
+                JSONArray modules = book.getJSONArray("modules");
+                for (int u = 0; u < modules.size(); u++) {
+                    JSONObject m = modules.getJSONObject(u);
+                    int first = m.getIntValue("pageStartNo");
+                    catalog.add(catalogEntry(m.getString("name"), first, 1, u));
+                    for (int page = first; page < first + 2; page++) {
+                        JSONObject c = catalogEntry(m.getString("name") + " · " + (page - first + 1), page, 6, u);
+                        c.put("video", "p" + page + ".swf");
+                        c.put("ct2", "p" + page + ".xml");
+                        catalog.add(c);
+                    }
                 }
                 StubServer.sendJson(ex, catalog);
                 return;
@@ -367,14 +399,31 @@ public class PointReadingService {
                 StubServer.sendJson(ex, pageConfig(id, Integer.parseInt(p.getOrDefault("pageno", "1"))));
                 return;
             case "videowords.nse": {
-                JSONArray words = new JSONArray();
-                for (int i = 0; i < 3; i++) {
-                    JSONObject w = new JSONObject(true);
-                    w.put("startDuration", i * 1000);
-                    w.put("endDuration", i * 1000 + 900);
-                    w.put("lrc", "Sentence " + (i + 1) + " of " + p.get("name"));
-                    words.add(w);
+                // the lesson of the page the name gives ("p3.json"): its sentences spread evenly
+                // over the video, and the role that speaks them
+                String name = p.getOrDefault("name", "");
+                int page = name.matches("p\\d+\\.json") ? Integer.parseInt(name.substring(1, name.indexOf('.'))) : -1;
+                if (!lessonPages(book).contains(page)) {
+                    StubServer.send(ex, 404, "text/plain", "no such lesson".getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
+                JSONArray sentences = new JSONArray();
+                long span = LESSON_SECONDS * 1000L / LESSON_SENTENCES;
+                for (int i = 0; i < LESSON_SENTENCES; i++) {
+                    JSONObject w = new JSONObject(true);
+                    w.put("uuid", id + "-p" + page + "-" + (i + 1));
+                    w.put("startDuration", i * span);
+                    w.put("endDuration", (i + 1) * span - 100);
+                    w.put("lrc", "[" + clock(i * span) + "," + clock((i + 1) * span - 100) + "]");
+                    w.put("netText", "Sentence " + (i + 1) + " of page " + page + ".");
+                    w.put("translate", "第" + page + "页第" + (i + 1) + "句。");
+                    w.put("viewMode", 1);
+                    sentences.add(w);
+                }
+                JSONObject words = new JSONObject(true);
+                words.put("cid", "p" + page + "/data.xml");
+                words.put("sentenceList", sentences);
+                words.put("roleList", List.of(Map.of("name", "Tom", "image", "role.png")));
                 StubServer.sendJson(ex, words);
                 return;
             }
@@ -402,7 +451,19 @@ public class PointReadingService {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        StubServer.send(ex, 200, "application/zip", Files.readAllBytes(f.toPath()));
+        byte[] zip = Files.readAllBytes(f.toPath());
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(200, zip.length);
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            out.write(zip, 0, zip.length / 2);
+            out.flush();
+            Thread.sleep(packageStallMillis);
+            out.write(zip, zip.length / 2, zip.length - zip.length / 2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException e) {
+            // the client stopped (paused) the download
+        }
     }
 
     private void file(HttpExchange ex, String prefix, String folder) throws IOException {
@@ -480,6 +541,20 @@ public class PointReadingService {
     }
 
     // ---- helpers ----
+
+    private static JSONObject catalogEntry(String title, int page, int viewMode, int unit) {
+        JSONObject c = new JSONObject(true);
+        c.put("title", title);
+        c.put("pNumber", page);
+        c.put("viewMode", viewMode);
+        c.put("pindex", unit);
+        return c;
+    }
+
+    /** ms as hh:mm:ss.xx. */
+    private static String clock(long ms) {
+        return String.format("%02d:%02d:%02d.%02d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000 / 10);
+    }
 
     private static void write(File f, byte[] data) throws IOException {
         f.getParentFile().mkdirs();

@@ -1,0 +1,166 @@
+package com.minobex.ns.ui.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minobex.ns.base.recycler.fragment.BaseFragment;
+import com.minobex.ns.model.SimpleBackPage;
+import com.minobex.ns.ui.SimpleNoActionBarActivity;
+import com.minobex.ns.ui.study.adapter.BookIndexAdapter;
+import com.minobex.ns.ui.study.core.widget.dialog.PayTIpDialog;
+import com.minobex.sdk.NStandIn;
+import com.minobex.sdk.listener.InitAndOpenBookListener;
+import com.minobex.sdk.manager.NewStandantSdkForThirdManager;
+import com.minobex.ns.ui.study.ui.animation.PlayerFragment;
+import com.minobex.sdkns.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.jzvd.JZMediaManager;
+import standin.PointReadingService;
+import standin.StubServer;
+
+/**
+ * N3-N5 on the stand-in's books: the catalog (openAniBook and the others), the lesson player and
+ * batch download, each screen opened as the one before it opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonTest {
+    protected StubServer server;
+    protected Activity host;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        server = NStandIn.start();
+        NStandIn.initData(PointReadingService.APP_SECRET);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    public interface Opener {
+        void open(Activity host, String bookId, InitAndOpenBookListener listener);
+    }
+
+    /** Opens the book's catalog through the SDK call and waits for its lessons and rights. */
+    protected BookIndexFragment openCatalog(Opener opener, String bookId) throws Exception {
+        AtomicReference<String> opened = new AtomicReference<>();
+        opener.open(host, bookId, new InitAndOpenBookListener() {
+            public void onSuccess(String msg, String userId) { opened.set("ok"); }
+            public void onFailure(String code, String msg) { opened.set(code + msg); }
+        });
+        NStandIn.waitFor(() -> opened.get() != null, "the open call");
+        assertEquals("ok", opened.get());
+        BookIndexFragment catalog = (BookIndexFragment) start(shadowOf(host).getNextStartedActivity());
+        NStandIn.waitFor(() -> catalog.recyclerView.getAdapter().getItemCount() > 0
+                && server.received("nse-action").size() > 0, "the catalog and the rights");
+        return catalog;
+    }
+
+    protected static NewStandantSdkForThirdManager sdk() {
+        return NewStandantSdkForThirdManager.getInstance();
+    }
+
+    /** Starts the page activity of the intent and gives its fragment. */
+    protected static Fragment start(Intent intent) {
+        SimpleNoActionBarActivity activity = (SimpleNoActionBarActivity) Robolectric
+                .buildActivity(intentClass(intent), intent).setup().visible().get();
+        return activity.getCurrentFragment();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends SimpleNoActionBarActivity> intentClass(Intent intent) {
+        try {
+            return (Class<? extends SimpleNoActionBarActivity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the row at the adapter position of a laid-out list. */
+    protected static void tapRow(RecyclerView list, int position) throws InterruptedException {
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        NStandIn.waitFor(() -> true, "the tap");
+    }
+
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    /** The page the catalog opened last, as the intent carries it. */
+    protected Intent nextPage(BaseFragment from) {
+        return shadowOf(from.getActivity()).getNextStartedActivity();
+    }
+
+    protected static int pageOf(Intent intent) {
+        return intent.getIntExtra(SimpleNoActionBarActivity.BUNDLE_KEY_PAGE, -1);
+    }
+
+    /** The device's part: the video's surface turns up, and the player prepares on it. */
+    protected static void surfaceReady() {
+        if (JZMediaManager.textureView != null && JZMediaManager.savedSurfaceTexture == null) {
+            JZMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        }
+    }
+
+    protected static boolean locked(BookIndexFragment catalog, int position) {
+        BookIndexAdapter adapter = (BookIndexAdapter) catalog.recyclerView.getAdapter();
+        return adapter.isLocked(adapter.getItem(position));
+    }
+
+    protected static boolean payTipShown() {
+        return ShadowDialog.getLatestDialog() instanceof PayTIpDialog && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    protected static final int PLAYER = SimpleBackPage.TOUCH_ANI_PLAYER.getValue();
+
+    // ---- the tests ----
+
+    @Test
+    public void catalogListsTheLessonsLocksThePaidOnesAndOpensAFreeOneInThePlayer() throws Exception {
+        BookIndexFragment catalog = openCatalog(sdk()::openAniBook, "ani1");
+        NStandIn.waitFor(() -> !locked(catalog, 1), "the book's rights");
+        BookIndexAdapter adapter = (BookIndexAdapter) catalog.recyclerView.getAdapter();
+        assertEquals(6, adapter.getItemCount());
+        assertEquals("Lesson 1", adapter.getItem(0).getTitle());
+        assertEquals("[false, false, true, true]", "[" + locked(catalog, 1) + ", " + locked(catalog, 2) + ", "
+                + locked(catalog, 4) + ", " + locked(catalog, 5) + "]");
+        layout(catalog.recyclerView);
+        assertEquals(View.VISIBLE, catalog.recyclerView.findViewHolderForAdapterPosition(4).itemView
+                .findViewById(R.id.iv_lock).getVisibility());
+
+        tapRow(catalog.recyclerView, 4);
+        assertTrue(payTipShown());
+        assertEquals(null, nextPage(catalog));
+
+        tapRow(catalog.recyclerView, 2);
+        Intent player = nextPage(catalog);
+        assertEquals(PLAYER, pageOf(player));
+        assertTrue(start(player) instanceof PlayerFragment);
+    }
+}
