@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +25,8 @@ import com.minobex.sdk.NStandIn;
 import com.minobex.sdk.listener.InitAndOpenBookListener;
 import com.minobex.sdk.manager.NewStandantSdkForThirdManager;
 import com.minobex.ns.ui.study.ui.animation.PlayerFragment;
+import com.minobex.ns.ui.study.adapter.animation.PlayerAdapter;
+import com.minobex.ns.ui.study.ui.animation.player.MinobexPlayer;
 import com.minobex.sdkns.R;
 
 import org.junit.After;
@@ -29,12 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 import standin.PointReadingService;
 import standin.StubServer;
 
@@ -49,10 +59,18 @@ public class LessonTest {
 
     @Before
     public void signIn() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         server = NStandIn.start();
         NStandIn.initData(PointReadingService.APP_SECRET);
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        onWifi();
+    }
+
+    /** The device is on Wi-Fi (the player asks before it plays over a mobile network). */
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -121,11 +139,18 @@ public class LessonTest {
         return intent.getIntExtra(SimpleNoActionBarActivity.BUNDLE_KEY_PAGE, -1);
     }
 
-    /** The device's part: the video's surface turns up, and the player prepares on it. */
-    protected static void surfaceReady() {
-        if (JZMediaManager.textureView != null && JZMediaManager.savedSurfaceTexture == null) {
+    /**
+     * The device's part: the video's surface turns up (the player prepares on it) and the first
+     * frame is drawn (the engine tells the player, which then shows it playing).
+     */
+    protected static void videoShows(MinobexPlayer video) throws InterruptedException {
+        if (JZMediaManager.savedSurfaceTexture == null) {
             JZMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         }
+        JZMediaSystem engine = (JZMediaSystem) JZMediaManager.instance().jzMediaInterface;
+        NStandIn.waitFor(() -> engine.mediaPlayer != null && engine.mediaPlayer.isPlaying(), "the video prepared");
+        engine.onInfo(engine.mediaPlayer, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        NStandIn.waitFor(() -> video.currentState == Jzvd.CURRENT_STATE_PLAYING, "the video playing");
     }
 
     protected static boolean locked(BookIndexFragment catalog, int position) {
@@ -162,5 +187,43 @@ public class LessonTest {
         Intent player = nextPage(catalog);
         assertEquals(PLAYER, pageOf(player));
         assertTrue(start(player) instanceof PlayerFragment);
+    }
+
+    /** The player the catalog opens for the lesson at that position, once its sentences are in. */
+    private PlayerFragment openLesson(BookIndexFragment catalog, int position) throws Exception {
+        tapRow(catalog.recyclerView, position);
+        Intent intent = nextPage(catalog);
+        PlayerFragment player = (PlayerFragment) start(intent);
+        NStandIn.waitFor(() -> sentences(player).getAdapter().getItemCount() > 0, "the lesson's sentences");
+        return player;
+    }
+
+    private static RecyclerView sentences(PlayerFragment player) {
+        return player.getView().findViewById(R.id.recyclerView);
+    }
+
+    private static MinobexPlayer video(PlayerFragment player) {
+        return player.getView().findViewById(R.id.videoplayer);
+    }
+
+    @Test
+    public void playerPlaysTheLessonVideoHighlightsTheSentenceAndATapSeeksToIt() throws Exception {
+        BookIndexFragment catalog = openCatalog(sdk()::openAniBook, "ani1");
+        NStandIn.waitFor(() -> !locked(catalog, 1), "the book's rights");
+        PlayerFragment player = openLesson(catalog, 2);
+        MinobexPlayer video = video(player);
+        assertEquals(server.baseUrl() + "/books/video/ani1/p2_h264.mp4", video.jzDataSource.getCurrentUrl().toString());
+        PlayerAdapter adapter = (PlayerAdapter) sentences(player).getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        assertEquals("Sentence 2 of page 2.", adapter.getItem(1).getNetText());
+
+        videoShows(video);
+        video.onProgress(50, 1500, 3000);
+        assertEquals("[0, 1, 0]", "[" + adapter.getItem(0).getSelected() + ", " + adapter.getItem(1).getSelected()
+                + ", " + adapter.getItem(2).getSelected() + "]");
+
+        tapRow(sentences(player), 2);
+        assertEquals(2000, video.seekToInAdvance);
+        assertTrue(JZMediaManager.getCurrentPosition() >= 2000);
     }
 }

@@ -8,4 +8,15 @@ package com.minobex.ns.ui.study.ui.animation.player;
 import cn.jzvd.JZMediaSystem;
 
 public class JZMediaIjkplayer extends JZMediaSystem {
+
+    /**
+     * Before the video is prepared there is no player to seek yet: the player seeks to its
+     * seekToInAdvance once prepared.
+     */
+    @Override
+    public void seekTo(long time) {
+        if (mediaPlayer != null) {
+            super.seekTo(time);
+        }
+    }
 }
