@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.minobex.ns.model.study.BookModuleStateEnum;
 import com.minobex.ns.model.study.RespBook;
 import com.minobex.ns.model.study.RespBookConfig;
+import com.minobex.ns.model.study.RespBookGroup;
 import com.minobex.ns.model.study.RespMyBookList;
 import com.minobex.ns.ui.study.core.base.CommonCallback;
 import com.minobex.ns.ui.study.core.utils.download.DlManager;
@@ -224,6 +225,23 @@ public class NsData {
         }
     }
 
+    /**
+     * The books of the group with that name (every group's when the name is empty), each knowing
+     * its group.
+     */
+    public static List<RespBook> buildBookData2(String groupName, List<RespBookGroup> groups) {
+        List<RespBook> list = new ArrayList<>();
+        if (groups == null) return list;
+        for (RespBookGroup group : groups) {
+            if (group.getItem() == null || (StringUtils.isNotBlank(groupName) && !groupName.equals(group.getGroupName()))) continue;
+            for (RespBook book : group.getItem()) {
+                if (book.getGroupName() == null) book.setGroupName(group.getGroupName());
+                list.add(book);
+            }
+        }
+        return list;
+    }
+
     /** Whether the user has paid for the book. */
     public static boolean hasBookRes(String bookId, RespMyBookList myBooks) {
         return myBooks != null && myBooks.getBooks() != null && myBooks.getBooks().contains(bookId);
@@ -330,6 +348,53 @@ public class NsData {
         }
         Collections.sort(list, (a, b) -> Integer.compare(a.getPNumber(), b.getPNumber()));
         return list;
+    }
+
+    /** An animation book's catalog: the unit headings and the lessons that have a video. */
+    public static List<RespBookCatalog> buildBookCatalogForAni(String bookId, List<RespBookCatalog> catalog) {
+        List<RespBookCatalog> list = new ArrayList<>();
+        if (catalog == null) return list;
+        for (RespBookCatalog c : catalog) {
+            if (c.getViewMode() != 6 || StringUtils.isNotBlank(c.getVideo())) list.add(c);
+        }
+        return list;
+    }
+
+    /** A scene (dialogue) catalog: the unit headings and the lessons with subtitles (ct2 or srt). */
+    public static List<RespBookCatalog> buildBookCatalogForScene(String bookId, List<RespBookCatalog> catalog) {
+        return buildBookCatalogForTestAndOral(bookId, catalog);
+    }
+
+    /** A test or oral catalog: the unit headings and the lessons with sentences (ct2 or srt). */
+    public static List<RespBookCatalog> buildBookCatalogForTestAndOral(String bookId, List<RespBookCatalog> catalog) {
+        List<RespBookCatalog> list = new ArrayList<>();
+        if (catalog == null) return list;
+        for (RespBookCatalog c : catalog) {
+            if (c.getViewMode() != 6 || StringUtils.isNotBlank(c.getCt2()) || StringUtils.isNotBlank(c.getSrt())) list.add(c);
+        }
+        return list;
+    }
+
+    /** Drops the unit headings that no lesson follows. */
+    public static void removeEmptyData(List<RespBookCatalog> catalog) {
+        for (int i = catalog.size() - 1; i >= 0; i--) {
+            boolean heading = catalog.get(i).getViewMode() != 6;
+            boolean lessonNext = i + 1 < catalog.size() && catalog.get(i + 1).getViewMode() == 6;
+            if (heading && !lessonNext) catalog.remove(i);
+        }
+    }
+
+    /** The catalog's units in order (a heading starts each), each the list of its lessons. */
+    public static List<List<RespBookCatalog>> buildCatalogByUnit(List<RespBookCatalog> catalog) {
+        List<List<RespBookCatalog>> units = new ArrayList<>();
+        for (RespBookCatalog c : catalog) {
+            if (c.getViewMode() != 6) {
+                units.add(new ArrayList<>());
+            } else if (!units.isEmpty()) {
+                units.get(units.size() - 1).add(c);
+            }
+        }
+        return units;
     }
 
     /**

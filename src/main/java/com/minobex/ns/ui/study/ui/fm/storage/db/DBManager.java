@@ -14,6 +14,7 @@ public class DBManager {
 
     private BookInfoDao bookInfoDao;
     private ResLrcAudioDao resLrcAudioDao;
+    private VoiceRecordDao voiceRecordDao;
 
     public static synchronized DBManager get() {
         if (instance == null) {
@@ -28,6 +29,7 @@ public class DBManager {
             public void onCreate(SQLiteDatabase db) {
                 BookInfoDao.createTable(db);
                 ResLrcAudioDao.createTable(db);
+                VoiceRecordDao.createTable(db);
             }
 
             @Override
@@ -36,6 +38,7 @@ public class DBManager {
         };
         bookInfoDao = new BookInfoDao(helper);
         resLrcAudioDao = new ResLrcAudioDao(helper);
+        voiceRecordDao = new VoiceRecordDao(helper);
     }
 
     public BookInfoDao getBookInfoDao() {
@@ -44,5 +47,9 @@ public class DBManager {
 
     public ResLrcAudioDao getResLrcAudioDao() {
         return resLrcAudioDao;
+    }
+
+    public VoiceRecordDao getVoiceRecordDao() {
+        return voiceRecordDao;
     }
 }
