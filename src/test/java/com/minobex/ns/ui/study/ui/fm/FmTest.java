@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -147,6 +149,10 @@ public class FmTest {
         assertEquals("the lyric follows the position", 2, lrcLine());
         ((android.view.View) field("ivSpeed")).performClick();
         assertEquals("speed 1.25", last("speed"));
+        SeekBar volume = (SeekBar) field("sbVolume");
+        volume.setProgress(3);
+        fm.onStopTrackingTouch(volume);
+        assertEquals(3, ((AudioManager) fm.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 
         click(R.id.iv_mode);
         int starts = FmPlayer.LOG.size();
