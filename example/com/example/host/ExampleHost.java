@@ -52,6 +52,7 @@ public class ExampleHost {
             EbookExample.run(host, server);
             PointReadingExample.run(host, server);
             FmExample.run(host, server);
+            PointReadingBookExample.run(host, server);
         } finally {
             server.stop();
         }

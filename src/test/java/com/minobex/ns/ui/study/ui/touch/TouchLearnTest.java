@@ -20,6 +20,7 @@ import com.minobex.ns.ui.SimpleNoActionBarTouchLearnActivity;
 import com.minobex.ns.ui.index.widget.TouchGuideDialog;
 import com.minobex.ns.ui.study.DianduTouchAudioLoaderPlayBarManager;
 import com.minobex.ns.ui.study.core.widget.dialog.KeyWordsDialog;
+import com.minobex.ns.ui.study.core.widget.dialog.LanguageDialog;
 import com.minobex.ns.ui.study.core.widget.dialog.PayTIpDialog;
 import com.minobex.sdk.NStandIn;
 import com.minobex.sdk.listener.InitAndOpenBookListener;
@@ -111,6 +112,8 @@ public class TouchLearnTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TouchGuideDialog);
         assertEquals(0, book.mViewPager.getCurrentItem());
         assertNotNull(page("1").anchorImageView.getDrawable());
+        assertEquals(View.GONE, book.mErrorLayout.getVisibility());         // nothing covers the page
+        assertEquals(View.GONE, page("1").emptyLayout.getVisibility());
         click(R.id.tit_translate);
         tap("1", 0.5f, 0.25f);
         assertEquals("p1_1.mp3", lastStarted());
@@ -157,6 +160,13 @@ public class TouchLearnTest {
         NStandIn.waitFor(() -> ((ImageView) words.findViewById(R.id.picture)).getDrawable() != null, "the keyword's picture");
         words.dismiss();
 
+        click(R.id.tv_language);   // the grammar tab (shown for junior and senior books)
+        tap("1", 0.5f, 0.25f);
+        Dialog grammar = ShadowDialog.getLatestDialog();
+        assertTrue(grammar instanceof LanguageDialog);
+        assertTrue(((TextView) grammar.findViewById(R.id.tv_content)).getText().toString().startsWith("Be 动词"));
+        grammar.dismiss();
+
         click(R.id.tv_point);
         click(R.id.tit_module);
         ListView units = ShadowDialog.getLatestDialog().findViewById(R.id.lv_module);
@@ -166,5 +176,8 @@ public class TouchLearnTest {
         assertEquals(6, book.mViewPager.getCurrentItem());
         tap("7", 0.5f, 0.25f);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayTIpDialog);
+
+        book.getActivity().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(book.getActivity().isFinishing());
     }
 }
