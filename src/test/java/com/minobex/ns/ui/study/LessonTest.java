@@ -31,11 +31,21 @@ import com.minobex.sdkns.R;
 
 import org.junit.After;
 import org.junit.Before;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.minobex.ns.ui.study.core.widget.CircleProgressBar;
+import com.minobex.ns.ui.study.core.widget.dialog.WholeBookDownloadOutDialog;
+import com.minobex.ns.ui.study.core.utils.download.DlManager;
+import com.minobex.ns.ui.study.ui.fm.model.BookInfo;
+import com.minobex.ns.ui.study.ui.fm.storage.db.DBManager;
+import com.minobex.ns.ui.study.ui.touch.BatchDownloadFragment;
+import java.io.File;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,11 +111,16 @@ public class LessonTest {
         return NewStandantSdkForThirdManager.getInstance();
     }
 
-    /** Starts the page activity of the intent and gives its fragment. */
-    protected static Fragment start(Intent intent) {
-        SimpleNoActionBarActivity activity = (SimpleNoActionBarActivity) Robolectric
-                .buildActivity(intentClass(intent), intent).setup().visible().get();
-        return activity.getCurrentFragment();
+    private ActivityController<? extends SimpleNoActionBarActivity> front;
+
+    /**
+     * Starts the page activity of the intent and gives its fragment; the activity in front
+     * pauses, as it does when the page opens over it.
+     */
+    protected Fragment start(Intent intent) {
+        if (front != null) front.pause();
+        front = Robolectric.buildActivity(intentClass(intent), intent).setup().visible();
+        return front.get().getCurrentFragment();
     }
 
     @SuppressWarnings("unchecked")
@@ -225,5 +240,68 @@ public class LessonTest {
         tapRow(sentences(player), 2);
         assertEquals(2000, video.seekToInAdvance);
         assertTrue(JZMediaManager.getCurrentPosition() >= 2000);
+    }
+
+    @Test
+    public void sceneTestAndOralLessonsOpenTheirPages() throws Exception {
+        Opener[] openers = {sdk()::openSceneBook, sdk()::openTestBook, sdk()::openOralBook};
+        SimpleBackPage[] pages = {SimpleBackPage.TOUCH_SCENE, SimpleBackPage.TOUCH_VOICE_TEST, SimpleBackPage.TOUCH_ORAL};
+        for (int i = 0; i < openers.length; i++) {
+            BookIndexFragment catalog = openCatalog(openers[i], "ani1");
+            NStandIn.waitFor(() -> !locked(catalog, 1), "the book's rights");
+            tapRow(catalog.recyclerView, 1);
+            Intent intent = nextPage(catalog);
+            assertEquals(pages[i].getValue(), pageOf(intent));
+            PlayerFragment page = (PlayerFragment) start(intent);
+            NStandIn.waitFor(() -> sentences(page).getAdapter().getItemCount() == 3, "the sentences of " + pages[i]);
+        }
+    }
+
+    private static CircleProgressBar.Status rowStatus(RecyclerView rows, int position) {
+        layout(rows);
+        return ((CircleProgressBar) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cp_progress)).getStatus();
+    }
+
+    @Test
+    public void batchDownloadStartsAndPausesARowAndDownloadAllUnzipsEveryModule() throws Exception {
+        BookIndexFragment catalog = openCatalog(sdk()::openAniBook, "ani1");
+        NStandIn.waitFor(() -> !locked(catalog, 1), "the book's rights");
+        View download = catalog.getView().findViewById(R.id.tit_download);
+        download.performClick();
+        assertTrue(payTipShown());
+        assertEquals(null, nextPage(catalog));
+
+        PointReadingService service = PointReadingService.of(server);
+        service.markPaid("ani1");
+        LocalBroadcastManager.getInstance(catalog.getContext()).sendBroadcast(new Intent("com.minobex.ns.ui.bookdetail.refresh.prevPage"));
+        NStandIn.waitFor(() -> !locked(catalog, 4), "the paid book's rights");
+        download.performClick();
+        Intent intent = nextPage(catalog);
+        assertEquals(SimpleBackPage.BATCH_DOWNLOAD.getValue(), pageOf(intent));
+        BatchDownloadFragment batch = (BatchDownloadFragment) start(intent);
+        RecyclerView rows = batch.getView().findViewById(R.id.recyclerView);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        service.packageStallMillis = 20_000;
+        tapRow(rows, 1);
+        NStandIn.waitFor(() -> rowStatus(rows, 1) == CircleProgressBar.Status.Loading, "module 1 loading");
+        catalog.getView().findViewById(R.id.tit_back).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WholeBookDownloadOutDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tapRow(rows, 1);
+        NStandIn.waitFor(() -> rowStatus(rows, 1) == CircleProgressBar.Status.Pause, "module 1 paused");
+
+        service.packageStallMillis = 0;
+        batch.getView().findViewById(R.id.tv_download_all).performClick();
+        NStandIn.waitFor(() -> rowStatus(rows, 1) == CircleProgressBar.Status.Finish
+                && rowStatus(rows, 2) == CircleProgressBar.Status.Finish, "both modules unzipped");
+        List<BookInfo> cached = DBManager.get().getBookInfoDao().queryCacheList("ani1");
+        assertEquals(2, cached.size());
+        String root = DlManager.getInstance().getDownLoadLocPathByBookId("ani1");
+        assertTrue(new File(root, "1_2/video/p4_h264.mp4").isFile());
+        assertTrue(!new File(root, "0_1.zip").exists());
+
+        PlayerFragment player = openLesson(catalog, 1);
+        assertEquals(new File(root, "0_1/video/p1_h264.mp4").getPath(), video(player).jzDataSource.getCurrentUrl().toString());
     }
 }
