@@ -51,6 +51,7 @@ public class ExampleHost {
             ReaderBridgeExample.run(host, server);
             EbookExample.run(host, server);
             PointReadingExample.run(host, server);
+            LessonExample.run(host, server);
         } finally {
             server.stop();
         }
