@@ -53,6 +53,7 @@ public class ExampleHost {
             PointReadingExample.run(host, server);
             FmExample.run(host, server);
             PointReadingBookExample.run(host, server);
+            LessonExample.run(host, server);
         } finally {
             server.stop();
         }
