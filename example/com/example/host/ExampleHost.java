@@ -56,6 +56,8 @@ public class ExampleHost {
             PointReadingBookExample.run(host, server);
             SyncExample.run(host, server);
             ShelfExample.run(host, server);
+            FmExample.run(host, server);
+            LessonExample.run(host, server);
         } finally {
             server.stop();
         }

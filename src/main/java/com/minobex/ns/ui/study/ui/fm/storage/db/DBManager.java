@@ -13,6 +13,8 @@ public class DBManager {
     private static DBManager instance;
 
     private BookInfoDao bookInfoDao;
+    private ResLrcAudioDao resLrcAudioDao;
+    private VoiceRecordDao voiceRecordDao;
 
     public static synchronized DBManager get() {
         if (instance == null) {
@@ -26,6 +28,8 @@ public class DBManager {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 BookInfoDao.createTable(db);
+                ResLrcAudioDao.createTable(db);
+                VoiceRecordDao.createTable(db);
             }
 
             @Override
@@ -33,9 +37,19 @@ public class DBManager {
             }
         };
         bookInfoDao = new BookInfoDao(helper);
+        resLrcAudioDao = new ResLrcAudioDao(helper);
+        voiceRecordDao = new VoiceRecordDao(helper);
     }
 
     public BookInfoDao getBookInfoDao() {
         return bookInfoDao;
+    }
+
+    public ResLrcAudioDao getResLrcAudioDao() {
+        return resLrcAudioDao;
+    }
+
+    public VoiceRecordDao getVoiceRecordDao() {
+        return voiceRecordDao;
     }
 }
