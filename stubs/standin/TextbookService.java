@@ -50,7 +50,7 @@ public class TextbookService {
     static final String[] FUNCTIONS = {"downLoadBook", "downLoadBookSection", "updateBook",
             "removeBookDownload", "getBookStatus", "deleteBooks"};
 
-    static TextbookService instance;
+    static final Map<StubServer, TextbookService> services = new ConcurrentHashMap<>();
 
     final StubServer server;
     final File root;
@@ -75,14 +75,14 @@ public class TextbookService {
 
     public static void register(StubServer server) throws IOException {
         TextbookService service = new TextbookService(server);
-        instance = service;
+        services.put(server, service);
         server.handle(SAAS, service::service);
         server.handle("/pub_cloud/", service::files);
     }
 
-    /** The service of the last server started (tests reach it to expire tokens or mark paid). */
+    /** The service of a started server (tests reach it to expire tokens or mark paid). */
     public static TextbookService of(StubServer server) {
-        return instance != null && instance.server == server ? instance : null;
+        return services.get(server);
     }
 
     /**
