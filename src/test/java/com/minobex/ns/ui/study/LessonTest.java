@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minobex.ns.base.recycler.fragment.BaseFragment;
 import com.minobex.ns.model.SimpleBackPage;
+import com.minobex.ns.model.study.BookModuleStateEnum;
 import com.minobex.ns.ui.SimpleNoActionBarActivity;
 import com.minobex.ns.ui.study.adapter.BookIndexAdapter;
 import com.minobex.ns.ui.study.core.widget.dialog.PayTIpDialog;
@@ -86,6 +87,10 @@ public class LessonTest {
     @After
     public void tearDown() {
         server.stop();
+        // the SDK's database outlives the test in this JVM: the modules go back to not downloaded
+        for (BookInfo module : DBManager.get().getBookInfoDao().queryCacheList("ani1")) {
+            DBManager.get().getBookInfoDao().updateDownloadTaskState(module, BookModuleStateEnum.NONE);
+        }
     }
 
     public interface Opener {
