@@ -16,6 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.minobex.ns.manager.NewStandantPointAudioManager;
+import com.minobex.ns.model.study.BookModuleStateEnum;
+import com.minobex.ns.ui.study.ui.fm.model.BookInfo;
+import com.minobex.ns.ui.study.ui.fm.storage.db.DBManager;
 import com.minobex.ns.ui.SimpleNoActionBarTouchLearnActivity;
 import com.minobex.ns.ui.index.widget.TouchGuideDialog;
 import com.minobex.ns.ui.study.DianduTouchAudioLoaderPlayBarManager;
@@ -79,6 +82,10 @@ public class TouchLearnTest {
         server.stop();
         NewStandantPointAudioManager.getInstance().stopAllStatus();
         BaseAppContext.set("touch_first_open", true);
+        // the SDK's database outlives the test in this JVM: the book's modules go back to not downloaded
+        for (BookInfo m : DBManager.get().getBookInfoDao().queryCacheList("dd1")) {
+            DBManager.get().getBookInfoDao().updateDownloadTaskState(m, BookModuleStateEnum.NONE);
+        }
     }
 
     /** The loaded page fragment of that page number, or null. */
