@@ -20,10 +20,7 @@ import com.minobex.ns.model.SimpleBackPage;
 import com.minobex.ns.ui.SimpleNoActionBarActivity;
 import com.minobex.ns.ui.study.adapter.BookIndexAdapter;
 import com.minobex.ns.ui.study.adapter.animation.PlayerAdapter;
-import com.minobex.ns.ui.study.core.widget.CircleProgressBar;
 import com.minobex.ns.ui.study.ui.animation.player.MinobexPlayer;
-import com.minobex.ns.ui.study.ui.fm.model.BookInfo;
-import com.minobex.ns.ui.study.ui.fm.storage.db.DBManager;
 import com.minobex.sdk.listener.InitAndOpenBookListener;
 import com.minobex.sdk.manager.NewStandantSdkForThirdManager;
 import com.minobex.sdkns.R;
@@ -40,7 +37,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
-import standin.PointReadingService;
 import standin.StubServer;
 
 /**
@@ -137,30 +133,7 @@ final class LessonExample {
         // batch download: the catalog asks for the book to be bought first
         catalog.getView().findViewById(R.id.tit_download).performClick();
         System.out.println("[host] download on the unpaid book shows: " + ShadowDialog.getLatestDialog().getClass().getSimpleName());
-        // the stand-in's own control (as the tests use it): the user has bought the book
-        PointReadingService.of(server).markPaid("ani1");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(host)
-                .sendBroadcast(new Intent("com.minobex.ns.ui.bookdetail.refresh.prevPage"));
-        waitFor(() -> !index.isLocked(index.getItem(4)), "the paid rights");
-        catalog.getView().findViewById(R.id.tit_download).performClick();
-        Fragment batch = start(shadowOf(catalog.getActivity()).getNextStartedActivity());
-        RecyclerView rows = batch.getView().findViewById(R.id.recyclerView);
-        PointReadingService.of(server).packageStallMillis = 20_000;
-        tap(rows, 1);
-        waitFor(() -> status(rows, 1) == CircleProgressBar.Status.Loading, "module 1 loading");
-        System.out.println("[host] tap on module 1: " + status(rows, 1));
-        tap(rows, 1);
-        waitFor(() -> status(rows, 1) == CircleProgressBar.Status.Pause, "module 1 paused");
-        System.out.println("[host] tap again: " + status(rows, 1));
-        PointReadingService.of(server).packageStallMillis = 0;
-        batch.getView().findViewById(R.id.tv_download_all).performClick();
-        waitFor(() -> status(rows, 1) == CircleProgressBar.Status.Finish
-                && status(rows, 2) == CircleProgressBar.Status.Finish, "download all");
-        StringBuilder unzipped = new StringBuilder();
-        for (BookInfo m : DBManager.get().getBookInfoDao().queryCacheList("ani1")) {
-            unzipped.append(" ").append(m.getZipTag()).append(" (").append(m.getFileSize()).append(" bytes)");
-        }
-        System.out.println("[host] download all: unzipped in the database:" + unzipped);
+        // batch download opens only on a bought book; only a test may mark one paid (LessonTest does)
         if (front != null) front.pause();
     }
 
@@ -210,10 +183,5 @@ final class LessonExample {
         layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         waitFor(() -> true, "the tap");
-    }
-
-    private static CircleProgressBar.Status status(RecyclerView rows, int position) {
-        layout(rows);
-        return ((CircleProgressBar) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cp_progress)).getStatus();
     }
 }
