@@ -5,10 +5,16 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.topstcn.core.utils.TLog;
 
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * The maker's core http client: one android-async-http client with a persistent cookie store.
@@ -19,7 +25,16 @@ public class ApiHttpClient {
 
     public static synchronized AsyncHttpClient getHttpClient(Context context) {
         if (client == null) {
-            client = new AsyncHttpClient();
+            client = new AsyncHttpClient() {
+                // the library hands one HttpContext to all requests at once, and a request reads its
+                // connection from it: a request then met another's released connection ("Connection has
+                // been shut down"). Each request gets its own context over the shared one (cookies).
+                @Override
+                protected RequestHandle sendRequest(DefaultHttpClient http, HttpContext shared, HttpUriRequest request,
+                                                    String contentType, ResponseHandlerInterface handler, Context context) {
+                    return super.sendRequest(http, new BasicHttpContext(shared), request, contentType, handler, context);
+                }
+            };
             client.setTimeout(20_000);
         }
         if (cookieStore == null && context != null) {

@@ -86,6 +86,9 @@ public class LessonTest {
 
     @After
     public void tearDown() {
+        // the pages go with the test, their receivers and requests with them
+        if (front != null) front.pause();
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).stop().destroy();
         server.stop();
         // the SDK's database outlives the test in this JVM: the modules go back to not downloaded
         for (BookInfo module : DBManager.get().getBookInfoDao().queryCacheList("ani1")) {
@@ -117,6 +120,7 @@ public class LessonTest {
     }
 
     private ActivityController<? extends SimpleNoActionBarActivity> front;
+    private final List<ActivityController<? extends SimpleNoActionBarActivity>> screens = new java.util.ArrayList<>();
 
     /**
      * Starts the page activity of the intent and gives its fragment; the activity in front
@@ -125,6 +129,7 @@ public class LessonTest {
     protected Fragment start(Intent intent) {
         if (front != null) front.pause();
         front = Robolectric.buildActivity(intentClass(intent), intent).setup().visible();
+        screens.add(front);
         return front.get().getCurrentFragment();
     }
 

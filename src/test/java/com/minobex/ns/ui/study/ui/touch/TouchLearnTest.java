@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +54,7 @@ import standin.StubServer;
 public class TouchLearnTest {
     private StubServer server;
     private TouchLearnViewPageFragment book;
+    private ActivityController<SimpleNoActionBarTouchLearnActivity> screen;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -62,6 +64,7 @@ public class TouchLearnTest {
         RecordingMediaPlayer.SPEEDS.clear();
         server = NStandIn.start();
         NStandIn.initData(PointReadingService.APP_SECRET);
+        BaseAppContext.set("touch_current_index_dd1", 0);   // the book opens where it was left: page 1
         AtomicReference<String> opened = new AtomicReference<>();
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         NewStandantSdkForThirdManager.getInstance().openDianDuBook(host, "dd1", new InitAndOpenBookListener() {
@@ -71,8 +74,8 @@ public class TouchLearnTest {
         NStandIn.waitFor(() -> opened.get() != null, "openDianDuBook");
         assertEquals("ok", opened.get());
         Intent intent = shadowOf(host).getNextStartedActivity();
-        SimpleNoActionBarTouchLearnActivity activity = Robolectric.buildActivity(SimpleNoActionBarTouchLearnActivity.class, intent).setup().get();
-        book = (TouchLearnViewPageFragment) activity.getCurrentFragment();
+        screen = Robolectric.buildActivity(SimpleNoActionBarTouchLearnActivity.class, intent).setup();
+        book = (TouchLearnViewPageFragment) screen.get().getCurrentFragment();
         NStandIn.waitFor(() -> page("1") != null && page("1").treeAnchorMap.size() == 2, "page 1 with its anchors");
         NStandIn.waitFor(() -> new java.io.File(com.minobex.ns.ui.study.core.utils.download.DlManager.getInstance(app)
                 .getDownLoadLocPathByBookId("dd1"), "click_read_res/dd1ClickReadSort/12.json").exists(), "the sort data");
@@ -80,8 +83,11 @@ public class TouchLearnTest {
 
     @After
     public void tearDown() {
+        // the screen's receivers go with it, so no later test's page turn reaches this one
+        screen.pause().stop().destroy();
         server.stop();
         NewStandantPointAudioManager.getInstance().stopAllStatus();
+        NewStandantPointAudioManager.getInstance().removeMessage();
         BaseAppContext.set("touch_first_open", true);
         // the SDK's database outlives the test in this JVM: the book's modules go back to not downloaded
         for (BookInfo m : DBManager.get().getBookInfoDao().queryCacheList("dd1")) {
