@@ -4,6 +4,7 @@ import app.pdf.support.PepApiService;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -87,10 +88,10 @@ public class BookDownLoadManager{
      * msg.what carries the status and msg.obj must be a MessageData; a null or other obj throws
      * here. Per-book listeners are called first, then the global ones, then the stored
      * BookProgress is updated. A listener that reads getBookProgress inside its callback therefore
-     * still sees the previous values. Messages are handled on the looper of the thread that first
-     * calls getInstance(), because that is when the holder class builds the instance.
+     * still sees the previous values. Messages are handled on the main looper, whichever thread
+     * first calls getInstance() (the holder class builds the instance then).
      */
-    public Handler handler = new Handler(new Handler.Callback() {
+    public Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {

@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import pep.bigdata.db.DataDb;
 import pep.bigdata.db.LogStore;
@@ -65,8 +66,11 @@ public class PeriodicalTest {
         TokenManager.instance = null;
         TokenManager.getInstance().tokenUrl = server.baseUrl() + "/no-collector";
         PeriodicalDownLoadManager.InnerObject.single = new PeriodicalDownLoadManager();
-        // built here, its handler on the main looper (BookUnZipCallable reports to it too)
-        BookDownLoadManager.InnerObject.single = new BookDownLoadManager();
+        // a session that downloads a periodical before any textbook: the first caller of
+        // BookDownLoadManager is the unzip worker, a thread with no looper
+        FutureTask<BookDownLoadManager> firstCall = new FutureTask<>(BookDownLoadManager::new);
+        new Thread(firstCall).start();
+        BookDownLoadManager.InnerObject.single = firstCall.get();
         PepApp.init(RuntimeEnvironment.getApplication(), "test-key", server.baseUrl());
         StandIn.waitFor(PepApp::isLogin, "the sign-in");
         Downloads.bindFileDownloader(RuntimeEnvironment.getApplication());
