@@ -18,6 +18,8 @@ import com.minobex.ns.service.NsApi;
 import com.minobex.ns.utils.ChannelUtils;
 import com.minobex.ns.widget.dialog.NsDialogHelp;
 import com.minobex.sdk.UniNseSDK;
+import com.minobex.sdk.listener.OpenBookListener;
+import com.minobex.sdk.model.ActionTypeEnum;
 import com.topstcn.core.utils.Lists;
 import com.topstcn.core.utils.StringUtils;
 import com.topstcn.core.utils.TDevice;
@@ -177,7 +179,18 @@ public class UIHelper {
 
 
 	public static void jumpToStudy(FragmentActivity activity, RespBook book) {
+		for (ActionTypeEnum type : ActionTypeEnum.values()) {
+			if (type.getName().equals(book.getViewMode())) {
+				UniNseSDK.getInstance().openBook(activity, book.getBookId(), type, new OpenBookListener() {
+					public void onSuccess(String bookId, ActionTypeEnum actionType) {
+					}
 
+					public void onFailure(String code, String msg) {
+						TLog.e("jumpToStudy", code + msg);
+					}
+				});
+			}
+		}
 	}
 
 

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minobex.ns.model.SimpleBackPage;
 import com.minobex.ns.model.study.RespBook;
+import com.minobex.ns.ui.SimpleNoActionBarActivity;
 import com.minobex.ns.ui.study.core.widget.dialog.BookDialog;
 import com.minobex.sdk.NStandIn;
 import com.minobex.sdk.listener.InitAndOpenBookListener;
@@ -33,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.PointReadingService;
 import standin.StubServer;
 
-/** N9: the book grid of a group, embedded by a host; the user owns pr1 only. */
+/** N9: the book grid of a group, embedded by a host; the user owns pr1 only, which a tap opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentTest {
     private StubServer server;
@@ -89,5 +92,9 @@ public class BookFragmentTest {
         assertTrue(host.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals("pr1", ((RespBook) shadowOf(host).getResultIntent().getSerializableExtra("book")).getBookId());
+        // and the owned book opens in its own screen, the point-reading book here
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(SimpleBackPage.TOUCH_VIEW_PAGE.getValue(), opened.getIntExtra(SimpleNoActionBarActivity.BUNDLE_KEY_PAGE, -1));
+        assertEquals("pr1", opened.getBundleExtra(SimpleNoActionBarActivity.BUNDLE_KEY_ARGS).getString("bookId"));
     }
 }
