@@ -2,8 +2,8 @@
  * Stand-in for the servers of the external reader bridge (com.briderel): the book packages a
  * BookInf downloads (with ranged requests for resuming), and the e-book reader service that
  * PepPackage asks: the rights check, which always refuses (it is a licence check), and the list
- * of a book's packages with the packages themselves. The books are small zips made at start in
- * dataDir/readerbridge.
+ * of a book's packages with the packages themselves, refused as the rights check is. The books are
+ * small zips made at start in dataDir/readerbridge.
  */
 package standin;
 
@@ -25,8 +25,6 @@ public final class ReaderBridgeService {
 
     /** The books the stand-in holds. */
     public static final String[] BOOKS = {"1001", "1002"};
-    /** The packages the reader service lists for each book. */
-    public static final String[] PARTS = {"part1", "part2"};
 
     private ReaderBridgeService() {
     }
@@ -36,10 +34,6 @@ public final class ReaderBridgeService {
         for (String book : BOOKS) {
             makeZip(new File(root, "books/" + book + ".zip"), "book.json",
                     "{\"bookID\":\"" + book + "\",\"title\":\"Book " + book + "\"}", "pages/page1.txt", "Book " + book + ", page 1");
-            for (String part : PARTS) {
-                makeZip(new File(root, "ebook/" + book + "/" + part + ".zip"), part + "/page1.txt",
-                        "Book " + book + ", " + part, part + "/index.json", "{\"part\":\"" + part + "\"}");
-            }
         }
 
         // a BookInf's package: GET /readerbridge/books/<id>.zip, "Range: bytes=N-" resumes
@@ -71,37 +65,16 @@ public final class ReaderBridgeService {
             StubServer.sendJson(ex, answer(true, new JSONArray().fluentAdd(item)));
         });
 
-        // the packages of a book, from what the stand-in holds
+        // the packages of a book: rights-checked like the check above, so refused (an error reply, no packages)
         server.handle("/ebook/getBookZip", ex -> {
             String book = StubServer.params(ex).get("bookid");
-            server.record("readerbridge", "package list of book " + book);
-            JSONArray result = new JSONArray();
-            File dir = held(root, "ebook/" + book);
-            if (dir != null) {
-                JSONArray files = new JSONArray();
-                for (String part : PARTS) {
-                    File f = new File(dir, part + ".zip");
-                    JSONObject file = new JSONObject();
-                    file.put("filename", f.getName());
-                    file.put("size", f.length());
-                    file.put("url", server.baseUrl() + "/ebook/files/" + book + "/" + f.getName());
-                    files.add(file);
-                }
-                JSONObject item = new JSONObject();
-                item.put("bookid", book);
-                item.put("package", new JSONArray().fluentAdd(new JSONObject().fluentPut("file", files)));
-                result.add(item);
-            }
-            StubServer.sendJson(ex, answer(dir != null, result));
+            server.record("readerbridge", "package list of book " + book + ": refused");
+            StubServer.sendJson(ex, answer(false, new JSONArray()));
         });
 
         server.handle("/ebook/files/", ex -> {
-            File file = held(root, "ebook/" + ex.getRequestURI().getPath().substring("/ebook/files/".length()));
-            if (file == null || !file.isFile()) {
-                StubServer.send(ex, 404, "text/plain", "no such package".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            StubServer.send(ex, 200, "application/zip", Files.readAllBytes(file.toPath()));
+            server.record("readerbridge", "package " + ex.getRequestURI().getPath() + ": refused");
+            StubServer.send(ex, 403, "text/plain", "no rights to this book".getBytes(StandardCharsets.UTF_8));
         });
     }
 

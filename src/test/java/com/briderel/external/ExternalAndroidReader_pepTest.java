@@ -1,7 +1,6 @@
 package com.briderel.external;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,7 @@ import com.briderel.app.Application_hnszjc;
 import com.briderel.app.BookInf;
 import com.soubw.jarlibrary.PepPackage;
 
-import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 import standin.StubServer;
@@ -61,15 +61,14 @@ public class ExternalAndroidReader_pepTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Runs the main looper until the app starts an activity. */
-    static Intent nextStarted(Application app) throws InterruptedException {
+    /** Runs the main looper until the app shows a toast. */
+    static String nextToast() throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        return intent;
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private BookInf book(String id) {
@@ -80,26 +79,25 @@ public class ExternalAndroidReader_pepTest {
     }
 
     @Test
-    public void downloadsPackagesPastRefusedRightsAndLaunchesReader() throws Exception {
+    public void refusedRightsLeaveTheBookUninstalledAndAnInstalledOneOpensInTheReader() throws Exception {
         installReader(2);
         BookInf b = book("1002");
         b.Book_Download_Start();
 
-        Intent launch = nextStarted(app);
-        assertNotNull(launch);
+        assertTrue(nextToast().startsWith("获取下载路径失败"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, b.getBookStatus() & 0x10);
+        assertEquals(List.of("rights check of book 1002: refused", "package list of book 1002: refused"),
+                server.received("readerbridge"));
+
+        // a book installed on the device opens in the reader at once
+        b.setBookStatus(16);
+        b.Book_ExternalReader_Launch(app);
+        Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals("com.wawayaya.ui.PepLibraryActivity", launch.getComponent().getClassName());
         assertEquals(1002L, launch.getLongExtra("bookId", 0));
         assertEquals("token-u1", launch.getStringExtra("token"));
-        String dir = helper.BookData_dir_install("1002");
-        assertEquals(dir, launch.getStringExtra("bookPath"));
-        assertTrue(new File(dir, "part1/page1.txt").isFile());
-        assertTrue(new File(dir, "part2/page1.txt").isFile());
-        assertEquals(16, b.getBookStatus());
-        assertTrue(server.received("readerbridge").contains("rights check of book 1002: refused"));
-
-        // installed: the reader starts at once
-        b.Book_ExternalReader_Launch(app);
-        assertEquals(1002L, shadowOf(app).getNextStartedActivity().getLongExtra("bookId", 0));
+        assertEquals(helper.BookData_dir_install("1002"), launch.getStringExtra("bookPath"));
     }
 
     @Test
