@@ -2,7 +2,8 @@
  * Stand-in for the closed data-reporter library (not served by any registry): a small working
  * replacement with only the members the project calls. Records are queued in memory and kept in
  * one cache file (one Base64 line each); every reporting interval the oldest batch goes to the
- * IReport, and it is dropped only when the receiver confirms its key.
+ * IReport, and it is dropped only when the receiver confirms its key. A batch that gets no answer
+ * (neither confirmed nor failed) goes again after the retry interval.
  */
 package com.iget.datareporter;
 
@@ -27,6 +28,7 @@ public class DataReporter {
     private long pendingKey = 0;
     private int pendingCount = 0;
     private long retryAt = 0;
+    private long sentAt = 0;
     private int reportCount = 20;
     private int reportingInterval = 10 * 1000;
     private int fileMaxSize = 0;
@@ -111,10 +113,13 @@ public class DataReporter {
         long key;
         byte[][] batch;
         synchronized (this) {
-            if (pendingKey != 0 || queue.isEmpty() || System.currentTimeMillis() < retryAt) return;
+            long now = System.currentTimeMillis();
+            boolean waiting = pendingKey != 0 && now < sentAt + retryInterval * 1000L;
+            if (waiting || queue.isEmpty() || now < retryAt) return;
             pendingCount = Math.min(reportCount, queue.size());
             batch = queue.subList(0, pendingCount).toArray(new byte[0][]);
             key = pendingKey = nextKey++;
+            sentAt = now;
         }
         report.upload(key, batch);
     }

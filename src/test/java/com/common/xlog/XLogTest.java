@@ -67,6 +67,21 @@ public class XLogTest {
     }
 
     @Test
+    public void aBatchAnsweredWithAnErrorGoesAgainOnceTheCollectorWorks() throws Exception {
+        server = StandIn.start();
+        XLog xLog = start(server.baseUrl() + "/no-collector", true);
+        xLog.addParam(XLogParam.getDefaultParam().addMsgValue("page", "1"));
+        StandIn.waitFor(() -> !errors.isEmpty(), "the collector's 404");
+        assertTrue(errors.get(0), errors.get(0).startsWith("404"));
+
+        xLog.setPushDomain(server.baseUrl() + Collectors.XLOG_PATH);
+        xLog.addParam(XLogParam.getDefaultParam().addMsgValue("page", "2"));
+        StandIn.waitFor(() -> server.received("xlog").size() == 2, "both records");
+        assertEquals("{\"page\":\"1\"}", JSON.parseObject(server.received("xlog").get(0)).getString("msg"));
+        assertEquals("{\"page\":\"2\"}", JSON.parseObject(server.received("xlog").get(1)).getString("msg"));
+    }
+
+    @Test
     public void unreachableCollectorReportsTheError() throws Exception {
         server = StandIn.start();
         String domain = server.baseUrl() + Collectors.XLOG_PATH;
