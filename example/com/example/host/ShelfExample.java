@@ -23,6 +23,8 @@ import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.fragment.CommonDialogFragment;
 import com.dorlavio.core.foxitpep.fragment.MyBookFragment;
 import com.dorlavio.core.foxitpep.manager.BookDownLoadManager;
+import com.dorlavio.core.foxitpep.manager.PeriodicalDownLoadManager;
+import com.dorlavio.core.foxitpep.manager.downloadcallable.BookUnZipCallable;
 import com.dorlavio.core.foxitpep.model.CenterPeriodicalModel;
 import com.dorlavio.core.libnet.PEPHttpManager;
 
@@ -32,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Downloads;
 import standin.StubServer;
@@ -127,8 +130,13 @@ class ShelfExample {
         System.out.println("[host] filter \"" + filter.selected + "\": " + names(centreList));
 
         CenterPeriodicalModel model = shown.get(0);
+        // the issue is finished once its resources are unzipped: its shelf row hears that status too
+        AtomicBoolean unzipped = new AtomicBoolean();
+        PeriodicalDownLoadManager.getInstance().addOnDownloadListener(model.id, (id, progress, speed, status) -> {
+            if (status == BookUnZipCallable.BOOK_DOWN_UNZIP_COMPLETE) unzipped.set(true);
+        }, "ShelfExample");
         ((PeriodicalCenterAdapter.CenterViewHolder) centreList.findViewHolderForAdapterPosition(0)).dismissButton.performClick();
-        Downloads.waitMain(() -> book(model.id) != null && book(model.id).status == 2, "the periodical download");
+        Downloads.waitMain(unzipped::get, "the periodical download and unzip");
         List<Book> periodicals = PepApp.getBookDataBase().getBookDao().getBooks(user, true);
         MyPeriodicalAdapter myPeriodicals = new MyPeriodicalAdapter(periodicals, shelf);
         RecyclerView shelfList = list(shelf, myPeriodicals);
