@@ -27,11 +27,11 @@ public class STNumberProgressBar extends View {
     public STNumberProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        reached.setColor(getResources().getColor(R.color.t11_st_reached));
+        reached.setColor(getResources().getColor(R.color.pep_st_reached));
         reached.setStrokeWidth(3 * density);
-        unreached.setColor(getResources().getColor(R.color.t11_st_unreached));
+        unreached.setColor(getResources().getColor(R.color.pep_st_unreached));
         unreached.setStrokeWidth(2 * density);
-        text.setColor(getResources().getColor(R.color.t11_st_reached));
+        text.setColor(getResources().getColor(R.color.pep_st_reached));
         text.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
