@@ -27,7 +27,7 @@ import standin.Downloads;
 import standin.StubServer;
 
 /**
- * T2-T4, after TextbookExample's start: the host's centre screen (BookCentreScreen) lists the
+ * After TextbookExample's start: the host's centre screen (BookCentreScreen) lists the
  * stand-in's books and narrows them by a subject; a tap on a cover opens the SDK's detail screen,
  * whose 'whole book' download leaves the PDF and the unzipped sections on disk; an activation
  * code for the locked book is refused.

@@ -58,11 +58,11 @@ class EbookExample {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(vfs,
                 new ComponentName(app, DTVFSService.class), vfsService.onBind(vfs));
 
-        // E5: the database and the app's folders
+        // the database and the app's folders
         DTDbUtil.initDatabase(host);
         DTDbUtil.insertEbook(new DTEbookDownLoadBean(EbookService.BOOK_ID, DTConstantsUtil.DOWNLOADING));
 
-        // E1: check the book's files; the missing ones are downloaded, each reported by exist()
+        // check the book's files; the missing ones are downloaded, each reported by exist()
         String book = EbookService.BOOK_ID;
         List<String> files = new ArrayList<>(Arrays.asList(EbookService.CONFIG, EbookService.PAGES, EbookService.M3U8));
         for (String seg : EbookService.SEGMENTS) files.add("/app/video/v1/" + seg);
@@ -90,7 +90,7 @@ class EbookExample {
         System.out.println("[host] e-book " + book + ": a file the server lacks reports downloadError");
         check.removeListener();
 
-        // E2: decrypt a content file, a native-format file and a .ts segment; read the playlist
+        // decrypt a content file, a native-format file and a .ts segment; read the playlist
         String dir = DTConstantsUtil.EBOOK_FILEPATH + book;
         DTDecryptUtil decrypt = new DTDecryptUtil();
         System.out.println("[host] config.xml decrypted:\n" + decrypt.decryptFileToString(dir + EbookService.CONFIG));
@@ -104,7 +104,7 @@ class EbookExample {
         System.out.println("[host] playlist: " + decrypt.getVideoLength(m3u8) + " ms in " + decrypt.getVideoName(m3u8)
                 + ", at 5000 ms segment " + decrypt.getVideoIndex(5000f, m3u8));
 
-        // E4: the local server for the player
+        // the local server for the player
         DTVideoServiceUtils.Companion.init(host);
         waitFor(() -> DTVideoServiceUtils.Companion.isBound(), "the local server");
         String local = DTVideoServiceUtils.Companion.getLocalServicePlayVideoPath() + book + "/app/video/v1/out/seg0.ts";
@@ -116,7 +116,7 @@ class EbookExample {
                 + new File(plainTs).length() + ")");
         DTVideoServiceUtils.Companion.stop();
 
-        // E3: the JWT
+        // the JWT
         Map<String, Object> claims = new HashMap<>();
         claims.put(DTConstantsUtil.JWT_KEY, "example-app-key");
         claims.put(DTConstantsUtil.JWT_SECRET, "example-secret");
@@ -127,7 +127,7 @@ class EbookExample {
             throw new Exception(t);
         }
 
-        // E5: the state the reader keeps
+        // the state the reader keeps
         DTEbookDownLoadBean record = DTDbUtil.queryEbookById(book);
         record.status = DTConstantsUtil.DOWNLOAD_SUCCESS;
         DTDbUtil.updateEbook(record);

@@ -22,13 +22,13 @@ public class HostActivity extends Activity {
         super.onCreate(savedInstanceState);
         String standin = getIntent().getStringExtra(EXTRA_STANDIN);
 
-        // T16 analytics: the collector's token URL is a setting; the token reply names the upload URL.
+        // analytics: the collector's token URL is a setting; the token reply names the upload URL.
         TokenManager.getInstance().tokenUrl = standin + "/data_collect/collect/service/token.json";
         Agent.init(getApplication(), "example-app-key", "example", "1.0", false);
         Agent.onEvent("example_start", "host");
         System.out.println("[host] analytics started: " + Agent.initialized);
 
-        // X1 log reporter
+        // log reporter
         XLog xLog = XLog.getInstance();
         xLog.setPushDomain(standin + "/common/logs");
         xLog.setCallback(new XLogCallback() {

@@ -16,7 +16,7 @@ import java.io.File;
 import standin.StubServer;
 
 /**
- * R1/R2, the external reader bridge: a book list with one book, downloaded and installed from the
+ * The external reader bridge: a book list with one book, downloaded and installed from the
  * stand-in, then opened in the external reader app through the pep bridge.
  */
 class ReaderBridgeExample {

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import standin.StubServer;
 
 /**
- * T11-T15: the reader's bars and players, as a host (the reader app) uses them once the SDK is
+ * The reader's bars and players, as a host (the reader app) uses them once the SDK is
  * signed in (TextbookExample runs first): each bar's buttons, the audio bar on a real WAV file,
  * the HTML player, the subject tools fetched from the stand-in and opened, the video dialog and
  * a host screen on the swipe-back base screen.

@@ -41,7 +41,7 @@ import standin.StubServer;
 import standin.TextbookService;
 
 /**
- * T5/T6: what a host shows on its shelf screen (a FragmentActivity): MyBookFragment with one
+ * What a host shows on its shelf screen (a FragmentActivity): MyBookFragment with one
  * downloaded and one downloading textbook (live progress, cancel), the update of a renewed book
  * and a delete; then the periodical centre (list, filter), a periodical's download onto the
  * periodical shelf, and its delete. Runs after TextbookExample (signed in) and BookCentreExample.
@@ -61,7 +61,7 @@ class ShelfExample {
         String user = PepApp.getCurrentUserId();
         Downloads.bindFileDownloader(host.getApplication());
 
-        // T5: one textbook downloaded, a second one downloading over a slow link
+        // one textbook downloaded, a second one downloading over a slow link
         if (status(DONE) != 2) BookDownLoadManager.getInstance().downLoadBook(DONE);
         Downloads.waitMain(() -> status(DONE) == 2 && BookDownLoadManager.getInstance().getBookProgress(DONE) == null, "the first download");
         service.fileBytesPerSecond = 300;
@@ -101,7 +101,7 @@ class ShelfExample {
         System.out.println("[host] deleted " + DONE + ": row " + (book(DONE) != null) + ", PDF " + pdf.exists()
                 + "; shelf now " + fragment.books.size() + " book(s)");
 
-        // T6: the periodical centre, its filter, a download onto the periodical shelf, a delete
+        // the periodical centre, its filter, a download onto the periodical shelf, a delete
         List<CenterPeriodicalModel> all = PEPHttpManager.getInstance().getService(PepApiService.class)
                 .getCenterPeriodicals(HostsConfig.getHostThread("10000", "/pub_cloud/100/periodicals.json")).execute().body();
         List<CenterPeriodicalModel> shown = new ArrayList<>(all);

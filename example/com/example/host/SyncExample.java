@@ -56,7 +56,7 @@ import standin.Downloads;
 import standin.StubServer;
 
 /**
- * T7 and T8: one downloaded book (BookDownLoadManager) synced from one device folder to the stand-in and back into a
+ * One downloaded book (BookDownLoadManager) synced from one device folder to the stand-in and back into a
  * fresh folder (resource, mark, annotation file), a sync against an unreachable service, and the
  * my-resources panel over the book's pages (list, a picture from the album named as a resource,
  * delete).

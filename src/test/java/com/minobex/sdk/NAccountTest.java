@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.PointReadingService;
 import standin.StubServer;
 
-/** N8: pay state, learning history and progress, and the logs, against the stand-in. */
+/** Pay state, learning history and progress, and the logs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NAccountTest {
     private StubServer server;

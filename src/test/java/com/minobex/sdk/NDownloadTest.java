@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.PointReadingService;
 import standin.StubServer;
 
-/** N7: downloadBookRes fetches and unpacks a module; stop, the lists and delete follow it. */
+/** The SDK's download calls: downloadBookRes fetches and unpacks a module; stop, the lists and delete follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class NDownloadTest {
     private StubServer server;

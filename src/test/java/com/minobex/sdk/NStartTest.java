@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.PointReadingService;
 import standin.StubServer;
 
-/** N1: init signs in through the stand-in, logout ends it, an expired session asks to re-login. */
+/** The SDK's start: init signs in through the stand-in, logout ends it, an expired session asks to re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class NStartTest {
     private StubServer server;

@@ -37,7 +37,7 @@ import standin.EbookService;
 import standin.StandIn;
 import standin.StubServer;
 
-/** E1: a book's missing files are downloaded from the stand-in, and the answer reaches the caller. */
+/** A book's missing files are downloaded from the stand-in, and the answer reaches the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class DTCheckFileUtilTest {
 

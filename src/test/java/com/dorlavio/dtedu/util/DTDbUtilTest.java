@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** E5: the database keeps and returns what DTDbUtil writes; deleting a book removes all it left. */
+/** The database keeps and returns what DTDbUtil writes; deleting a book removes all it left. */
 @RunWith(RobolectricTestRunner.class)
 public class DTDbUtilTest {
 

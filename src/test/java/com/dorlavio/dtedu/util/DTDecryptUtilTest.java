@@ -26,7 +26,7 @@ import standin.EbookService;
 import standin.StandIn;
 import standin.StubServer;
 
-/** E2: the stand-in book's files decode to the bytes they were made from; the playlist helpers read it. */
+/** The stand-in book's files decode to the bytes they were made from; the playlist helpers read it. */
 @RunWith(RobolectricTestRunner.class)
 public class DTDecryptUtilTest {
 

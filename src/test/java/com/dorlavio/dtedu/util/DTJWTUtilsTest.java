@@ -17,7 +17,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-/** E3: the token is signed with the secret, names the key as issuer and carries the other entries. */
+/** The token is signed with the secret, names the key as issuer and carries the other entries. */
 @RunWith(RobolectricTestRunner.class)
 public class DTJWTUtilsTest {
 

@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** E4: the local server started through DTVideoServiceUtils answers with the book's files on 127.0.0.1. */
+/** The local server started through DTVideoServiceUtils answers with the book's files on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DTVideoServiceUtilsTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.PointReadingService;
 import standin.StubServer;
 
-/** N9: the book grid of a group, embedded by a host; the user owns pr1 only, which a tap opens. */
+/** The book grid of a group, embedded by a host; the user owns pr1 only, which a tap opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentTest {
     private StubServer server;

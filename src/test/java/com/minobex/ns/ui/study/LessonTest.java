@@ -60,7 +60,7 @@ import standin.PointReadingService;
 import standin.StubServer;
 
 /**
- * N3-N5 on the stand-in's books: the catalog (openAniBook and the others), the lesson player and
+ * The stand-in's books: the catalog (openAniBook and the others), the lesson player and
  * batch download, each screen opened as the one before it opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.PointReadingService;
 import standin.StubServer;
 
-/** N6: openFmBook on the stand-in's FM book fm1, from the pack's download to the locked track. */
+/** The FM audio book: openFmBook on the stand-in's FM book fm1, from the pack's download to the locked track. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FmPlayer.class)
 public class FmTest {

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.PointReadingService;
 import standin.StubServer;
 
-/** N2: the point-reading book opened with openDianDuBook on the stand-in's book dd1. */
+/** The point-reading book opened with openDianDuBook on the stand-in's book dd1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingMediaPlayer.class)
 public class TouchLearnTest {
