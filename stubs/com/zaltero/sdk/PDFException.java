@@ -4,21 +4,14 @@
  */
 package com.zaltero.sdk;
 
-/** An error from the PDF stand-in, with its error code. */
+/** An error from the PDF stand-in; callers name its error code. */
 public class PDFException extends Exception {
     public static final int e_ErrFile = 1;
     public static final int e_ErrFormat = 2;
     public static final int e_ErrParam = 8;
     public static final int e_ErrSecurityHandler = 14;
 
-    private final int code;
-
     public PDFException(int code, String message) {
         super(message);
-        this.code = code;
-    }
-
-    public int getLastError() {
-        return code;
     }
 }

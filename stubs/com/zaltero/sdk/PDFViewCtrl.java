@@ -63,8 +63,6 @@ public class PDFViewCtrl extends FrameLayout {
     private PDFDoc doc;
     private UIExtensionsManager uiExtensionsManager;
     private Activity attachedActivity;
-    private int pageLayoutMode = 1;
-    private int zoomMode = 1;
     private final ArrayList<IDoubleTapEventListener> doubleTapListeners = new ArrayList<>();
     private final ArrayList<IDocEventListener> docEventListeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -136,20 +134,12 @@ public class PDFViewCtrl extends FrameLayout {
         return attachedActivity;
     }
 
+    /** The stand-in lays pages out one under another at the view's width, whatever the mode. */
     public void setPageLayoutMode(int mode) {
-        pageLayoutMode = mode;
     }
 
-    public int getPageLayoutMode() {
-        return pageLayoutMode;
-    }
-
+    /** As setPageLayoutMode: pages fit the view's width. */
     public void setZoomMode(int mode) {
-        zoomMode = mode;
-    }
-
-    public int getZoomMode() {
-        return zoomMode;
     }
 
     public void registerDoubleTapEventListener(IDoubleTapEventListener listener) {
@@ -218,11 +208,6 @@ public class PDFViewCtrl extends FrameLayout {
         for (IDocEventListener l : new ArrayList<>(docEventListeners)) {
             l.onDocOpened(opened, errCode);
         }
-    }
-
-    public void closeDoc() {
-        doc = null;
-        invalidate();
     }
 
     public PDFDoc getDoc() {
@@ -332,14 +317,6 @@ public class PDFViewCtrl extends FrameLayout {
         return true;
     }
 
-    public boolean convertPdfPtToPageViewPt(PointF pdfPt, PointF pvPt, int pageIndex) {
-        PDFPage page = page(pageIndex);
-        if (page == null) return false;
-        float s = scale(pageIndex);
-        pvPt.set(pdfPt.x * s, (page.getHeight() - pdfPt.y) * s);
-        return true;
-    }
-
     public boolean convertPageViewPtToPdfPt(PointF pvPt, PointF pdfPt, int pageIndex) {
         PDFPage page = page(pageIndex);
         if (page == null) return false;
@@ -350,11 +327,6 @@ public class PDFViewCtrl extends FrameLayout {
 
     public boolean convertDisplayViewPtToPageViewPt(PointF displayPt, PointF pvPt, int pageIndex) {
         pvPt.set(displayPt.x, displayPt.y + getScrollY() - pageTop(pageIndex));
-        return true;
-    }
-
-    public boolean convertPageViewPtToDisplayViewPt(PointF pvPt, PointF displayPt, int pageIndex) {
-        displayPt.set(pvPt.x, pvPt.y - getScrollY() + pageTop(pageIndex));
         return true;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the closed PDF SDK's UI extensions (not to be had here): only the members this
- * project calls. The open document's annotation bookkeeping: find an annotation by id, the modified flag, and the undo and redo stacks.
+ * project calls. The open document's annotation bookkeeping: find an annotation by id, and the undo and redo stacks.
  */
 package com.zaltero.uiextensions;
 
@@ -14,7 +14,6 @@ import java.util.ArrayList;
 public class DocumentManager {
     private final ArrayList<AnnotUndoItem> undoItems = new ArrayList<>();
     private final ArrayList<AnnotUndoItem> redoItems = new ArrayList<>();
-    private boolean docModified;
 
     /** The annotation with this unique id on the page, or null. */
     public Annot getAnnot(PDFPage page, String nm) {
@@ -31,19 +30,12 @@ public class DocumentManager {
     }
 
     public void onAnnotAdded(PDFPage page, Annot annot) {
-        docModified = true;
     }
 
     public void onAnnotModified(PDFPage page, Annot annot) {
-        docModified = true;
     }
 
     public void onAnnotDeleted(PDFPage page, Annot annot) {
-        docModified = true;
-    }
-
-    public boolean isDocModified() {
-        return docModified;
     }
 
     public void addUndoItem(AnnotUndoItem item) {

@@ -40,10 +40,6 @@ public class UIExtensionsManager implements PDFViewCtrl.UIExtensionsManager {
         return context;
     }
 
-    public PDFViewCtrl getPDFViewCtrl() {
-        return pdfViewCtrl;
-    }
-
     public DocumentManager getDocumentManager() {
         return documentManager;
     }
@@ -88,13 +84,6 @@ public class UIExtensionsManager implements PDFViewCtrl.UIExtensionsManager {
     public void unregisterToolHandler(ToolHandler handler) {
         toolHandlers.remove(handler);
         if (currentToolHandler == handler) setCurrentToolHandler(null);
-    }
-
-    public ToolHandler getToolHandlerByType(String type) {
-        for (ToolHandler handler : toolHandlers) {
-            if (handler.getType().equals(type)) return handler;
-        }
-        return null;
     }
 
     public void setCurrentToolHandler(ToolHandler handler) {

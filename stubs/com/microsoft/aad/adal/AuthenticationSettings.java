@@ -7,7 +7,6 @@ public enum AuthenticationSettings {
     INSTANCE;
 
     private byte[] secretKeyData;
-    private boolean skipBroker;
 
     public byte[] getSecretKeyData() {
         return secretKeyData;
@@ -17,11 +16,7 @@ public enum AuthenticationSettings {
         secretKeyData = key;
     }
 
-    public boolean getSkipBroker() {
-        return skipBroker;
-    }
-
+    /** The stand-in signs in without a broker app either way. */
     public void setSkipBroker(boolean skip) {
-        skipBroker = skip;
     }
 }

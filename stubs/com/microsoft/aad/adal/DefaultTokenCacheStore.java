@@ -20,8 +20,4 @@ public class DefaultTokenCacheStore {
     public void removeItem(String key) {
         ITEMS.remove(key);
     }
-
-    public void removeAll() {
-        ITEMS.clear();
-    }
 }

@@ -34,10 +34,6 @@ public class PDFPage {
         this.hasContents = hasContents;
     }
 
-    public PDFDoc getDocument() {
-        return doc;
-    }
-
     public int getIndex() {
         return index;
     }

@@ -18,25 +18,19 @@ public class AppContext extends BaseAppContext {
 
     public static AppContext self;
 
-    private final boolean debug;
     private boolean login;
     private String loginUid;
 
-    private AppContext(Context context, boolean debug) {
+    private AppContext(Context context) {
         super(context);
-        this.debug = debug;
     }
 
     public static void init(Application app, Boolean isDebug) {
-        self = new AppContext(app, isDebug != null && isDebug);
+        self = new AppContext(app);
     }
 
     public static AppContext getInstance() {
         return self;
-    }
-
-    public boolean isDebug() {
-        return debug;
     }
 
     private static SharedPreferences properties() {

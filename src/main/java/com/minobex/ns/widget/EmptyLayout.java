@@ -64,10 +64,6 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public int getErrorState() {
-        return mErrorState;
-    }
-
     /** True while the cover shows loading. */
     public boolean isLoading() {
         return mErrorState == NETWORK_LOADING && getVisibility() == View.VISIBLE;

@@ -36,10 +36,6 @@ public class ToggleButton extends View {
         });
     }
 
-    public boolean isToggleOn() {
-        return toggleOn;
-    }
-
     public void setToggleOn() {
         toggleOn = true;
         invalidate();

@@ -63,10 +63,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return position >= 0 && position < mItems.size() ? mItems.get(position) : null;
     }
 
-    public List<T> getItems() {
-        return mItems;
-    }
-
     /** Replaces the items. */
     public void setItems(List<T> items) {
         mItems.clear();

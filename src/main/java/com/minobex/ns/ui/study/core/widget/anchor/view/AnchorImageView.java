@@ -94,10 +94,6 @@ public class AnchorImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public Anchor getCurrentClickAnchor() {
-        return currentClickAnchor;
-    }
-
     public void setCurrentClickAnchor(Anchor anchor) {
         currentClickAnchor = anchor;
         postInvalidate();
