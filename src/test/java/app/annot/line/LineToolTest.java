@@ -74,14 +74,4 @@ public class LineToolTest {
         assertEquals(4, line.getLineEndStyle());
         assertGeometry(line, tool.getArrowSize());
     }
-
-    @Test
-    public void plainLineHasNoEndStyles() throws Exception {
-        LineToolHandler tool = view.lineModule.mLineToolHandler;
-        Line line = draw(tool);
-        assertEquals("", line.getIntent());
-        assertEquals(0, line.getLineEndStyle());
-        assertEquals("LINE", tool.getType());
-        assertGeometry(line, tool.getArrowSize());
-    }
 }

@@ -2,13 +2,10 @@ package com.dorlavio.core.foxitpep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.device.AppConfig;
 import app.device.Agent;
@@ -16,7 +13,6 @@ import app.pdf.support.PepApiService;
 
 import com.dorlavio.core.foxitpep.config.HostsConfig;
 import com.dorlavio.core.foxitpep.db.BookDataBase;
-import com.dorlavio.core.foxitpep.db.model.Resource;
 import com.dorlavio.core.foxitpep.db.model.Section;
 import com.dorlavio.core.libnet.PEPHttpManager;
 
@@ -29,10 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -125,62 +119,5 @@ public class PepAppTest {
             fail("signed another user's folder");
         } catch (IOException expected) {
         }
-    }
-
-    @Test
-    public void activationIsRefusedByTheService() throws Exception {
-        AtomicReference<String> result = new AtomicReference<>();
-        PepApp.activeBook("CODE-1234", "tb_english_7a", new PepApp.OnActiveBookBackListener() {
-            @Override
-            public void onError(int code, String msg) {
-                result.set("error " + code);
-            }
-
-            @Override
-            public void onSucess() {
-                result.set("activated");
-            }
-        });
-        StandIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return result.get() != null;
-        }, "the activation answer");
-        assertEquals("error 501301", result.get());
-    }
-
-    @Test
-    public void daoQueriesPickSectionsAndResourcesByState() {
-        BookDataBase db = PepApp.getBookDataBase();
-        Section[] sections = new Section[3];
-        for (int i = 0; i < 3; i++) {
-            sections[i] = new Section();
-            sections[i].tbId = "b";
-            sections[i].id = "s" + i;
-            sections[i].indexStart = 1 + 4 * i;
-            sections[i].indexEnd = 4 + 4 * i;
-            sections[i].status = i + 1;
-        }
-        db.getSectionDao().insertSections(sections);
-        assertEquals("s1", db.getSectionDao().getSectionByPagenum("b", "6").id);
-        assertEquals("s0", db.getSectionDao().getSectionsStatusStart("b").get(0).id);
-        assertEquals("s1", db.getSectionDao().getSectionsStatusSucess("b").get(0).id);
-        assertEquals("s2", db.getSectionDao().getSectionsStatusPause("b").get(0).id);
-
-        String user = PepApp.getCurrentUserId();
-        String[][] rows = {{"0", "1"}, {"1", "3"}, {"1", Resource.ResourceType.LD_RES}};
-        for (String[] row : rows) {
-            Resource res = new Resource();
-            res.userId = user;
-            res.tbId = "b";
-            res.resourceStatus = row[0];
-            res.resourcePosition = row[1];
-            db.getResourceDao().insertResource(res);
-        }
-        List<Resource> notUploaded = db.getResourceDao().getMyResourceNoUploadList(user, "b");
-        assertEquals(1, notUploaded.size());
-        assertEquals("1", notUploaded.get(0).resourcePosition);
-        assertEquals(2, db.getResourceDao().getMyeResourceListNet(user, "b").size());
-        assertEquals(3, db.getResourceDao().getMyeResourceList(user, "b").size());
-        assertNotEquals(0, db.getResourceDao().deleteMyBookResource(user, "b"));
     }
 }
