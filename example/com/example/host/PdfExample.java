@@ -16,7 +16,7 @@ import java.time.Duration;
 import standin.StubServer;
 
 /**
- * The README's step for the PDF resource viewer (T9): opens a textbook PDF of the stand-in
+ * The README's step for the PDF resource viewer: opens a textbook PDF of the stand-in
  * textbook service (a URL with the signed-in user's token, after TextbookExample's sign-in) in
  * PdfResActivity, prints its title and pages, and taps the page to hide and show the title bar.
  */
