@@ -39,7 +39,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
     private Context context;    
     private String pepPackage="com.peplibrary";                           //目标pep包名，用于判断pep是否安装
     private String pepShelfClass="com.wawayaya.ui.PepLibraryActivity";    //目标pep书架包名
-    private String host="http://ex.mypep.cn";                             //动作前缀
+    private String host="https://ex.mypep.cn";                             //动作前缀
     
     long m_packagesizetotal = 0;
     long m_packagesizedownloaded = 0;

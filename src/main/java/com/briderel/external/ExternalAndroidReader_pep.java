@@ -31,7 +31,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 	private Context context;
 	private String pepPackage = "com.peplibrary";
 	private String pepShelfClass = "com.wawayaya.ui.PepLibraryActivity";
-    private String host = "http://ex.mypep.cn";
+    private String host = "https://ex.mypep.cn";
 
 	String uid;
 	String bookid;
