@@ -583,8 +583,9 @@ public class BookInf {
 	
 	public void onDownloadSuccess(String Url,String lpath)
 	{
-		// The downloaded MD5 becomes the current one before installing, so HasNewVersion compares
-		// against what is now on disk.
+		// The downloaded package ID and MD5 become the current ones before installing, so
+		// HasNewVersion compares against what is now on disk.
+		put("bookPackageID", getString("downloading_bookPackageID", ""));
 		put("bookMD5", getString("downloading_bookMD5", ""));
 		
 		dump();

@@ -70,6 +70,7 @@ public class BookInfTest {
     @Test
     public void downloadsInstallsAndDeletes() throws Exception {
         BookInf b = book("1001");
+        assertTrue(b.HasNewVersion());
         b.Book_Download_Start();
         String infPath = helper.application_helper_ext.BookInf_path("1001");
         StandIn.waitFor(() -> savedStatus(infPath) == 16, "installed and saved");
@@ -78,6 +79,7 @@ public class BookInfTest {
         assertTrue(new File(dir, "pages/page1.txt").isFile());
         assertFalse(new File(helper.BookData_path("1001")).exists());
         assertEquals(16, b.getBookStatus());
+        assertFalse(b.HasNewVersion());
 
         b.Book_Delete();
         assertFalse(new File(infPath).exists());
