@@ -29,7 +29,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
         implements PackageListCallback
 {
     
-    public boolean m_bStopFlag = false;  
+    public volatile boolean m_bStopFlag = false;  
     
     String bookpath;     // 内置阅读器的电子书目录，适用于全部人教社电子书
     String token;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 		PackageListCallback {
-	public boolean m_bStopFlag = false;
+	public volatile boolean m_bStopFlag = false;
 	private Context context;
 	private String pepPackage = "com.peplibrary";
 	private String pepShelfClass = "com.wawayaya.ui.PepLibraryActivity";
