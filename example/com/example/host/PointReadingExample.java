@@ -26,7 +26,7 @@ final class PointReadingExample {
     static void run(HostActivity host, StubServer server) throws Exception {
         // settings: the service's base URLs, and the hosts of the URL literals in the code
         NsApi.API_URL = NsApi.CDN_URL = NsApi.LOG_URL = NsApi.STAT_URL = server.baseUrl();
-        for (String literalHost : new String[]{"http://log.example", "https://cdn.example", "https://cdn.books.example"}) {
+        for (String literalHost : new String[]{"https://log.example", "https://cdn.example", "https://cdn.books.example"}) {
             NsApi.HOST_REDIRECTS.put(literalHost, server.baseUrl());
         }
 

@@ -65,7 +65,7 @@ public final class NStandIn {
     /** The settings a host uses to point the SDK at the stand-in. */
     public static void pointAt(StubServer server) {
         NsApi.API_URL = NsApi.CDN_URL = NsApi.LOG_URL = NsApi.STAT_URL = server.baseUrl();
-        for (String host : new String[]{"http://log.example", "https://cdn.example", "https://cdn.books.example"}) {
+        for (String host : new String[]{"https://log.example", "https://cdn.example", "https://cdn.books.example"}) {
             NsApi.HOST_REDIRECTS.put(host, server.baseUrl());
         }
     }

@@ -403,7 +403,7 @@ public class UIHelper {
 		RequestParams formData = new RequestParams();
 		formData.put("msg", StringUtils.join(logs, sps));
 		TLog.log("SendLog:", logs.toString());
-		NsApi.baseUserGet("http://log.example/ucenter/books/log.do", formData,
+		NsApi.baseUserGet("https://log.example/ucenter/books/log.do", formData,
 				new TextHttpResponseHandler() {
 
 					public void onSuccess(int statusCode, Header[] headers,
