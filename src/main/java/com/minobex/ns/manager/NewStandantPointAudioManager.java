@@ -444,7 +444,8 @@ public class NewStandantPointAudioManager {
             return;
         }
         // While this flag is set, the handler drops queued continue-read steps, so an advance
-        // already scheduled from the old item cannot overtake the jump.
+        // already scheduled from the old item cannot overtake the jump. It is cleared at the end,
+        // also when no item of the page matches.
         isInsert = true;
         //查找单个语音
         if (mSrcClicklist != null && mSrcClicklist.size() > 0) {
@@ -478,12 +479,11 @@ public class NewStandantPointAudioManager {
                 // Otherwise two chains would advance at once.
                 removeMessage();
                 playContinueItem(postion, voicePath);
-                isInsert = false;
             }
 
 
         }
-
+        isInsert = false;
 
     }
 
@@ -801,9 +801,11 @@ public class NewStandantPointAudioManager {
     }
 
     /**
-     * Releases the player. getAudioLoader and the play methods create a new one on next use.
+     * Releases the player and cancels the queued steps that would use it. getAudioLoader and the
+     * play methods create a new one on next use.
      */
     public void destroy() {
+        removeMessage();
         if (audioLoader != null) {
             audioLoader.stopAndRelease();
             audioLoader = null;

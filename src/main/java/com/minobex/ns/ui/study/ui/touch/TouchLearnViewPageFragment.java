@@ -1890,7 +1890,7 @@ public synchronized void initSortData(boolean isupdate){
 
     /**
      * Both fields are nulled so repeated calls do nothing more. This is called from onDestroy, on
-     * clip completion and from both ways of closing the play bar.
+     * clip completion, from both ways of closing the play bar and before a new timer starts.
      */
     public void clearTimer(){
         if(mTimer!=null){
@@ -1906,9 +1906,11 @@ public synchronized void initSortData(boolean isupdate){
      * Polls the player every 500 ms, starting at once, on the Timer's own thread. Views cannot be
      * touched from that thread, so each reading is posted to handler as message 1. No reading is
      * sent while isChanging is true (the user is dragging or has paused) or while the player is
-     * not playing, so the bar stays where it was left.
+     * not playing, so the bar stays where it was left. A timer still running from the previous
+     * clip is cancelled first.
      */
     public void startTimer(){
+        clearTimer();
         mTimer=new Timer();
         mTimerTask=new TimerTask() {
             @Override

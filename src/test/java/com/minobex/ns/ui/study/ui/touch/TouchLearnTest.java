@@ -2,18 +2,21 @@ package com.minobex.ns.ui.study.ui.touch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.minobex.ns.manager.NewStandantPointAudioManager;
 import com.minobex.ns.model.study.BookModuleStateEnum;
@@ -43,6 +46,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.PointReadingService;
@@ -132,11 +139,30 @@ public class TouchLearnTest {
         assertEquals("p1_1.mp3", lastStarted());
         assertEquals(View.VISIBLE, page("1").tvTransText.getVisibility());
         assertEquals("第1页第1句的译文。", page("1").tvTransText.getText().toString());
+
+        // a second clip's play bar replaces the first one's, and its timer with it
+        java.io.File audio = new java.io.File(com.minobex.ns.ui.study.core.utils.download.DlManager.getInstance(app)
+                .getDownLoadLocPathByBookId("dd1"), "0_1/audio");
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        DianduTouchAudioLoaderPlayBarManager.getInstance().getAudioLoader().play(new java.io.File(audio, "p1_1.mp3").getPath());
+        broadcasts.sendBroadcastSync(new Intent("com.minobex.ns.ui.touch.playerbar.show"));
+        Field timer = TouchLearnViewPageFragment.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(book);
+        DianduTouchAudioLoaderPlayBarManager.getInstance().getAudioLoader().play(new java.io.File(audio, "p1_2.mp3").getPath());
+        broadcasts.sendBroadcastSync(new Intent("com.minobex.ns.ui.touch.playerbar.show"));
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() { }
+        }, 0));   // cancelled
     }
 
     @Test
     public void continuousReadingPlaysOnToTheNextPage() throws Exception {
         click(R.id.tit_continue_read);
+        NStandIn.waitFor(() -> lastStarted().equals("p1_1.mp3"), "the first sentence");
+        // a jump to a sentence the page does not hold leaves the reading going on
+        NewStandantPointAudioManager.getInstance().insertAndPlayCotinueRead(
+                NewStandantPointAudioManager.getInstance().getLocalResPath() + "/audio/p2_1.mp3");
         NStandIn.waitFor(() -> book.mViewPager.getCurrentItem() == 1 && lastStarted().equals("p2_1.mp3"),
                 "page 2's first sentence " + RecordingMediaPlayer.STARTED);
         assertEquals("[p1_1.mp3, p1_2.mp3, p2_1.mp3]", RecordingMediaPlayer.STARTED.subList(0, 3).toString());
@@ -155,11 +181,19 @@ public class TouchLearnTest {
         tap("1", 0.5f, 0.6f);
         NStandIn.waitFor(() -> RecordingMediaPlayer.STARTED.size() >= 3, "the loop " + RecordingMediaPlayer.STARTED);
         assertEquals("[p1_2.mp3, p1_2.mp3, p1_2.mp3]", RecordingMediaPlayer.STARTED.subList(0, 3).toString());
+
+        // the player released while the sentence's next repeat waits: the repeat is dropped with it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        NewStandantPointAudioManager.getInstance().destroy();
+        int played = RecordingMediaPlayer.STARTED.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(played, RecordingMediaPlayer.STARTED.size());
     }
 
     @Test
     public void settingsKeywordsCatalogAndTheLockedUnit() throws Exception {
         click(R.id.tit_setting);
+        assertEquals("0S/10S", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_interval_time)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tvLevel03).performClick();
         tap("1", 0.5f, 0.25f);
         assertEquals(1.25f, RecordingMediaPlayer.SPEEDS.get(RecordingMediaPlayer.SPEEDS.size() - 1), 0.001f);

@@ -66,7 +66,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
         addModuleSettingButton = (ImageButton) inflate.findViewById(R.id.iv_setting_add);
         // Shows the value in orange followed by the fixed maximum. For example, 3 is shown as
         // "3S/10S".
-        intervalTimeTv.setText(Html.fromHtml(setStyle(SharedPreferencesUtils.getInt(mContext, "intervalmoduletime", 1) + "S", "/10S")));
+        intervalTimeTv.setText(Html.fromHtml(setStyle(SharedPreferencesUtils.getInt(mContext, "intervalmoduletime", 0) + "S", "/10S")));
         // The buttons are disabled at the ends of the 0–10 range so clicks cannot push the stored
         // value past either end.
         if (SharedPreferencesUtils.getInt(mContext, "intervalmoduletime", 0) == 0) {
