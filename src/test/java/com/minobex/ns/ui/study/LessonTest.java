@@ -41,6 +41,7 @@ import com.minobex.ns.ui.study.ui.fm.storage.db.DBManager;
 import com.minobex.ns.ui.study.ui.touch.BatchDownloadFragment;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -267,6 +269,12 @@ public class LessonTest {
         }
     }
 
+    /** Half a second of the main looper, for callbacks a step may have set going. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        NStandIn.waitFor(() -> System.currentTimeMillis() > end, "half a second");
+    }
+
     private static CircleProgressBar.Status rowStatus(RecyclerView rows, int position) {
         layout(rows);
         return ((CircleProgressBar) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cp_progress)).getStatus();
@@ -295,14 +303,33 @@ public class LessonTest {
         service.packageStallMillis = 20_000;
         tapRow(rows, 1);
         NStandIn.waitFor(() -> rowStatus(rows, 1) == CircleProgressBar.Status.Loading, "module 1 loading");
+        rows.getAdapter().notifyItemChanged(2);   // another row bound meanwhile, as a scroll does
+        settle();
+        assertEquals(CircleProgressBar.Status.Loading, rowStatus(rows, 1));
         catalog.getView().findViewById(R.id.tit_back).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WholeBookDownloadOutDialog);
         ShadowDialog.getLatestDialog().dismiss();
         tapRow(rows, 1);
         NStandIn.waitFor(() -> rowStatus(rows, 1) == CircleProgressBar.Status.Pause, "module 1 paused");
 
+        // module 1 again; while it unzips, its row is bound to module 2, as a scroll does
         service.packageStallMillis = 0;
+        List<Runnable> unzips = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(unzips::add);
+        tapRow(rows, 1);
+        NStandIn.waitFor(() -> unzips.size() == 1, "module 1 downloaded");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        rows.getAdapter().bindViewHolder(rows.findViewHolderForAdapterPosition(1), 2);
+        unzips.get(0).run();
+        NStandIn.waitFor(() -> !DBManager.get().getBookInfoDao().queryCacheList("ani1").isEmpty(), "module 1 unzipped");
+        assertEquals("Lesson 1", DBManager.get().getBookInfoDao().queryCacheList("ani1").get(0).getModuleName());
+        rows.getAdapter().notifyDataSetChanged();
+
+        // download all: a row bound again while it downloads goes on downloading
+        service.packageStallMillis = 2000;
         batch.getView().findViewById(R.id.tv_download_all).performClick();
+        NStandIn.waitFor(() -> rowStatus(rows, 2) == CircleProgressBar.Status.Loading, "module 2 loading");
+        rows.getAdapter().notifyItemChanged(2);
         NStandIn.waitFor(() -> rowStatus(rows, 1) == CircleProgressBar.Status.Finish
                 && rowStatus(rows, 2) == CircleProgressBar.Status.Finish, "both modules unzipped");
         List<BookInfo> cached = DBManager.get().getBookInfoDao().queryCacheList("ani1");

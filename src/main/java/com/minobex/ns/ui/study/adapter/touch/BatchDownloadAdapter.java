@@ -44,8 +44,8 @@ import java.util.Map;
 public class BatchDownloadAdapter extends BaseRecyclerAdapter<BookInfo> {
 
     /**
-     * Maps a holder's task id to the id returned by task.start(). Entries leave only after a
-     * successful unzip.
+     * Maps a holder's task id to the id returned by task.start(), for the downloads started in
+     * download-all mode. Entries leave only after a successful unzip.
      */
     private Map<Integer, Integer> downLoadIds = Maps.newLinkedHashMap();
     private BatchDownloadFragment mFragment;
@@ -173,11 +173,14 @@ public class BatchDownloadAdapter extends BaseRecyclerAdapter<BookInfo> {
         }
         // 触发下载
         if (mFragment.getAllDownload()) {
-            // In download-all mode each bound row is passed to executeTask.
-            executeTask(holder);
+            // In download-all mode each bound row that is not already loading is passed to
+            // executeTask.
+            if (holder.circleProgressBar.getStatus() != CircleProgressBar.Status.Loading) {
+                executeTask(holder);
+            }
         } else {
-            // Outside download-all mode, every started task not yet unzipped is paused on each
-            // bind.
+            // Outside download-all mode, every task that download-all mode started and that is
+            // not yet unzipped is paused on each bind.
             for (Integer taskId : downLoadIds.keySet()) {
                 FileDownloader.getImpl().pause(taskId);
             }
@@ -225,7 +228,9 @@ public class BatchDownloadAdapter extends BaseRecyclerAdapter<BookInfo> {
             TasksManager.getImpl().addTaskForViewHolder(task);
             TasksManager.getImpl().updateViewHolder(holder.taskId, holder);
             int taskId = task.start();
-            downLoadIds.put(holder.taskId, taskId);
+            if (mFragment.getAllDownload()) {
+                downLoadIds.put(holder.taskId, taskId);
+            }
         }
     }
 
@@ -296,6 +301,9 @@ public class BatchDownloadAdapter extends BaseRecyclerAdapter<BookInfo> {
                 // starts.
                 TasksManager.getImpl().removeTaskForViewHolder(task.getId());
 
+                // The unzip callbacks touch the row only while it still shows this task; the
+                // record is the module's own, whichever row shows it by then.
+                final BookInfo module = tag.bookInfo;
                 try {
                     // The extraction folder is derived from the module URL, not from the
                     // downloaded file's path.
@@ -307,20 +315,29 @@ public class BatchDownloadAdapter extends BaseRecyclerAdapter<BookInfo> {
                                 public void progress(String srcFilePath, int index, int count) {
                                     // File index and count drive the bar. For example, file 3 of
                                     // 12 shows 25.
-                                    tag.updateUnZipping(index, count);
+                                    if (checkCurrentHolder(task) != null) {
+                                        tag.updateUnZipping(index, count);
+                                    }
                                 }
 
                                 @Override
                                 public void error(String errorMsg) {
-                                    tag.updateDownloading(FileDownloadStatus.error, 0, 0);
+                                    if (checkCurrentHolder(task) != null) {
+                                        tag.updateDownloading(FileDownloadStatus.error, 0, 0);
+                                    }
                                 }
 
                                 @Override
                                 public void success(long fileSize) {
                                     // Only a successful unzip removes the id. The zip is deleted
                                     // after the record is marked UNZIPPED with the extracted size.
-                                    downLoadIds.remove(tag.taskId);
-                                    tag.updateDownloaded(fileSize);
+                                    downLoadIds.remove(task.getId());
+                                    if (checkCurrentHolder(task) != null) {
+                                        tag.updateDownloaded(fileSize);
+                                    } else {
+                                        module.setFileSize(fileSize);
+                                        DBManager.get().getBookInfoDao().updateDownloadTaskState(module, BookModuleStateEnum.UNZIPPED);
+                                    }
                                     FileUtils.deleteFileWithPath(task.getTargetFilePath());
                                 }
                             });
