@@ -10,7 +10,9 @@ import android.content.Context;
 import com.minobex.sdk.listener.DeleteBookListener;
 import com.minobex.sdk.listener.DownLoadListener;
 import com.minobex.sdk.manager.NewStandantSdkForThirdManager;
+import com.minobex.ns.service.NsData;
 import com.minobex.ns.ui.study.core.utils.download.DlManager;
+import com.minobex.ns.ui.study.core.utils.download.DlSimpleCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +90,26 @@ public class NDownloadTest {
         assertTrue(events.contains("deleted"));
         assertFalse(page.exists());
         assertTrue(UniNseSDK.getInstance().getBookCacheList(app).isEmpty());
+    }
+
+    @Test
+    public void aPackageCutShortFailsAndIsNotReportedDone() throws Exception {
+        File pack = new File(server.dataDir, "pointreading/res/pr1/0_1.zip");
+        byte[] whole = Files.readAllBytes(pack.toPath());
+        Files.write(pack.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
+        NewStandantSdkForThirdManager.getInstance().downloadBookRes(app, "pr1", 0, listener);
+        NStandIn.waitFor(() -> events.toString().contains("fail:1003"), "the failed unzip " + events);
+        long settled = System.currentTimeMillis() + 1000;
+        NStandIn.waitFor(() -> System.currentTimeMillis() > settled, "the unzip task's end");
+        assertFalse(events.toString(), events.contains("success:1002"));
+    }
+
+    @Test
+    public void theSortDataReportsSuccessOnceUnpacked() throws Exception {
+        NsData.downLoadTouchSortResObjZip(app, "dd1", new DlSimpleCallback() {
+            public void success(long totalBytes) { events.add("sorted"); }
+        });
+        NStandIn.waitFor(() -> events.contains("sorted"), "the sort data");
+        assertTrue(new File(DlManager.getInstance(app).getDownLoadLocPathByBookId("dd1"), "click_read_res/dd1ClickReadSort/1.json").isFile());
     }
 }

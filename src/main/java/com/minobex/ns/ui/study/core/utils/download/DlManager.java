@@ -541,6 +541,10 @@ public class DlManager {
                     TLog.log("sdk_module-->download sortdata suc :path :" + task.getTargetFilePath());
 
                     FileUtils.deleteFileWithPath(task.getTargetFilePath());
+                    // The single-file unzip counts no bytes, so success carries 0.
+                    if (dlCallback != null) {
+                        dlCallback.success(0);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     TLog.e(getClass().getName(), "解压失败");

@@ -14,6 +14,8 @@ public class UnzipTask extends AsyncTask<Void, String, Long> {
     private final Context mContext;
     private final String TAG="UnzipTask";
     private long totalBytes;
+    private boolean failed;
+    private String errorMsg;
     private String in,out;
     private  UnzipCallback unzipCallback;
     public  UnzipTask( Context context,String in, String out,UnzipCallback unzipCallback) {
@@ -47,18 +49,16 @@ public class UnzipTask extends AsyncTask<Void, String, Long> {
 
                 @Override
                 public void onError(String msg) {
-                    // This runs on the background thread, unlike progress and success.
-                    if(unzipCallback!=null){
-                        unzipCallback.error(msg);
-                    }
+                    // This runs on the background thread; onPostExecute reports the error.
+                    failed = true;
+                    errorMsg = msg;
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
-            if(unzipCallback!=null){
-                unzipCallback.error(e.getMessage());
-            }
+            failed = true;
+            errorMsg = e.getMessage();
         }
         return 0l;
     }
@@ -73,12 +73,17 @@ public class UnzipTask extends AsyncTask<Void, String, Long> {
 
     @Override
     protected void onPostExecute(Long aLong) {
-        // A cancelled task reports neither success nor progress completion.
+        // A cancelled task reports neither success nor progress completion; a failed one reports
+        // its error instead of success, on the main thread like progress and success.
         if(isCancelled()){
             return;
         }
         if(unzipCallback!=null){
-            unzipCallback.success(totalBytes);
+            if(failed){
+                unzipCallback.error(errorMsg);
+            }else{
+                unzipCallback.success(totalBytes);
+            }
         }
     }
 
