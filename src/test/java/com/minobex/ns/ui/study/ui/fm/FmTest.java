@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -132,6 +135,20 @@ public class FmTest {
         assertEquals("正在解压", ((TextView) progress.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.task_pb)).getProgress());
         assertEquals("start track1.wav", last("start"));
+
+        // the pack is in: resumed on mobile data and confirmed, a progress dialog over it has nothing to fetch
+        ConnectivityManager cm = (ConnectivityManager) fm.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        fm.downLoadData();
+        DownLoadProgressDialog<?> again = (DownLoadProgressDialog<?>) ShadowDialog.getLatestDialog();
+        TextView pauseResume = again.findViewById(R.id.btn_ok);
+        pauseResume.performClick();
+        pauseResume.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals("暂停", pauseResume.getText().toString());
+        again.dismiss();
 
         click(R.id.iv_play_list);
         MPlayerListDialog list = (MPlayerListDialog) ShadowDialog.getLatestDialog();

@@ -240,14 +240,20 @@ public class DownLoadProgressDialog<T> extends BaseDialog<DownLoadProgressDialog
     }
 
     /**
-     * Confirms before downloading over mobile data. The positive button starts a new task and
-     * restores the pause label. Cancelling only closes the prompt.
+     * Confirms before downloading over mobile data. The positive button starts a new task (or,
+     * with nothing to fetch, says it is already downloaded) and restores the pause label.
+     * Cancelling only closes the prompt.
      */
     public void showWifiDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(mContext.getResources().getString(R.string.tips_not_wifi));
         builder.setPositiveButton(mContext.getResources().getString(R.string.tip_not_wifi_confirm), (dialog, which) -> {
-            download = createDownLoadTask().start();
+            BaseDownloadTask baseDownloadTask = createDownLoadTask();
+            if (baseDownloadTask != null) {
+                download = baseDownloadTask.start();
+            } else {
+                ToastUtils.show(mContext,"已下载");
+            }
             if (tvOk != null) {
                 tvOk.setText("暂停");
             }
