@@ -577,7 +577,9 @@ public class UniNseSDK {
                      final InitListener listener) {
         // Nothing is stored before the network check. mApplication is set only after it passes.
         if(!NetworkUtils.isNetworkConnected(app)){
-            listener.onFailure("-2","当前没有可用的网络链接");
+            if (listener != null) {
+                listener.onFailure("-2","当前没有可用的网络链接");
+            }
             ToastUtils.show(app, R.string.tip_no_internet);
             return;
         }
@@ -719,7 +721,9 @@ public class UniNseSDK {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable){
                     super.onFailure(statusCode, headers, responseString, throwable);
                     uploadInitActionLog(app, "", auid, channel, appid, false, throwable.getMessage());
-                    listener.onFailure("-2","initsdk.nse 报错：" + responseString + throwable.getMessage());
+                    if (listener != null) {
+                        listener.onFailure("-2","initsdk.nse 报错：" + responseString + throwable.getMessage());
+                    }
                 }
             });
     }

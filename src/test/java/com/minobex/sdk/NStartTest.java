@@ -72,7 +72,8 @@ public class NStartTest {
         assertEquals(result.get().substring(3), ctx.getLoginUid());
         assertNotNull(AppContext.getAppResKey());
         assertTrue(NewStandantSdkForThirdManager.getInstance().isHasInit());
-        NStandIn.waitFor(() -> server.received("nse-action").stream().anyMatch(s -> s.contains("android_init_sdk")), "the init log");
+        NStandIn.waitFor(() -> server.received("nse-action").stream()
+                .anyMatch(s -> s.contains("android_init_sdk") && s.contains("\"channel\":\"test\"")), "the init log with initData's channel");
 
         NewStandantSdkForThirdManager.getInstance().logoutNewStandtansSdk();
         assertFalse(ctx.isLogin());
@@ -94,6 +95,16 @@ public class NStartTest {
         initsdk();
         assertTrue(result.get(), result.get().startsWith("ok:"));
         assertEquals("Point Reading 1", com.minobex.ns.service.NsData.getBook("pr1").getShowName());
+    }
+
+    @Test
+    public void aSignInThatFailsWithNoListenerIsOnlyLogged() throws Exception {
+        com.minobex.ns.service.NsApi.API_URL = server.baseUrl() + "/down";
+        UniNseSDK.getInstance().init(RuntimeEnvironment.getApplication(), "user-1", PointReadingService.APP_ID,
+                PointReadingService.APP_SECRET, "test", true, null);
+        NStandIn.waitFor(() -> server.received("nse-action").stream()
+                .anyMatch(s -> s.contains("android_init_sdk") && s.contains("Not Found")), "the failed init's log");
+        assertFalse(AppContext.getInstance().isLogin());
     }
 
     @Test

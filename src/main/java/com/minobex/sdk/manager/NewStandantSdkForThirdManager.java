@@ -78,7 +78,7 @@ public class NewStandantSdkForThirdManager {
     public void initsdk(final InitAndOpenBookListener initAndOpenBookListener) {
         if (hasInit == false) {
             try {
-                UniNseSDK.getInstance().init(applicationContext, uid, appid, appsecret, "", isdebug, new InitListener() {
+                UniNseSDK.getInstance().init(applicationContext, uid, appid, appsecret, channel, isdebug, new InitListener() {
                     @Override
                     public void onSuccess(String userId) {
                         // The flag is set before the listener runs, so code inside onSuccess
@@ -112,7 +112,7 @@ public class NewStandantSdkForThirdManager {
     private void openBook(final Context context, final ActionTypeEnum type, final String bookid, final InitAndOpenBookListener initAndOpenBookListener) {
         if (hasInit == false) {
             try {
-                UniNseSDK.getInstance().init(applicationContext, uid, appid, appsecret, "", isdebug, new InitListener() {
+                UniNseSDK.getInstance().init(applicationContext, uid, appid, appsecret, channel, isdebug, new InitListener() {
                     @Override
                     public void onSuccess(final String userId) {
                         hasInit = true;
@@ -192,7 +192,7 @@ public class NewStandantSdkForThirdManager {
     public void downloadBookRes(final Context context, final String bookId, final int type, final DownLoadListener downLoadListener) {
         if (hasInit == false) {
             try {
-                UniNseSDK.getInstance().init(applicationContext, uid, appid, appsecret, "", isdebug, new InitListener() {
+                UniNseSDK.getInstance().init(applicationContext, uid, appid, appsecret, channel, isdebug, new InitListener() {
                     @Override
                     public void onSuccess(String userId) {
                         hasInit = true;
