@@ -309,7 +309,7 @@ public class PointReadingService {
             answer.put("result", "100001");
             answer.put("message", "sign error");
         } else {
-            // user ids from 500001: the client reads any reply holding 100003 or 100006 as an expired token
+            // user ids from 500001
             long uuid = uuids.computeIfAbsent(p.get("auid"), a -> 500000L + uuids.size() + 1);
             String token = UUID.randomUUID().toString();
             JSONObject session = new JSONObject();

@@ -75,6 +75,13 @@ public class NAccountTest {
                 .anyMatch(s -> s.contains("android_pay_sdk") && s.contains("order-7")), "the pay log");
     }
 
+    @Test
+    public void aBookIdHoldingAnExpiryCodeKeepsTheSession() throws Exception {
+        PointReadingService.of(server).markPaid("pr100003");
+        assertEquals("[pr100003]", refresh().getBooks().toString());
+        assertTrue(AppContext.getInstance().isLogin());
+    }
+
     private String history() throws InterruptedException {
         result.set(null);
         String today = LocalDate.now().toString();

@@ -14,6 +14,8 @@ import com.topstcn.core.utils.StringUtils;
 import com.topstcn.core.utils.TLog;
 import com.topstcn.core.utils.http.TextHttpResponseHandler;
 
+import java.util.regex.Pattern;
+
 import cz.msebera.android.httpclient.Header;
 
 /**
@@ -22,6 +24,8 @@ import cz.msebera.android.httpclient.Header;
  */
 public class TextHandler extends TextHttpResponseHandler {
     private boolean quit;//请求失败,是否退出程序
+    /** A reply whose result code is 100003 or 100006, e.g. {"result":"100003",...}. */
+    private static final Pattern TOKEN_EXPIRED = Pattern.compile("\"result\"\\s*:\\s*\"?10000[36]\\b");
     Context context;
 
     public boolean isQuit() {
@@ -63,7 +67,7 @@ public class TextHandler extends TextHttpResponseHandler {
 
         TLog.log("TextHandler-->" + responseString);
         //token失效检测
-        if (StringUtils.contains(responseString, "100003") || StringUtils.contains(responseString, "100006")
+        if ((responseString != null && TOKEN_EXPIRED.matcher(responseString).find())
                 || StringUtils.equals(responseString, "auth fail") || StringUtils.contains(responseString, "session expire")) {
             // Only a logged-in session is cleared and the login broadcast sent. In every case quit
             // is set and the SDK's init flag is reset.
