@@ -13,7 +13,8 @@ public class AudioplayerManager {
 
     /**
      * The list is held softly, so the collector may clear it under memory pressure. After that
-     * get() returns null, pauses() does nothing and addAudioLoader2 drops new loaders.
+     * get() returns null, pauses() and clearAudioloader() do nothing and addAudioLoader2 drops new
+     * loaders.
      */
     private SoftReference<List<AudioLoader>> audioloaders = new SoftReference<>(new ArrayList<AudioLoader>());
     private static AudioplayerManager audioplayerManager;
@@ -49,8 +50,9 @@ public class AudioplayerManager {
     }
 
     public void clearAudioloader() {
-        if (audioloaders != null) {
-            (audioloaders.get()).clear();
+        List<AudioLoader> list = audioloaders != null ? audioloaders.get() : null;
+        if (list != null) {
+            list.clear();
         }
     }
 
