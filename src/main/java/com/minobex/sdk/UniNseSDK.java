@@ -515,7 +515,7 @@ public class UniNseSDK {
                 TLog.e("书籍【" + bookId + "】现在解压失败", e.getMessage());
                 // The failure log is only sent once init() has stored the Application.
                 if (mApplication != null) {
-                    UniNseSDK.getInstance().uploadSdkActionLog(mApplication, "解压失败", bookId, "", "NAMIBOX", true, bookId + e.getMessage());
+                    UniNseSDK.getInstance().uploadSdkActionLog(mApplication, "解压失败", bookId, "", "NAMIBOX", false, bookId + e.getMessage());
                 }
             }
             

@@ -62,7 +62,8 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
             mPageValue = getIntent().getIntExtra(BUNDLE_KEY_PAGE, 0);
         }
         initFromIntent(mPageValue, getIntent());
-        // Registers this activity as the SDK's current context. onDestroy sets it back to null.
+        // Registers this activity as the SDK's current context (again on each resume). onDestroy
+        // sets it back to null while it is still this one.
         UniNseSDK.getInstance().setmCurentActivityContext(this);
     }
 
@@ -125,7 +126,9 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UniNseSDK.getInstance().setmCurentActivityContext(null);
+        if (UniNseSDK.getInstance().getmCurentActivityContext() == this) {
+            UniNseSDK.getInstance().setmCurentActivityContext(null);
+        }
     }
 
     @Override
@@ -136,6 +139,7 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
     @Override
     protected void onResume() {
         super.onResume();
+        UniNseSDK.getInstance().setmCurentActivityContext(this);
     }
 
     @Override

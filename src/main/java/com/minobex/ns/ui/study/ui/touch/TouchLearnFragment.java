@@ -362,8 +362,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
             UIHelper.sendBroadcast(mContext, intent);
             return;
         }
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             // available() is taken as the whole file length, and the file is read in a single read
             // call.
             byte[] b = new byte[is.available()];

@@ -310,7 +310,7 @@ public class DlManager {
                 try {
                     if (context != null) {
                         String msg = "资源下载失败:" + errorMessage;
-                        UniNseSDK.getInstance().uploadSdkActionLog(context, "资源下载失败", bookInfo.getBookId(), "", "NAMIBOX", true, msg);
+                        UniNseSDK.getInstance().uploadSdkActionLog(context, "资源下载失败", bookInfo.getBookId(), "", "NAMIBOX", false, msg);
 
                     }
                 } catch (Exception e) {
