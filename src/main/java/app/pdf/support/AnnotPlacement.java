@@ -22,6 +22,11 @@ public class AnnotPlacement {
     public static PointF findFreePoint(RectF centerRect, PDFPage pageView, RectF pvRect, int radius) {
         // Each ring is 30pt wider than the last: radius 0 gives r = 0 and radius 2 gives r = 60.
         float r = ((float) radius) * 30.0f;
+        // A ring farther out than the page is long or wide lies wholly off the page, where every
+        // point counts as occupied: with no free point left, the search's first spot is used.
+        if (r > Math.max(pvRect.width(), Math.abs(pvRect.height()))) {
+            return new PointF(centerRect.centerX(), centerRect.bottom - 20.0f);
+        }
         // The search starts below the rect's bottom edge, 20pt plus r away, at its horizontal
         // center.
         PointF point = new PointF(centerRect.centerX(), (centerRect.bottom - 20.0f) - r);
@@ -60,7 +65,7 @@ public class AnnotPlacement {
                 return point;
             }
         }
-        // Only a free point ends the recursion; otherwise the next, wider ring is tried.
+        // No free point on this ring: the next, wider ring is tried.
         int i = radius + 1;
         return findFreePoint(centerRect, pageView, pvRect, i);
     }

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 
 import com.dorlavio.core.foxitpep.model.AnnotContentModel;
 import com.dorlavio.core.foxitpep.view.PEPZalteroView;
+import com.zaltero.sdk.pdf.PDFPage;
 import com.zaltero.sdk.pdf.annots.Annot;
 import com.zaltero.uiextensions.utils.AppUtil;
 
@@ -80,5 +81,15 @@ public class ResourceAnnotTest {
         opened = null;
         PdfViews.tap(view.pdfViewCtrl, 40 * s, 40 * s);
         assertNull(opened);
+    }
+
+    @Test
+    public void onAPageCoveredByAnImageTheResourceTakesTheFirstSpot() throws Exception {
+        PDFPage page = view.pdfViewCtrl.getDoc().getPage(0);
+        page.addAnnot(Annot.e_Screen, new com.zaltero.sdk.common.fxcrt.RectF(0, 0, 595, 842));
+        // no free spot is left anywhere: the search ends at the spot 20pt below the rect
+        RectF placed = AppUtil.toRectF(view.addResourceAnnot(0, new RectF(250, 450, 350, 400), res("res-a")).getRect());
+        assertEquals(300, placed.centerX(), 0.01f);
+        assertEquals(380, placed.centerY(), 0.01f);
     }
 }
