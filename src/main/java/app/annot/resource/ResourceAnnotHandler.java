@@ -13,6 +13,7 @@ import com.zaltero.sdk.pdf.PDFPage;
 import com.zaltero.sdk.pdf.annots.Annot;
 import com.zaltero.uiextensions.annots.multimedia.screen.image.PDFImageAnnotHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorlavio.core.foxitpep.model.AnnotContentModel;
 import com.dorlavio.core.foxitpep.util.ToastPEP;
 import com.dorlavio.core.libcommon.PEPLog;
@@ -64,13 +65,12 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
                 RectF bbox = new RectF(0, 0, 0, 0);
                 for (int a = 0; a < count; a++) {
                     Annot annot = dmshow.getAnnot(a);
-                    // Type 9 is skipped. Flags equal to 32 stop the scan of all remaining
-                    // annotations on this page, not just this one.
+                    // Type 9 and annotations whose flags equal 32 are skipped.
                     if (9 == annot.getType()) {
                         continue;
                     }
                     if (annot.getFlags() == 32) {
-                        break;
+                        continue;
                     }
 
                     Gson gSon = new Gson();
@@ -128,7 +128,7 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
 
             PEPLog.i(ResourceAnnotHandler.class, annot.getContent());
 
-        } catch (PDFException e) {
+        } catch (PDFException | JsonSyntaxException e) {
             e.printStackTrace();
         }
 

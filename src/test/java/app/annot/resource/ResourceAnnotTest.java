@@ -84,6 +84,16 @@ public class ResourceAnnotTest {
     }
 
     @Test
+    public void aTapOnAnImageWithAPlainTextCaptionOpensNothing() throws Exception {
+        Annot image = view.pdfViewCtrl.getDoc().getPage(0).addAnnot(Annot.e_Screen,
+                new com.zaltero.sdk.common.fxcrt.RectF(100, 600, 200, 700));
+        image.setContent("Lake at dawn");
+        float s = view.pdfViewCtrl.getPageViewWidth(0) / 595f;
+        PdfViews.tap(view.pdfViewCtrl, 150 * s, (842 - 650) * s);
+        assertNull(opened);
+    }
+
+    @Test
     public void onAPageCoveredByAnImageTheResourceTakesTheFirstSpot() throws Exception {
         PDFPage page = view.pdfViewCtrl.getDoc().getPage(0);
         page.addAnnot(Annot.e_Screen, new com.zaltero.sdk.common.fxcrt.RectF(0, 0, 595, 842));
