@@ -121,8 +121,14 @@ public class LineArrowDrawer {
         float dx = endPoint.x - startPoint.x;
         float dy = endPoint.y - startPoint.y;
         float length = (float) Math.sqrt(dx * dx + dy * dy);
-        point.x = endPoint.x - arrowLength / length * (endPoint.x - startPoint.x);
-        point.y = endPoint.y - arrowLength / length * (endPoint.y - startPoint.y);
+        // As in computeArrowHeads, coinciding points take the +x direction.
+        if (length < 0.0001f) {
+            dx = 1;
+            dy = 0;
+            length = 1;
+        }
+        point.x = endPoint.x - arrowLength / length * dx;
+        point.y = endPoint.y - arrowLength / length * dy;
         return point;
     }
 
@@ -274,10 +280,17 @@ public class LineArrowDrawer {
         float dx = endPoint.x - startPoint.x;
         float dy = endPoint.y - startPoint.y;
         float length = (float) Math.sqrt(dx * dx + dy * dy);
-        startPoint1.x = (startPoint.x + arrowLength / length * (startPoint.x - endPoint.x));
-        startPoint1.y = (startPoint.y + arrowLength / length * (startPoint.y - endPoint.y));
-        endPoint2.x = (endPoint.x + arrowLength / length * (endPoint.x - startPoint.x));
-        endPoint2.y = (endPoint.y + arrowLength / length * (endPoint.y - startPoint.y));
+        // As in computeArrowHeads, coinciding points take the +x direction, so the handles stay
+        // apart and can be hit.
+        if (length < 0.0001f) {
+            dx = 1;
+            dy = 0;
+            length = 1;
+        }
+        startPoint1.x = (startPoint.x - arrowLength / length * dx);
+        startPoint1.y = (startPoint.y - arrowLength / length * dy);
+        endPoint2.x = (endPoint.x + arrowLength / length * dx);
+        endPoint2.y = (endPoint.y + arrowLength / length * dy);
 
         float[] points = new float[4];
         points[0] = startPoint1.x;

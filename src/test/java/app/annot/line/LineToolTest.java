@@ -3,6 +3,7 @@ package app.annot.line;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.PointF;
 
 import com.dorlavio.core.foxitpep.handler.line.LineToolHandler;
 import com.dorlavio.core.foxitpep.view.PEPZalteroView;
@@ -73,5 +74,13 @@ public class LineToolTest {
         assertEquals(0, line.getLineStartStyle());
         assertEquals(4, line.getLineEndStyle());
         assertGeometry(line, tool.getArrowSize());
+    }
+
+    @Test
+    public void aLineWhoseEndsCoincideStillHasAHandleToHit() {
+        LineArrowDrawer drawer = view.lineModule.mDrawer;
+        PointF point = new PointF(100, 100);
+        // the end handle sits arrowLength to the right of the point, the start handle to the left
+        assertEquals(1, drawer.hitTestSegments(point, point, new PointF(100 + drawer.hitTolerance, 100)));
     }
 }
