@@ -119,7 +119,7 @@ public class DeviceInfo {
         deviceId = appConfig.getDeviceId();
         activityName = AndroidUtils.getTopActivityName(context);
         groupId = appConfig.prefsStore.prefs.getString("pre_info_group", "");
-        // Set last. ReportTask overwrites it after construction.
+        // Set last. ReportTask leaves it as it is.
         systemId = "sys_000000";
     }
 

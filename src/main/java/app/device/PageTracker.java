@@ -92,13 +92,17 @@ public class PageTracker {
 
 
     /**
-     * Carries only the activity, tagged with the type "page".
+     * Carries the activity and what happened to it ("appear" or "disappear"), tagged with the
+     * type "page".
      */
     public static class PageResult extends HandleResult {
+
+        public final String des;
 
         public PageResult(Activity activity, String des, boolean under) {
             super(null,"page");
             setActivity(activity);
+            this.des = des;
         }
     }
 }

@@ -35,11 +35,11 @@ public class ReportTask implements Runnable {
         DeviceInfo deviceInfo = null;
         try {
             // These fields are assigned after construction because init() fills in defaults such
-            // as systemId "sys_000000". The assignments below overwrite them.
+            // as activityName, which the assignments below overwrite. systemId keeps "sys_000000".
             deviceInfo = new DeviceInfo(Agent.getContext());
-            deviceInfo.systemId = eventName;
-            deviceInfo.eventName = eventValue;
-            deviceInfo.eventValue = sessionId;
+            deviceInfo.eventName = eventName;
+            deviceInfo.eventValue = eventValue;
+            deviceInfo.sessionToken = sessionId;
             deviceInfo.pageName = pageName;
             deviceInfo.channel = channel;
             deviceInfo.extraField5 = extraData;

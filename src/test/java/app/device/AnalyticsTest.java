@@ -5,15 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+
+import com.rjsz.frame.hook.InteractionConfig;
+import com.rjsz.frame.hook.InteractionHook;
+import com.rjsz.frame.hook.handler.HandleResult;
+import com.rjsz.frame.hook.interfaces.IHandleListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -62,8 +71,10 @@ public class AnalyticsTest {
         String record = server.received("analytics").get(0);
         String[] fields = record.split("~", -1);
         assertEquals(24, fields.length);
-        assertEquals("ev_open", fields[16]);
-        assertEquals("book-7", fields[11]);
+        // the event's name and value in their own fields; the module id keeps its default
+        assertEquals("ev_open", fields[11]);
+        assertEquals("book-7", fields[18]);
+        assertEquals("sys_000000", fields[16]);
         // the accepted batch leaves bigdata.db
         StandIn.waitFor(() -> LogStore.getInstance(app).readBatch().isEmpty(), "the batch to be deleted");
     }
@@ -109,5 +120,25 @@ public class AnalyticsTest {
         List<?> rows = DataDb.getInstance(app).query("select * from datainfo", null);
         assertEquals(1, rows.size());
         assertTrue(LogStore.getInstance(app).readBatch().contains("~ev_note~"));
+    }
+
+    @Test
+    public void pageTrackingTellsAppearFromDisappear() {
+        Agent.init(app, "test-key", "store", "1.0", true);
+        List<String> seen = new ArrayList<>();
+        // a listener in place of the tracker's empty one, to see what it is told
+        InteractionHook.init(app, new IHandleListener() {
+            @Override
+            public void onHandle(HandleResult result) {
+                seen.add(((PageTracker.PageResult) result).des);
+            }
+        });
+        try {
+            Robolectric.buildActivity(Activity.class).setup().pause();
+            assertEquals(Arrays.asList("appear", "disappear"), seen);
+        } finally {
+            InteractionConfig.isHandleAccess = false;
+            InteractionConfig.isDevMode = false;
+        }
     }
 }
