@@ -31,6 +31,7 @@ import pep.bigdata.db.DataDb;
 import pep.bigdata.db.LogStore;
 import pep.bigdata.upload.TokenManager;
 import pep.bigdata.upload.TokenResult;
+import pep.bigdata.upload.UploadThread;
 import standin.Collectors;
 import standin.StandIn;
 import standin.StubServer;
@@ -119,7 +120,22 @@ public class AnalyticsTest {
         assertTrue(saved.await(20, TimeUnit.SECONDS));
         List<?> rows = DataDb.getInstance(app).query("select * from datainfo", null);
         assertEquals(1, rows.size());
+        assertEquals(1, DataDb.getInstance(app).query("select * from datainfo where message like ?", new String[]{"%~ev_note~%"}).size());
         assertTrue(LogStore.getInstance(app).readBatch().contains("~ev_note~"));
+    }
+
+    @Test
+    public void batchStaysWhenTheCollectorGivesNoAnswer() throws Exception {
+        new PrefsStore(app).editor.putString("pre_info_key", "test-key").commit();
+        TokenManager.getInstance().fetchToken(app, true);
+        LogStore.getInstance(app).save(new DeviceInfo(app));
+        // the collector is gone by the time the batch is posted: no reply
+        server.stop();
+
+        UploadThread upload = new UploadThread(app, null);
+        upload.tokenFetched = true;
+        upload.run();
+        assertFalse(LogStore.getInstance(app).readBatch().isEmpty());
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DataDb extends DbBase {
 
-    public static DataDb instance = null;
+    public static volatile DataDb instance = null;
 
     public DataDb(Context context) {
         super(context);
@@ -18,10 +18,12 @@ public class DataDb extends DbBase {
         if(instance == null) {
             synchronized(DbBase.class) {
                 if(instance == null) {
-                    instance = new DataDb(context);
-                    if(instance.db == null || instance.db.isOpen() == false) {
-                        instance.db = instance.helper.getWritableDatabase();
+                    // Published only once its database is open, so no caller sees a null db.
+                    DataDb dataDb = new DataDb(context);
+                    if(dataDb.db == null || dataDb.db.isOpen() == false) {
+                        dataDb.db = dataDb.helper.getWritableDatabase();
                     }
+                    instance = dataDb;
                 }
             }
         }

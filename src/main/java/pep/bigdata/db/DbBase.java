@@ -38,7 +38,7 @@ public abstract class DbBase {
     public List<Map> query(String sql, String[] params) {
         List<Map> list = new ArrayList<Map>();
         // db must already be open; DataDb.getInstance opens it.
-        Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, params);
         int count = cursor.getColumnCount();
         while(cursor.moveToNext()) {
             Map map = new HashMap();

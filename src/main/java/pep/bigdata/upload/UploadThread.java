@@ -84,7 +84,8 @@ public class UploadThread extends Thread {
                 }
             }catch(JSONException exc) {
                 exc.printStackTrace();
-                if(checkAck == false || configStore.prefsStore.prefs.getInt("sp_acks", 1) == 0) {
+                // A reply that is not JSON accepts nothing: the batch stays unless sp_acks is 0.
+                if(configStore.prefsStore.prefs.getInt("sp_acks", 1) == 0) {
                     LogStore.getInstance(context).deleteBatch();
                 }
             }
