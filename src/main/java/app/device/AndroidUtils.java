@@ -52,9 +52,14 @@ public class AndroidUtils {
         selfFile = new File(context.getFilesDir(), packageName);
 
         // From API 19 the external copy lives in the app's external files dir instead of a hidden
-        // file at the storage root.
+        // file at the storage root. Without external storage that dir is null: only the internal
+        // copy is used, as when storage is not mounted.
         if (version >= 19) {
-            depositPath = context.getExternalFilesDir(null).getAbsolutePath();
+            File externalFilesDir = context.getExternalFilesDir(null);
+            if (externalFilesDir == null) {
+                return readOrCreateId(selfFile);
+            }
+            depositPath = externalFilesDir.getAbsolutePath();
             installation = new File(depositPath, packageName);
         }
 
@@ -76,10 +81,12 @@ public class AndroidUtils {
                 return newId;
             }
 
-            // External copy present: it wins and is copied over the internal one.
+            // External copy present: it wins and is copied over the internal one. If it cannot be
+            // read, the internal id is used.
             try {
                 deviceId = readFile(installation);
             } catch (IOException e) {
+                return readOrCreateId(selfFile);
             }
 
             try {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Environment;
 
 import com.rjsz.frame.hook.InteractionConfig;
 import com.rjsz.frame.hook.InteractionHook;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,6 +138,14 @@ public class AnalyticsTest {
         upload.tokenFetched = true;
         upload.run();
         assertFalse(LogStore.getInstance(app).readBatch().isEmpty());
+    }
+
+    @Test
+    public void deviceIdIsMadeWithoutExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        DeviceIds.appContext = app;
+        DeviceIds.cachedUniqueId = "";
+        assertEquals(32, DeviceIds.getUniqueId().length());
     }
 
     @Test
