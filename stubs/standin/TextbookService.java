@@ -113,6 +113,8 @@ public class TextbookService {
         addBook("tb_math_7a", "数学", "七年级上册", 1, 1, new String[]{"第一章 有理数", "第二章 整式", "第三章 方程"});
         addBook("tb_chinese_7a", "语文", "七年级上册", 1, 1, new String[]{"第一单元", "第二单元"});
         addBook("tb_english_7a", "英语", "七年级上册", 2, 1, new String[]{"Unit 1", "Unit 2"});
+        // an older record: its publication date without zero padding or time of day
+        books.get("tb_english_7a").put("pubTime", "2024-9-1");
 
         addPeriodical("qk_science_2024_01", "少年科学", "2024年第1期", "1", new Color(0x1565C0));
         addPeriodical("qk_english_2024_02", "英语天地", "2024年第2期", "2", new Color(0xC62828));
@@ -208,6 +210,7 @@ public class TextbookService {
         book.put("bookSize", pdf.length);
         book.put("resSize", resSize);
         book.put("pages", pages);
+        book.put("pubTime", "2024-06-01 08:00:00");
         books.put(id, book);
         sections.put(id, list);
     }
@@ -645,7 +648,7 @@ public class TextbookService {
         data.put("content", book.getString("name") + "，共" + sections.get(id).size() + "章。");
         data.put("edition", "示例编写组");
         data.put("publish_time", "2024年6月第1版");
-        data.put("pub_time", "2024-06-01 08:00:00");
+        data.put("pub_time", book.getString("pubTime"));
         data.put("publisher", "1");
         data.put("series", "义务教育教科书");
         data.put("book_size", book.getLongValue("bookSize"));

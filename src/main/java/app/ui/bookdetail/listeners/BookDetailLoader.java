@@ -57,10 +57,9 @@ public class BookDetailLoader implements Runnable {
                     Helper.setTextBold(activity.bookEdition, "编著：" + detail.getEdition(), 3);
                     Helper.setTextBold(activity.publishTime, "版次：" + detail.getPublish_time(), 3);
                     if (detail.getPub_time() != null) {
-                        // Keeps the first 10 characters and swaps dashes for dots, so
-                        // "yyyy-MM-dd..." becomes "yyyy.MM.dd". This assumes pub_time has at least
-                        // 10 characters.
-                        String time = detail.getPub_time().substring(0, 10).replace("-", ".");
+                        // Keeps at most the first 10 characters and swaps dashes for dots, so
+                        // "yyyy-MM-dd..." becomes "yyyy.MM.dd"; a shorter pub_time is kept whole.
+                        String time = detail.getPub_time().substring(0, Math.min(10, detail.getPub_time().length())).replace("-", ".");
                         Helper.setTextBold(activity.publishedTime, "发布时间:" + time, 5);
                     }
                     PEPLog.d(BookDetailActivity.TAG, "detail.getPublisher() : " + detail.getPublisher());

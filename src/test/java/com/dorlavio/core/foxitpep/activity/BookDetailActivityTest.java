@@ -122,6 +122,8 @@ public class BookDetailActivityTest {
     @Test
     public void anActivationCodeIsRefusedWithTheServiceMessage() throws Exception {
         BookDetailActivity activity = open("tb_english_7a");
+        // its publication date is shorter than "yyyy-MM-dd"
+        assertEquals("发布时间:2024.9.1", activity.publishedTime.getText().toString());
         Downloads.waitMain(() -> "激活".contentEquals(activity.downloadButton.getText()), "the activation button");
         activity.downloadButton.performClick();
         assertTrue(activity.activationDialog.isShowing());
