@@ -36,6 +36,8 @@ public class ResourceLongClickListener implements View.OnLongClickListener {
         String ctreePos = resource.ctreePos;
         // Only a resource with a non-empty ctreePos is renamed before the drag.
         if (ctreePos != null && !ctreePos.isEmpty()) {
+            // The dragged copy is renamed; the list's own entry keeps its name.
+            resource = new Gson().fromJson(new Gson().toJson(resource), Resource.class);
             // 为资源名追加不重复的序号后缀
             String resourceName = resource.resourceName;
             List<Resource> resourceList = adapter.resources;
@@ -54,7 +56,7 @@ public class ResourceLongClickListener implements View.OnLongClickListener {
                     }
                 }
                 if (!isExist) {
-                    // This changes the list entry itself before it is serialized into the clip.
+                    // This changes the copy before it is serialized into the clip.
                     resource.resourceName = resourceName + "(" + i + ")";
                     break;
                 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,11 +64,19 @@ public class MyResourceFragment  extends PEPBaseFragment {
     public String bookId;
     public int currentPage;
 
+    public MyResourceFragment() {
+    }
+
     public MyResourceFragment(PEPZalteroView viewPepZaltero, String mCurrentBookId, int currentPage) {
 
         this.viewPepZaltero=viewPepZaltero;
         this.bookId=mCurrentBookId;
         this.currentPage=currentPage;
+        // Kept as arguments too, so a panel the system re-creates shows the same book and page.
+        Bundle args=new Bundle();
+        args.putString("bookId",mCurrentBookId);
+        args.putInt("currentPage",currentPage);
+        setArguments(args);
     }
 
     @Override
@@ -100,6 +109,10 @@ public class MyResourceFragment  extends PEPBaseFragment {
 
     @Override
     public void initData() {
+        if(getArguments()!=null){
+            bookId=getArguments().getString("bookId");
+            currentPage=getArguments().getInt("currentPage");
+        }
         Agent.postEvent("jx200045",bookId);
         getData(bookId,currentPage);
         tvBuild.setOnClickListener(new View.OnClickListener() {

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -96,14 +97,19 @@ public class MyResourceFragmentTest {
     public void listsPreviewsDragsAddsFromTheAlbumAndDeletesLocallyAndOnTheService() throws Exception {
         // one resource on page 3 (section 2) and one on page 1 (section 1), both in the cloud
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        PepApp.getBookDataBase().getResourceDao().insertResource(new PEPPdfUtils().getResResource(BOOK, "map", picture, 2));
+        Resource map = new PEPPdfUtils().getResResource(BOOK, "map", picture, 2);
+        map.ctreePos = "2"; // placed on its page
+        PepApp.getBookDataBase().getResourceDao().insertResource(map);
         PepApp.getBookDataBase().getResourceDao().insertResource(new PEPPdfUtils().getResResource(BOOK, "cover", picture, 0));
         new BookResourceCallable(BOOK).call();
         assertEquals(2, inTheCloud());
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        MyResourceFragment panel = new MyResourceFragment(null, BOOK, 2);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyResourceFragment(null, BOOK, 2)).commitNow();
+        // a rotation: the system re-creates the panel, which keeps its book and page
+        screen.recreate();
+        Host host = screen.get();
+        MyResourceFragment panel = (MyResourceFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
         idle();
         assertEquals(1, panel.datas.size());
         assertEquals("map", panel.datas.get(0).resourceName);
@@ -144,6 +150,7 @@ public class MyResourceFragmentTest {
         panel.setOnDragListener(() -> dragged.set(true));
         assertTrue(row.performLongClick());
         assertTrue(dragged.get());
+        assertEquals("map", panel.datas.get(0).resourceName); // the drag carries a renamed copy
 
         // delete: the cloud one through removeResource, the new one here only
         panel.tvDelete.performClick();
