@@ -113,7 +113,7 @@ public class STWebGGBActivity extends Activity {
             ok = false;
         }
         if (!ok) {
-            Toast.makeText(Agent.getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {

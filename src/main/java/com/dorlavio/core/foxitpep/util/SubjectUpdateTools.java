@@ -45,11 +45,10 @@ public class SubjectUpdateTools {
 
     public static String getJson(String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            File jsonFile = new File(fileName);
-            FileInputStream fis = new FileInputStream(jsonFile);
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader br = new BufferedReader(isr);
+        File jsonFile = new File(fileName);
+        try (FileInputStream fis = new FileInputStream(jsonFile);
+             InputStreamReader isr = new InputStreamReader(fis);
+             BufferedReader br = new BufferedReader(isr)) {
             String line;
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line);
@@ -68,6 +67,10 @@ public class SubjectUpdateTools {
         STBookModel bookList = new Gson().fromJson(jsonData, STBookModel.class);
 
         List<String> allBook = new ArrayList<>();
+        // A missing or unreadable booklist.json names no book.
+        if (bookList == null) {
+            return allBook;
+        }
         for (int i = 0; i < bookIdList.size(); i++) {
             for (STBookModel.BookListBean bean : bookList.bookList) {
                 if (bookIdList.get(i).equals(bean.bookId)) {

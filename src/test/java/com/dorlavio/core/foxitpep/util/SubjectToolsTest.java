@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import app.device.Agent;
+
 import com.dorlavio.core.foxitpep.PepApp;
 import com.dorlavio.core.foxitpep.R;
 import com.dorlavio.core.foxitpep.activity.HanziPlayer;
@@ -113,6 +115,7 @@ public class SubjectToolsTest {
         File show = new File(SubjectToolsManager.getEvaDir(), "ggb_index_show.html");
         Files.copy(page.toPath(), show.toPath());
         Intent intent = new Intent(host, STWebGGBActivity.class).putExtra("url", "file://" + show.getAbsolutePath());
+        Agent.appContext = null; // as in a process the system starts again on this screen
         ActivityController<STWebGGBActivity> controller = Robolectric.buildActivity(STWebGGBActivity.class, intent).setup();
         STWebGGBActivity ggb = controller.get();
         assertEquals("file://" + show.getAbsolutePath(), shadowOf(ggb.webView).getLastLoadedUrl());
@@ -125,6 +128,8 @@ public class SubjectToolsTest {
 
     @Test
     public void voiceEvaluationForTheUsersBooksAndBadPackages() throws Exception {
+        // no booklist.json yet: no book has an evaluation package
+        assertEquals(List.of(), SubjectUpdateTools.getUpdateBookList(List.of("tb_math_7a")));
         // booklist.json as a previous evaluation package left it
         File dir = new File(SubjectToolsManager.getEvaDir());
         dir.mkdirs();
