@@ -105,10 +105,13 @@ public class MyPeriodicalAdapter extends RecyclerView.Adapter {
                 }
             }
             // The cover URL is resolved asynchronously. The background is cleared only once a URL
-            // arrives.
+            // arrives, and only while the holder still shows this position.
             HostsConfig.getHost("10003", book.coverImage, new HostsConfig.OnHostUrlListener() {
                 @Override
                 public void onUrl(String data) {
+                    if (holder.getLayoutPosition() != position) {
+                        return;
+                    }
                     PEPImageManager.getInstance().loadRoundedCrop(activity, ((BookViewHolder) holder).cover, data);
                     ((BookViewHolder) holder).cover.setBackground(null);
 
@@ -220,6 +223,11 @@ public class MyPeriodicalAdapter extends RecyclerView.Adapter {
                         // The update applies only while the book at the bound position still has
                         // the reported id.
                         if (bookId.equals(books.get(position).bookId)) {
+                            // A holder since rebound to another row is that row's; only a failure
+                            // (302) still drops this book, and the rebind after it redraws the rows.
+                            if (holder.getLayoutPosition() != position && status != 302) {
+                                return;
+                            }
                             ((BookViewHolder) holder).progressText.setText(speed);
                             ((BookViewHolder) holder).progressBar.setProgress((int) progress);
                             // Status 301 hides every download control, including the button row.

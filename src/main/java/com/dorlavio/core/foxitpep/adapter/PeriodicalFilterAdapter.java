@@ -50,7 +50,7 @@ public class PeriodicalFilterAdapter extends RecyclerView.Adapter{
         Hodler mHolder = (Hodler)holder;
         mHolder.label.setText(items.get(position).toString());
         // The selected state is set on every bind so recycled labels don't keep the old state.
-        if(selected == items.get(position)){
+        if(items.get(position).equals(selected)){
             mHolder.label.setSelected(true);
         }else {
             mHolder.label.setSelected(false);

@@ -25,6 +25,8 @@ import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.fragment.CommonDialogFragment;
 import com.dorlavio.core.foxitpep.manager.BookDownLoadManager;
 import com.dorlavio.core.foxitpep.manager.PeriodicalDownLoadManager;
+import com.dorlavio.core.foxitpep.manager.downloadcallable.PeriodicalDownloadCallable;
+import com.dorlavio.core.foxitpep.model.MessageData;
 import com.dorlavio.core.foxitpep.model.CenterPeriodicalModel;
 import com.dorlavio.core.libnet.PEPHttpManager;
 
@@ -115,15 +117,48 @@ public class PeriodicalTest {
         assertTrue(row.size.getText().toString().startsWith("期刊大小:"));
 
         List<String> labels = Arrays.asList("全部", "少年科学", "英语天地");
-        PeriodicalFilterAdapter filter = new PeriodicalFilterAdapter(activity, labels.get(0), labels);
+        // the chosen label as a host keeps it (in its settings, say): an equal string, not the list's own
+        PeriodicalFilterAdapter filter = new PeriodicalFilterAdapter(activity, new String("全部"), labels);
         List<String> chosen = new ArrayList<>();
         filter.listener = chosen::add;
         RecyclerView filters = show(filter);
+        assertTrue(filters.findViewHolderForAdapterPosition(0).itemView.isSelected());
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
         relayout(filters);
         assertEquals(Arrays.asList("英语天地"), chosen);
         assertTrue(filters.findViewHolderForAdapterPosition(2).itemView.isSelected());
         assertFalse(filters.findViewHolderForAdapterPosition(0).itemView.isSelected());
+    }
+
+    @Test
+    public void aShelfRowShownAgainForAnotherIssueTakesNoProgressOfTheFirst() {
+        List<Book> shelf = new ArrayList<>();
+        for (String id : new String[]{"qk_science_2024_01", "qk_english_2024_02", "qk_science_2024_03"}) {
+            Book book = new Book();
+            book.bookId = id;
+            shelf.add(book);
+        }
+        MyPeriodicalAdapter adapter = new MyPeriodicalAdapter(shelf, activity);
+        // a list one row high, scrolled down row by row: the first row's holder comes back for the third
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemViewCacheSize(0);
+        list.setAdapter(adapter);
+        RecyclerView.ViewHolder first = null;
+        for (int position = 0; position < 3; position++) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1);
+            if (first == null) first = list.findViewHolderForAdapterPosition(0);
+        }
+        MyPeriodicalAdapter.BookViewHolder row = (MyPeriodicalAdapter.BookViewHolder) first;
+        assertTrue(row == list.findViewHolderForAdapterPosition(2));
+
+        // the first issue reports its download
+        PeriodicalDownLoadManager.getInstance().handler.obtainMessage(PeriodicalDownloadCallable.BOOK_DOWN_LOAD,
+                new MessageData("qk_science_2024_01", 40, "12KB/s")).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("12KB/s".contentEquals(row.progressText.getText()));
     }
 
     @Test
