@@ -49,8 +49,8 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
 
     /**
      * Held through a SoftReference, so get() can return null after release() clears it or after
-     * the collector reclaims it. playOrPause, stopAudio and onStopTrackingTouch return or skip
-     * when that happens.
+     * the collector reclaims it. playOrPause, stopAudio, a drag (onProgressChanged) and
+     * onStopTrackingTouch return or skip when that happens.
      */
     public SoftReference<PEPAudioManager> pepAudioManagerSoftReference;
 
@@ -74,7 +74,7 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
 
     /**
      * Set once progress reaches the max. The next play seeks to 0 first, so playback restarts from
-     * the beginning.
+     * the beginning, and clears it.
      */
     public boolean isDone;
 
@@ -162,6 +162,7 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
         } else {
             if (isDone) {
                 pepAudioManagerSoftReference.get().seekTo(0);
+                isDone = false;
             }
             pepAudioManagerSoftReference.get().play();
             PEPLog.d(AudioPlayerView.class, "try play()");
@@ -308,6 +309,10 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
             // Dragging pauses playback and previews the target time only. The real seek happens in
             // onStopTrackingTouch.
             if (fromUser) {
+                // Without a live manager there is nothing to pause or preview.
+                if (pepAudioManagerSoftReference == null || pepAudioManagerSoftReference.get() == null) {
+                    return;
+                }
                 progressChangedByUser = true;
                 pepAudioManagerSoftReference.get().pause();
 
@@ -335,7 +340,8 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
         public void onStopTrackingTouch(SeekBar seekBar) {
             isSeekBarChanging = false;
             PEPLog.d(AudioPlayerView.class, "onStopTrackingTouch() isSeekBarChanging : " + isSeekBarChanging);
-            if (pepAudioManagerSoftReference == null || pepAudioManagerSoftReference.get() == null) {
+            // A touch that did not move the thumb leaves no seek pending: playback goes on as it was.
+            if (pepAudioManagerSoftReference == null || pepAudioManagerSoftReference.get() == null || changedProgress == -1) {
                 return;
             }
 

@@ -93,6 +93,11 @@ public class AudioPlayerViewTest {
         assertEquals(3000, manager.player.getCurrentPosition());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(List.of(3), seconds);
+        // a touch that does not move the thumb seeks nowhere
+        drag.onStartTrackingTouch(view.playerSb);
+        drag.onStopTrackingTouch(view.playerSb);
+        assertEquals(List.of(3), seconds);
+        assertEquals(3000, manager.player.getCurrentPosition());
 
         // playing to the end marks it done: the next play starts again from 0
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -101,6 +106,12 @@ public class AudioPlayerViewTest {
         view.playIb.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.player.getCurrentPosition() < 100);
+        // paused midway through the replay, play goes on from there
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        view.playIb.performClick();
+        view.playIb.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.player.getCurrentPosition() >= 1000);
 
         view.findViewById(R.id.cancel_ib).performClick();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
@@ -108,5 +119,8 @@ public class AudioPlayerViewTest {
         assertEquals(View.GONE, view.rootAudio.getVisibility());
         assertTrue(closed[0]);
         view.playIb.performClick(); // released: a tap does nothing
+        drag.onProgressChanged(view.playerSb, 50, true); // and so does a drag
+        drag.onStopTrackingTouch(view.playerSb);
+        assertEquals(List.of(3), seconds);
     }
 }
