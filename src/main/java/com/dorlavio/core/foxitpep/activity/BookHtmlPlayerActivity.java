@@ -87,8 +87,9 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.contains("/20/") || url.contains("../20/")) {
-                    if(null != getResponse(url)){
-                        return getResponse(url);
+                    WebResourceResponse response = getResponse(url);
+                    if(null != response){
+                        return response;
                     }else{
                         return super.shouldInterceptRequest(view, url);
                     }
@@ -118,8 +119,9 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
                 String url = request.getUrl().toString();
 
                 if (url.contains("/20/") || url.contains("../20/")) {
-                    if(null != getResponse(url)){
-                        return getResponse(url);
+                    WebResourceResponse response = getResponse(url);
+                    if(null != response){
+                        return response;
                     }else{
                         return super.shouldInterceptRequest(view, request);
                     }

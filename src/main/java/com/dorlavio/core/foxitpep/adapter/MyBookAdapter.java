@@ -140,7 +140,7 @@ public class MyBookAdapter extends RecyclerView.Adapter {
                 // shown.
                 if (!TextUtils.isEmpty(book.publicationTime)) {
                     ((BookViewHolder) viewHolder).resourceSizeText.setVisibility(View.VISIBLE);
-                    ((BookViewHolder) viewHolder).resourceSizeText.setText(String.format("发布时间:%s", PEPUtils.getPublishTime(book.sModifyTime)));
+                    ((BookViewHolder) viewHolder).resourceSizeText.setText(String.format("发布时间:%s", PEPUtils.getPublishTime(book.publicationTime)));
                 } else {
                     ((BookViewHolder) viewHolder).resourceSizeText.setVisibility(View.INVISIBLE);
                 }

@@ -14,12 +14,12 @@ import java.util.Objects;
 public class PEPVideoKeyFragment extends PEPVideoFragment {
 
     /**
-     * Back closes the hosting activity with its exit transition. Returning true stops the dialog's
-     * default dismiss.
+     * Back closes the hosting activity with its exit transition, once, on the key's release.
+     * Returning true stops the dialog's default dismiss.
      */
     private boolean handleBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            getActivity().finishAfterTransition();
+            if (event.getAction() == KeyEvent.ACTION_UP) getActivity().finishAfterTransition();
             return true; // 返回true，拦截系统默认的back操作
         }
         return false;

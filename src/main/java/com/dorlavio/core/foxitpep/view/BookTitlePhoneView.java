@@ -60,6 +60,7 @@ public class BookTitlePhoneView extends RelativeLayout implements View.OnClickLi
         boolean showrefresh = ta.getBoolean(R.styleable.booktitle_bt_showrefresh, true);
         boolean showmore = ta.getBoolean(R.styleable.booktitle_bt_showmore, true);
         toggleOfPrimaryTheme = ta.getBoolean(R.styleable.booktitle_bt_toggleprimary, true);
+        ta.recycle();
 
         View view;
         // Both layouts must contain every id looked up below.
