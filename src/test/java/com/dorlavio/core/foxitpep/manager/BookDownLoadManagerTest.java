@@ -2,15 +2,19 @@ package com.dorlavio.core.foxitpep.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.dorlavio.core.foxitpep.PepApp;
 import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.db.model.Section;
 import com.dorlavio.core.foxitpep.manager.downloadcallable.BookDownloadCallable;
 import com.dorlavio.core.foxitpep.manager.downloadcallable.BookUnZipCallable;
+import com.dorlavio.core.libcommon.ThreadTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -146,4 +152,34 @@ public class BookDownLoadManagerTest {
         assertEquals(0, manager.getDownloadProgresses());
         assertEquals(BookDownLoadManager.BOOK_STATUS_UN_DOWNLOAD, manager.getBookStatus(null, MATH));
     }
+
+    @Test
+    public void aSectionTheFileServerCannotSignFailsTheDownload() throws Exception {
+        // the last section's zip is gone from the file server, which refuses to sign its address
+        assertTrue(new File(server.dataDir, "textbook/pub_cloud/30/" + MATH + "/" + MATH + "_s3.zip").delete());
+        manager.downLoadBook(MATH);
+        Downloads.waitMain(() -> statuses.contains(BookDownloadCallable.BOOK_DOWN_ERROR), "the error");
+        assertFalse(statuses.contains(BookDownloadCallable.BOOK_DOWN_COMPLETE));
+        assertEquals(BookDownloadCallable.BOOK_DOWN_ERROR, manager.getBookProgress(MATH).status);
+    }
+
+    @Test
+    public void pendingSectionsOfABookWithoutItsRowStillComplete() throws Exception {
+        // sections left pending, and no row for the book (deleted while its download was prepared)
+        AtomicReference<List<Section>> chapters = new AtomicReference<>();
+        manager.getChapterList(MATH, chapters::set);
+        Downloads.waitMain(() -> chapters.get() != null, "the chapter list");
+        for (Section section : chapters.get()) {
+            section.tbId = MATH;
+            section.status = 1;
+            section.statusDownload = true;
+        }
+        PepApp.getBookDataBase().getSectionDao().insertSections(chapters.get().toArray(new Section[0]));
+        ThreadTool.executorServiceSingle.submit(new BookDownloadCallable(MATH));
+        Downloads.waitMain(() -> statuses.contains(BookUnZipCallable.BOOK_DOWN_UNZIP_COMPLETE), "the unzip");
+        assertTrue(statuses.contains(BookDownloadCallable.BOOK_DOWN_COMPLETE));
+        assertTrue(pubCloud("21/" + MATH + "/" + MATH + "_s3/index.html").isFile());
+        assertNull(PepApp.getBookDataBase().getBookDao().getBook(PepApp.getCurrentUserId(), MATH));
+    }
+
 }

@@ -66,6 +66,12 @@ public class BookDownloadCallable implements Callable<Integer> {
     public boolean isBookDownload;
 
     /**
+     * Set when a file could not be signed and so was never queued; the download then fails
+     * before the queue starts.
+     */
+    public boolean isSignFailed;
+
+    /**
      * Next position in sectionsDb to enqueue; the "section#N" tag carries this position back to
      * completed().
      */
@@ -156,9 +162,12 @@ public class BookDownloadCallable implements Callable<Integer> {
                     // The queue is started serially, so the highest index finishing means every
                     // earlier task has finished.
                     if (Integer.parseInt(split[1]) >= sectionsDb.size() - 1) {
-                        book.status = 2;
-                        book.statusDownload = false;
-                        getBookDataBase().getBookDao().updateBook(book);
+                        // A book without its row (see isBookDownload) fetched sections only.
+                        if (book != null) {
+                            book.status = 2;
+                            book.statusDownload = false;
+                            getBookDataBase().getBookDao().updateBook(book);
+                        }
                         sendMessage(100, "", BOOK_DOWN_COMPLETE, bookSectionSize, null);
                         getBookDownManagerInstance().removeBookDownload(bookId);
                         // Clears statusDownload for every section of the book, not only the ones
@@ -291,6 +300,12 @@ public class BookDownloadCallable implements Callable<Integer> {
 
         sectionDataDownload();
 
+        // A file left unqueued fails the download, reported as a failed file is (progress -1).
+        if (isSignFailed) {
+            sendMessage(-1, "", BOOK_DOWN_ERROR, bookSectionSize, null);
+            return;
+        }
+
         // Enqueued tasks do not run until this call; true runs them one after another.
         FileDownloader.getImpl().start(queueTarget, true);
     }
@@ -338,7 +353,7 @@ public class BookDownloadCallable implements Callable<Integer> {
                     SignModel body1 = execute.body();
 
                     // Unless the result code is 110, or on IOException, no task is enqueued for
-                    // this file and the listener never hears of it.
+                    // this file and isSignFailed is set below.
                     if (body1 != null &&
                             110 == body1._APP_RESULT_OPT_CODE) {
                         //拿到带签名的链接
@@ -348,11 +363,13 @@ public class BookDownloadCallable implements Callable<Integer> {
                                 .setTag(tag)
                                 .setPath(dirPathange + "/" + filename)
                                 .setListener(queueTarget).asInQueueTask().enqueue();
+                        return;
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            isSignFailed = true;
 
         }else{
             FileDownloader.getImpl().create(url)
