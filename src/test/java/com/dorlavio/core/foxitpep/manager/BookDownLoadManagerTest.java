@@ -182,4 +182,18 @@ public class BookDownLoadManagerTest {
         assertNull(PepApp.getBookDataBase().getBookDao().getBook(PepApp.getCurrentUserId(), MATH));
     }
 
+    @Test
+    public void aTruncatedSectionZipIsNotReportedUnzipped() throws Exception {
+        File served = new File(server.dataDir, "textbook/pub_cloud/30/" + MATH + "/" + MATH + "_s2.zip");
+        byte[] zip = Files.readAllBytes(served.toPath());
+        Files.write(served.toPath(), Arrays.copyOf(zip, zip.length / 2));
+        manager.downLoadBook(MATH);
+        Downloads.waitMain(() -> statuses.contains(BookUnZipCallable.BOOK_DOWN_UNZIP_LOAD), "the unzip");
+        // the unzip runs on the serial pool: once a later task has run, its messages are all sent
+        ThreadTool.executorServiceSingle.submit(() -> null).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(statuses.contains(BookUnZipCallable.BOOK_DOWN_UNZIP_COMPLETE));
+        assertTrue(pubCloud("30/" + MATH + "/" + MATH + "_s2.zip").isFile());
+        assertFalse(manager.getBookunZipStatus(MATH));
+    }
 }

@@ -84,7 +84,10 @@ public class BookUnZipCallable implements Callable<Integer> {
                     continue;
                 }
                 if(filesSection[i].exists()) {
+                    // Listed in zipList while it is unpacked, so a file that fails stays listed.
+                    zipList.add(filesSection[i]);
                     ZipUtil.unZip(urlPathZip, filesSection[i].getAbsolutePath(), true);
+                    zipList.remove(filesSection[i]);
                 }
             }
             PEPLog.i("unZip", "解压成功");
@@ -93,7 +96,8 @@ public class BookUnZipCallable implements Callable<Integer> {
         } catch (Exception e) {
             e.printStackTrace();
             PEPLog.i("unZip", "error -> " + e.getMessage());
-            // After a failure, completion is reported only when all three lists are empty.
+            // After a failure, completion is reported only when all three lists are empty: a
+            // missing section folder has nothing to unpack, a file that failed is still listed.
             if(zipList.size() == 0 && ppubList.size() == 0 && imagesList.size() == 0) {
                 sendMessage(BOOK_DOWN_UNZIP_COMPLETE, 100);
             }
