@@ -148,4 +148,20 @@ public class MyBookFragmentTest {
         Downloads.waitMain(() -> !pdf.exists() && PepApp.getBookDataBase().getSectionDao().getSections("tb_chinese_7a").isEmpty(),
                 "the files to go");
     }
+
+    @Test
+    public void anUpdateWhosePdfTheFileServerCannotSignEndsAndFreesTheRow() throws Exception {
+        download("tb_chinese_7a");
+        TextbookService.of(server).renew("tb_chinese_7a");
+        // the new edition's PDF is not on the file server, which refuses to sign its address
+        assertTrue(new File(server.dataDir, "textbook/pub_cloud/51/tb_chinese_7a/tb_chinese_7a.pdf").delete());
+        showShelf();
+        Downloads.waitMain(() -> book("tb_chinese_7a").renew && "更新".equals(row("tb_chinese_7a").dismissButton.getText().toString()),
+                "the update check");
+
+        row("tb_chinese_7a").dismissButton.performClick();
+        Downloads.waitMain(() -> BookDownLoadManager.getInstance().getBookProgress("tb_chinese_7a") == null
+                && row("tb_chinese_7a").progressBar.getVisibility() == View.GONE, "the failed update");
+        assertTrue(book("tb_chinese_7a").renew);
+    }
 }

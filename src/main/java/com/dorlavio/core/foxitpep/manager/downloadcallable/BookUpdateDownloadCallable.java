@@ -26,6 +26,7 @@ import com.dorlavio.core.libnet.PEPHttpManager;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -72,6 +73,11 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
     public long lastTime;
     public int sleepTime = 1000;
     public boolean isOnlyBook = false;
+    /**
+     * Set when a file could not be signed and so was never queued; the update then fails before
+     * the queue starts.
+     */
+    public boolean isSignFailed = false;
 
     public String getBookUrl(String filePath) {
         return HostsConfig.getHostThread("10000", filePath);
@@ -117,8 +123,8 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
 
     private void bookSectionData(){
         PEPLog.d(BookUpdateDownloadCallable.class,"BookDownloadCallable bookSectionData");
-        // The listener is registered before the server check, and it is removed again on every
-        // early return.
+        // The listener is registered before the server check, and the server check's early return
+        // removes it again. A file left unsigned leaves it to the receiver of the error message.
         getBookDownManagerInstance().addBookDownload(bookId, queueTarget);
         book = getBookDataBase().getBookDao().getBook(getCurrentUserId(),bookId);
 
@@ -130,6 +136,10 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
             return;
         }
         bookUpdateModel = bookUpdateModelResponse.body();
+        // A reply without a resource list has no resources to fetch.
+        if (bookUpdateModel.res_list == null) {
+            bookUpdateModel.res_list = new ArrayList<>();
+        }
         book.status = 1;
         getBookDataBase().getBookDao().updateBook(book);
         // The PDF task is only enqueued here. Nothing runs until start() below, so
@@ -162,6 +172,11 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
             }
             bookResourceSize += resDownloadSize;
             resDataDownload(bookUpdateModel);
+        }
+        // A file left unqueued fails the update, reported as a failed file is (progress -1).
+        if (isSignFailed) {
+            sendMessage(-1, "", BOOK_DOWN_ERROR);
+            return;
         }
         // true runs the queue serially, in enqueue order: the PDF first, then resources by index.
         // completed() relies on this order.
@@ -199,10 +214,12 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
                             .setTag(mTag)
                             .setPath(path + "/" + fileName)
                             .setListener(queueTarget).asInQueueTask().enqueue();
+                    return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            isSignFailed = true;
         } else {
             FileDownloader.getImpl().create(url)
                     .setTag(mTag)
@@ -412,6 +429,7 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
     public Integer call() {
         // getUpdateBookResData only ever sets this to true, so it is reset for each run.
         isOnlyBook = false;
+        isSignFailed = false;
         bookSectionData();
         return 0;
     }
