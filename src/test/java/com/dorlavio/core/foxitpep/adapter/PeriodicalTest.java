@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -195,5 +196,18 @@ public class PeriodicalTest {
         assertNull(PepApp.getBookDataBase().getBookDao().getBook(user, model.id));
         Downloads.waitMain(() -> !pdf.exists() && !unzipped.exists()
                 && PepApp.getBookDataBase().getSectionDao().getSections(model.id).isEmpty(), "the files to go");
+    }
+
+    @Test
+    public void aPeriodicalWhosePdfCannotBeSignedFailsWithoutBeingMarkedDownloaded() throws Exception {
+        CenterPeriodicalModel model = centre().get(0);
+        // the PDF is not on the file server, which refuses to sign its address
+        assertTrue(new File(server.dataDir, "textbook/pub_cloud/100/51/" + model.id + "/" + model.id + ".pdf").delete());
+        List<Integer> statuses = Collections.synchronizedList(new ArrayList<>());
+        PeriodicalDownLoadManager.getInstance().addOnDownloadListener(model.id, (id, progress, speed, status) -> statuses.add(status), "test");
+        PeriodicalDownLoadManager.getInstance().downLoadPeriodical(model, false);
+        Downloads.waitMain(() -> statuses.contains(PeriodicalDownloadCallable.BOOK_DOWN_ERROR), "the error");
+        assertFalse(statuses.contains(PeriodicalDownloadCallable.BOOK_DOWN_COMPLETE));
+        assertTrue(PepApp.getBookDataBase().getBookDao().getBook(PepApp.getCurrentUserId(), model.id).status != 2);
     }
 }

@@ -51,6 +51,13 @@ public class PeriodicalDownloadCallable implements Callable<Integer> {
     public long bookSectionSize;
     public long lastTime;
     public CenterPeriodicalModel centerPeriodicalModel;
+    /**
+     * Set when a file could not be signed and so was never queued; the download then fails before
+     * the queue starts.
+     */
+    public boolean isSignFailed;
+    /** Set when the PDF completed in this run; only then does the resource zip end the download. */
+    public boolean isPdfComplete;
 
     public PeriodicalDownloadCallable(CenterPeriodicalModel centerPeriodicalModel) {
         this.centerPeriodicalModel = centerPeriodicalModel;
@@ -66,18 +73,20 @@ public class PeriodicalDownloadCallable implements Callable<Integer> {
             shortUrl = shortUrl.replace("signType=1", "signType=0");
             Call<SignModel> call = PEPHttpManager.getInstance().getService(PepApiService.class).getSign(shortUrl);
             // This is a blocking call. The file is queued only on a successful response with code
-            // 110; otherwise nothing is queued and no message is sent for it.
+            // 110; otherwise nothing is queued and isSignFailed is set below.
             try {
                 Response<SignModel> response = call.execute();
                 if (response.isSuccessful() && response.body() != null) {
                     if (110 == response.body()._APP_RESULT_OPT_CODE) {
                         shortUrl = response.body().RESULT_URL;
                         FileDownloader.getImpl().create(shortUrl).setTag(tag).setPath(path + "/" + fileName).setListener(queueTarget).asInQueueTask().enqueue();
+                        return;
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            isSignFailed = true;
         } else {
             FileDownloader.getImpl().create(url).setTag(tag).setPath(path + "/" + fileName).setListener(queueTarget).asInQueueTask().enqueue();
         }
@@ -123,6 +132,11 @@ public class PeriodicalDownloadCallable implements Callable<Integer> {
         bookSectionSize = countBookSectionSize();
         addPdfDownLoad();
         addResDownLoad();
+        // A file left unqueued fails the download, reported as a failed file is (progress -1).
+        if (isSignFailed) {
+            sendMessage(-1, "", BOOK_DOWN_ERROR);
+            return;
+        }
         // The queue runs serially (true), so only one file downloads at a time;
         // temporaryBookSectionSize relies on that to add finished files to the current one.
         FileDownloader.getImpl().start(queueTarget, true);
@@ -167,12 +181,14 @@ public class PeriodicalDownloadCallable implements Callable<Integer> {
             // The finished file's size is added so the next file's progress starts from it.
             temporaryBookSectionSize = temporaryBookSectionSize + task.getLargeFileTotalBytes();
             if ("book".equals(task.getTag())) {
+                isPdfComplete = true;
                 // With no resource zip, the PDF is the last file. Otherwise the zip, queued last,
-                // ends the download.
+                // ends the download, once the PDF before it has completed (a failed PDF has
+                // already been reported).
                 if (centerPeriodicalModel.resZipSize == 0) {
                     downloadComplete();
                 }
-            } else if ("res".equals(task.getTag())) {
+            } else if ("res".equals(task.getTag()) && isPdfComplete) {
                 downloadComplete();
                 // The book is already marked complete. Unzip and the JS step are submitted one
                 // second later to the single-thread executor, which runs them in submission order.
