@@ -18,7 +18,10 @@ import com.dorlavio.core.foxitpep.PepApp;
 import com.dorlavio.core.foxitpep.R;
 import com.dorlavio.core.foxitpep.activity.HanziPlayer;
 import com.dorlavio.core.foxitpep.activity.STWebGGBActivity;
+import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.manager.SubjectToolsManager;
+import com.dorlavio.core.foxitpep.manager.downloadcallable.BookJsCallable;
+import com.dorlavio.core.libcommon.ThreadTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import pep.bigdata.upload.TokenManager;
@@ -146,5 +151,39 @@ public class SubjectToolsTest {
         new STTask(bad, SubjectToolsManager.TYPE_VOICE_EVA).run();
         assertTrue(bad.exists());
         assertFalse(new File(dir, "bad.zip").exists());
+    }
+
+    @Test
+    public void aMissingPackageStillEndsTheUpdateAndABrokenOneStoresNoScriptVersion() throws Exception {
+        // a package the tool server does not have: the update ends and its dialog closes
+        SubjectUpdateTools.getResTool(host, null, "20", Collections.singletonList("missing.zip"), "1");
+        await(() -> SubjectUpdateTools.dialog != null && !SubjectUpdateTools.dialog.isShowing(), "the end of the update");
+
+        // a book whose script package arrives truncated: it does not unpack, so the book's
+        // script version is not stored
+        File scripts = new File(server.dataDir, "textbook/pub_cloud/20/hanzi.zip");
+        byte[] zip = Files.readAllBytes(scripts.toPath());
+        Files.write(new File(scripts.getParentFile(), "broken.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        Book book = new Book();
+        book.userId = PepApp.getCurrentUserId();
+        book.bookId = "tb_math_7a";
+        book.exRely = "broken.zip";
+        PepApp.getBookDataBase().getBookDao().insertBook(book);
+        BookJsCallable js = new BookJsCallable(book.bookId);
+        AtomicBoolean finished = new AtomicBoolean();
+        js.setJsDownloadProgressListener(new BookJsCallable.JsDownloadProgressListener() {
+            @Override
+            public void onProgress(long progress, long max, float p, String message) {
+            }
+
+            @Override
+            public void onFinish() {
+                finished.set(true);
+            }
+        });
+        ThreadTool.executorServiceSingle.submit(js);
+        await(() -> finished.get() && js.jsNameLists.isEmpty(), "the book's scripts");
+        assertFalse(PepApp.getApplication().getSharedPreferences("mmkv", Context.MODE_PRIVATE)
+                .contains(book.bookId + SubjectToolsManager.JS_VERSION));
     }
 }

@@ -51,6 +51,8 @@ public class BookJsCallable implements Callable<Integer> {
      */
     public List<String> rely = new ArrayList<>();
     public boolean isUpdate = false;
+    /** Set when a package failed to unpack; the book's script version key is then not stored. */
+    public boolean isUnzipFailed = false;
     public int total = 0;
     public String url = "";
     public String path = "";
@@ -185,11 +187,14 @@ public class BookJsCallable implements Callable<Integer> {
                                         if (jsNameLists.size() == 1) jsDownloadProgressListener.onFinish();
                                     }
 
-                                    // On the last entry, the shared flag is cleared and the
-                                    // version key is stored for the current bookId.
+                                    // On the last entry, the shared flag is cleared and, unless
+                                    // a package failed to unpack, the version key is stored for
+                                    // the current bookId.
                                     if (jsNameLists.size() <= 1) {
                                         IS_JS_UNZIP = false;
-                                        MMKV.defaultMMKV().encode(bookId + SubjectToolsManager.JS_VERSION,true);
+                                        if (!isUnzipFailed) {
+                                            MMKV.defaultMMKV().encode(bookId + SubjectToolsManager.JS_VERSION,true);
+                                        }
                                     }
 
                                     // The head is removed only after unpacking has been started,
@@ -207,7 +212,10 @@ public class BookJsCallable implements Callable<Integer> {
                                 public void run() {
                                     IS_JS_UNZIP = false;
                                     // A failed entry is dropped, and processing moves on to the
-                                    // next one.
+                                    // next one; a failed last entry still ends the run.
+                                    if (jsDownloadProgressListener != null) {
+                                        if (jsNameLists.size() == 1) jsDownloadProgressListener.onFinish();
+                                    }
                                     jsNameLists.removeFirst();
                                     downloadJs();
                                 }
@@ -237,10 +245,16 @@ public class BookJsCallable implements Callable<Integer> {
 
                         @Override
                         public void onFinish(boolean success) {
-                            PEPLog.i("unZip", "success:" + jsZipFile.getAbsolutePath());
+                            if (success) {
+                                PEPLog.i("unZip", "success:" + jsZipFile.getAbsolutePath());
+                            } else {
+                                isUnzipFailed = true;
+                                PEPLog.e("unZip", "failed:" + jsZipFile.getAbsolutePath());
+                            }
                         }
                     });
         } catch (Exception e) {
+            isUnzipFailed = true;
             e.printStackTrace();
         }
 
