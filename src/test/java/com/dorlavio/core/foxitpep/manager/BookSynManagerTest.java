@@ -131,6 +131,15 @@ public class BookSynManagerTest {
         sync();
         ReaderStandIn.waitFor(() -> events.contains("101"), "the fdf download");
         assertEquals("annotations v2", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+
+        // the cloud list gives the local file's time written another way (with a fraction of a
+        // second): the same time, so nothing moves and the sync still ends
+        String sameTime = DateUtils.getYmdhms(local.lastModified()) + ".0";
+        Files.write(cloud(PepApp.getUploadBookPath(BOOK) + "TextBookAnnot.json").toPath(),
+                ("[{\"fdfName\":\"" + BOOK + ".fdf\",\"lastModifyTime\":\"" + sameTime + "\"}]").getBytes(StandardCharsets.UTF_8));
+        sync();
+        assertTrue(events.toString(), events.containsAll(List.of("101", "all")));
+        assertEquals("annotations v2", new String(Files.readAllBytes(cloud(fdfPath).toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

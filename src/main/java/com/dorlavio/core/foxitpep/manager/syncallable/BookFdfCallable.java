@@ -152,12 +152,17 @@ public class BookFdfCallable implements Callable<Integer> {
         boolean isUpdate = DateUtils.timeNewCompare(netFdf.lastModifyTime, locaFdf.lastModifyTime);
         if (isUpdate) {
             updateNetFDF(locaFdf);
-        } else {
-            updateLocaFDF(locaFdf, netFdf);
+        } else if (!updateLocaFDF(locaFdf, netFdf)) {
+            // The same time written another way: nothing to move, as with equal strings above.
+            sendSucessHandler();
         }
     }
 
-    private FdfModel getNetFdf() {
+    /**
+     * The cloud entry for this book, or null when the cloud has none. A failed request or a server
+     * error throws, so the local file is not uploaded over a cloud list that could not be read.
+     */
+    private FdfModel getNetFdf() throws IOException {
         try {
             Call<List<FdfModel>> call = PEPHttpManager.getInstance().getService(PepApiService.class).getFdfList(getFdfUrl());
             Response<List<FdfModel>> response = call.execute();
@@ -175,10 +180,13 @@ public class BookFdfCallable implements Callable<Integer> {
                     return fdfModelList.get(0);
                 }
             }
+            if (response.code() >= 500) {
+                throw new IOException("fdf list: HTTP " + response.code());
+            }
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new IOException(e);
         }
     }
 
@@ -296,10 +304,17 @@ public class BookFdfCallable implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        // Returns 1 when updateLocaFDF has handled the book; otherwise it returns 0 after diffFdf.
-        // IOException and JSONException from an upload leave call() without sending any message.
+        // Returns 1 when updateLocaFDF has handled the book; otherwise it returns 0 after diffFdf,
+        // or after 301 when the cloud list could not be read. IOException and JSONException from
+        // an upload leave call() without sending any message.
         FdfModel locaFdf = getLocaFdf();
-        FdfModel netFdf = getNetFdf();
+        FdfModel netFdf;
+        try {
+            netFdf = getNetFdf();
+        } catch (IOException e) {
+            sendSucessHandlerFailed();
+            return 0;
+        }
         boolean fdfUpdata = updateLocaFDF(locaFdf, netFdf);
         if (fdfUpdata) {
             return 1;
