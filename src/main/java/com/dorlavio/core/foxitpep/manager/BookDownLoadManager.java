@@ -260,9 +260,8 @@ public class BookDownLoadManager{
     }
 
     /**
-     * Unlike downLoadBookSection, the entry is added inside the worker rather than before
-     * scheduling. The duplicate check below only sees it once that worker has run. No verify or
-     * detail step runs first.
+     * As in downLoadBookSection, the entry is added before scheduling, so a repeat call for the
+     * same book returns at the duplicate check straight away. No verify or detail step runs first.
      */
     public void updateBook(String bookId) {
         if (!PepApp.isFunctionPermission("BookDownLoadManager.getInstance().updateBook")) {
@@ -271,11 +270,11 @@ public class BookDownLoadManager{
         if (bookDownloadProgress.get(bookId) != null) {
             return;
         }
+        addBookDownload(bookId, null);
         ThreadTool.executorServiceFixed.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    addBookDownload(bookId, null);
                     // 下载书籍
                     ThreadTool.executorServiceSingle.submit(new BookUpdateDownloadCallable(bookId));
                 } catch (Exception e) {

@@ -173,13 +173,13 @@ public class BookSynManager {
 
     /**
      * cancel(true) interrupts tasks that are running; tasks that have already finished are
-     * unaffected.
+     * unaffected, and a future the worker has not assigned yet is skipped.
      */
     private void cancaleAllSync() {
-        noteCallable.cancel(true);
-        resourceCallable.cancel(true);
-        markCallable.cancel(true);
-        fdfCallable.cancel(true);
+        if (noteCallable != null) noteCallable.cancel(true);
+        if (resourceCallable != null) resourceCallable.cancel(true);
+        if (markCallable != null) markCallable.cancel(true);
+        if (fdfCallable != null) fdfCallable.cancel(true);
     }
 
     /**

@@ -108,7 +108,7 @@ public class BookResourceCallable implements Callable<Integer> {
             //5 根据网络资源列表过滤，如果本地有，则判断本地时间与网络的时间，如果本地时间小于网络的时间，
             //  则更新本地为网络的资源，否则上传
             List<Resource> localList = getLocaRes(false);
-            if (resourceNetList.size() > 0) {
+            if (resourceNetList != null && resourceNetList.size() > 0) {
                 diffNetRes(resourceNetList, localList);
             }
             if (localList.size() > 0) {
