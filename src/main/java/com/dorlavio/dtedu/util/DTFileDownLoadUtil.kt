@@ -11,14 +11,14 @@ import io.reactivex.rxkotlin.subscribeBy
 object DTFileDownLoadUtil {
     @JvmStatic
     fun downloadFile(url:String,savePath:String,listener: DTOnCheckFileIsExistListener?) {
-        // Callbacks run on the main thread. A missing or zero-length file counts as a failed
-        // download. A good file is copied to savePath and its download copy at url.file() is
-        // deleted.
+        // Callbacks run on the main thread. A missing or zero-length file, or one that cannot be
+        // copied to savePath, counts as a failed download. A good file is copied to savePath and
+        // its download copy at url.file() is deleted.
         url.download().observeOn(AndroidSchedulers.mainThread()).subscribeBy (
             onComplete = {
                 //下载完成，保存文件
-                if (FileUtils.isFileExists(url.file().absolutePath) && FileUtils.getFileLength(url.file().absolutePath)!=0L) {
-                    FileUtils.copy(url.file().absolutePath, savePath)
+                if (FileUtils.isFileExists(url.file().absolutePath) && FileUtils.getFileLength(url.file().absolutePath)!=0L
+                    && FileUtils.copy(url.file().absolutePath, savePath)) {
                     FileUtils.delete(url.file().absolutePath)
                     listener?.exist()
                 }else{

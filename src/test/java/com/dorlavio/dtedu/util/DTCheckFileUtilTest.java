@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dorlavio.dtedu.EbookTestSupport;
 import com.dorlavio.dtedu.bean.DTEbookDownLoadBean;
 import com.dorlavio.dtedu.callback.DTOnCheckFileIsExistListener;
+import com.dorlavio.dtedu.opensourceframework.rxdownload4.RxDownloadKt;
 import com.dorlavio.dtedu.opensourceframework.utilcode.util.FileUtils;
 import com.dorlavio.dtedu.service.DTEbookDownloadService;
 import com.dtedu.booksdk.R;
@@ -138,6 +139,20 @@ public class DTCheckFileUtilTest {
 
         assertEquals(0, exist[0]);
         assertFalse(new File(DTConstantsUtil.EBOOK_FILEPATH + BOOK + "/app/data/book/missing.xml").exists());
+    }
+
+    @Test
+    public void fileThatCannotBeSavedReportsAnErrorAndKeepsTheDownload() throws Exception {
+        grant();
+        File folder = new File(DTConstantsUtil.EBOOK_FILEPATH + BOOK + EbookService.CONFIG).getParentFile();
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[]{1}); // a file where the book's folder belongs
+        check.checkTheFileIsExist(BOOK, EbookService.CONFIG, listener);
+        EbookTestSupport.waitFor(() -> exist[0] + errors[0] == 1, "an answer");
+
+        assertEquals(1, errors[0]);
+        assertTrue(RxDownloadKt.file(server.baseUrl() + "/ebook_file/" + BOOK + EbookService.CONFIG).isFile());
+        FileUtils.delete(folder.getPath());
     }
 
     @Test
