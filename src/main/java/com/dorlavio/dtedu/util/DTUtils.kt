@@ -159,8 +159,11 @@ object DTUtils {
                 var cnt = 0
                 while (cnt != rawTextLine.length) {
                     val ch = rawTextLine[cnt]
+                    val lineStart = lineWidth == 0f
                     lineWidth += tvPaint.measureText(ch.toString())
-                    if (lineWidth <= tvWidth) {
+                    // The first character of a line stays on it even when it alone is wider than
+                    // the view (or the view is not laid out yet).
+                    if (lineWidth <= tvWidth || lineStart) {
                         sbNewText.append(ch)
                     } else {
                         sbNewText.append("\n")

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.dorlavio.dtedu.bean.DTEBookConfigBean;
 import com.dorlavio.dtedu.bean.DTEbookDownLoadBean;
 import com.dorlavio.dtedu.bean.DTEbookIdsUrlBean;
@@ -82,5 +84,12 @@ public class DTDbUtilTest {
         assertFalse(new File(DTConstantsUtil.EBOOK_FILEPATH + "1001").exists());
         assertFalse(update.exists());
         assertEquals(-1, SPUtils.getInstance().getInt("1001_dt_book_dir_size"));
+    }
+
+    @Test
+    public void textOnAViewNotYetLaidOutIsSplitOneCharacterALine() {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        view.setText("课本");
+        assertEquals("课\n本", DTUtils.INSTANCE.autoSplitText(view));
     }
 }
