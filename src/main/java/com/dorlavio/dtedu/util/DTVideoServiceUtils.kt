@@ -95,6 +95,7 @@ class DTVideoServiceUtils {
                         .build()
                     try {
                         response = client!!.newCall(request!!).execute()
+                        response!!.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }

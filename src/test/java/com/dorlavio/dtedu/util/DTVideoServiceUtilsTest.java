@@ -22,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
+import okhttp3.OkHttpClient;
+
 /** The local server started through DTVideoServiceUtils answers with the book's files on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DTVideoServiceUtilsTest {
@@ -54,6 +56,11 @@ public class DTVideoServiceUtilsTest {
         }
         assertEquals(200, get(base).getResponseCode());
         assertEquals(404, get(base + "1001/none.ts").getResponseCode());
+        // the poll of the local server (15 s after init) gives its connection back
+        OkHttpClient client = DTVideoServiceUtils.Companion.getClient();
+        EbookTestSupport.waitFor(() -> DTVideoServiceUtils.Companion.getResponse() != null, "the first poll");
+        EbookTestSupport.waitFor(() -> client.connectionPool().connectionCount() == client.connectionPool().idleConnectionCount(),
+                "the poll's connection back in the pool");
 
         DTVideoServiceUtils.Companion.stop();
         assertFalse(DTVideoServiceUtils.Companion.isBound());
