@@ -43,6 +43,8 @@ class DTVideoServiceUtils {
 
         var serviceConnection: ServiceConnection = object : ServiceConnection {
             override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
+                // stop() came before the connection: the server is not wanted any more.
+                if (context == null) return
                 val binder = iBinder as DTVFSService.VFSBinder
                 vfsService = binder.getVFSService()
 
@@ -106,11 +108,11 @@ class DTVideoServiceUtils {
         }
 
         fun stop() {
-            if (isBound) {
-                vfsService!!.stopWebServer()
+            if (context != null) {
+                vfsService?.stopWebServer()
                 vfsService = null
                 // Unbinds with the same context and connection that were passed to bindService in
-                // init().
+                // init(), also when the connection has not arrived yet.
                 context!!.unbindService(serviceConnection)
                 isBound = false
                 context = null

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dorlavio.dtedu.EbookTestSupport;
 import com.dorlavio.dtedu.service.localhttp.DTVFSService;
@@ -69,5 +72,16 @@ public class DTVideoServiceUtilsTest {
             fail("the server must be stopped");
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void stopBeforeTheServiceConnectsUnbindsAndStartsNoServer() throws Exception {
+        EbookTestSupport.bindable(DTVFSService.class);
+        DTVideoServiceUtils.Companion.init(RuntimeEnvironment.getApplication());
+        DTVideoServiceUtils.Companion.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(DTVideoServiceUtils.Companion.isBound());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
