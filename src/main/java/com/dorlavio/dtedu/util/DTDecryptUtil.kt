@@ -71,7 +71,7 @@ class DTDecryptUtil {
      */
     fun decrypt(fromFilePath: String?, toFilePath: String?) {
         // The output is deleted first, so a missing input or a failed decode leaves no earlier
-        // output in place.
+        // output in place; a failed write removes what it left.
         FileUtils.delete(toFilePath)
         if (!FileUtils.isFileExists(fromFilePath)) {
             return
@@ -91,6 +91,7 @@ class DTDecryptUtil {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            FileUtils.delete(toFilePath)
         }
     }
 
@@ -214,6 +215,7 @@ class DTDecryptUtil {
         return array
     }
 
+    @Throws(IOException::class)
     fun getFile(bfile: ByteArray?, filePath: String?) {
         var bos: BufferedOutputStream? = null
         var fos: FileOutputStream? = null
@@ -228,6 +230,10 @@ class DTDecryptUtil {
             fos = FileOutputStream(file)
             bos = BufferedOutputStream(fos)
             bos.write(bfile)
+            bos.flush()
+        } catch (e: IOException) {
+            // A file that cannot be written (flushed here, not only at close) reaches the caller.
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -100,6 +101,17 @@ public class DTDecryptUtilTest {
         File damaged = new File(out, "damaged.xml");
         Files.write(damaged.toPath(), "DT\0\1 not compressed at all".getBytes(StandardCharsets.UTF_8));
         assertEquals("", decrypt.decryptFileToString(damaged.getPath()));
+    }
+
+    @Test
+    public void segmentThatCannotBeWrittenThrows() throws Exception {
+        File video = new File(out, "video");
+        Files.write(video.toPath(), new byte[]{1}); // a file where the output's folder belongs
+        try {
+            decrypt.decryptTsFile(served("/app/video/v1/" + EbookService.SEGMENTS[0]), new File(video, "seg0.ts").getPath());
+            fail("a segment that cannot be written must throw");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
