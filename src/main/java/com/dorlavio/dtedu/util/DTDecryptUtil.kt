@@ -56,7 +56,7 @@ class DTDecryptUtil {
                 }
                 // Decodes as UTF-8 whatever charset the platform default is.
                 return BufferedReader(InputStreamReader(ByteArrayInputStream(results), "UTF-8"))
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 return null
             }
@@ -89,7 +89,7 @@ class DTDecryptUtil {
                 getFile(myZip, toFilePath)
             }
 
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
             FileUtils.delete(toFilePath)
         }
@@ -121,7 +121,7 @@ class DTDecryptUtil {
                 }
                 // Uses the platform default charset, unlike decrypt, which names UTF-8.
                 return String(results)
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 return ""
             }
@@ -150,7 +150,7 @@ class DTDecryptUtil {
                     result = DTZipUtil().decompress(getBytes(fromFilePath))
                 }
                 return result
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 return null
             }
@@ -160,6 +160,7 @@ class DTDecryptUtil {
     @Throws(IOException::class)
     fun decryptTsFile(fromFilePath: String?, toFilePath: String?) {
         val contentByteArr = getContent(fromFilePath)
+        if (contentByteArr.size < 4) throw IOException("shorter than its header: $fromFilePath")
         // The first four bytes are dropped and never written to the output.
         var array = contentByteArr.copyOfRange(4, contentByteArr.size)
 
