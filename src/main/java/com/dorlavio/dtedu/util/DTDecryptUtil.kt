@@ -394,6 +394,7 @@ class DTDecryptUtil {
                         if (index != 0) {
                             index -= 1
                         }
+                        reader.close()
                         return index
                     }
                     index += 1
@@ -525,6 +526,7 @@ class DTDecryptUtil {
                 if (m.contains(tsName!!)) {
                     // The split removed the '#', so it is put back.
                     tsInfo = "#$m"
+                    reader.close()
                     return tsInfo
                 }
             }
@@ -555,7 +557,7 @@ class DTDecryptUtil {
                     // Only segment chunks are checked, so a name that appears only in a tag line
                     // is not found.
                     if (m.contains(tsName!!)) {
-
+                        reader.close()
                         return true
                     }
                 }
