@@ -78,15 +78,16 @@ class DTDecryptUtil {
         }
         try {
             val results = FileIOUtils.readFile2BytesByChannel(fromFilePath)
+            // A decode that gives nothing (null) throws at its !! before any output is made.
             if (results[0] == (0x3f).toByte() &&
                 results[1] == (0x3f).toByte() &&
                 results[2] == (0x0).toByte() &&
                 results[3] == (0x3).toByte()
             ) {
-                getFile(decrypt2(results), toFilePath)
+                getFile(decrypt2(results)!!, toFilePath)
             } else {
                 val myZip = DTZipUtil().decompress(getBytes(fromFilePath))
-                getFile(myZip, toFilePath)
+                getFile(myZip!!, toFilePath)
             }
 
         } catch (e: Exception) {

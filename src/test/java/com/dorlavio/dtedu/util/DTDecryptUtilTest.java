@@ -102,13 +102,15 @@ public class DTDecryptUtilTest {
         Files.write(damaged.toPath(), "DT\0\1 not compressed at all".getBytes(StandardCharsets.UTF_8));
         assertEquals("", decrypt.decryptFileToString(damaged.getPath()));
         assertNull(decrypt.decrypt(damaged.getPath()));
+        File decoded = new File(out, "decoded.xml");
+        decrypt.decrypt(damaged.getPath(), decoded.getPath());
+        assertFalse(decoded.exists());
         // a download cut off after two bytes
         String truncated = new File(out, "truncated.xml").getPath();
         Files.write(new File(truncated).toPath(), new byte[]{0x3f, 0x3f});
         assertNull(decrypt.decrypt(truncated));
         assertNull(decrypt.decryptForByte(truncated));
         assertEquals("", decrypt.decryptFileToString(truncated));
-        File decoded = new File(out, "decoded.xml");
         decrypt.decrypt(truncated, decoded.getPath());
         assertFalse(decoded.exists());
         try {
