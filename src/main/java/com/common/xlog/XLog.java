@@ -125,8 +125,11 @@ public class XLog {
      * @param pushCount 推送的数据条数
      */
     public void startReport(int pushTime, int pushCount) {
-        // Requires a successful init: a null mDataReporter throws here. All settings are applied
-        // before start() so they are in force from the first cycle.
+        // Requires a successful init (again after stopReport): without a reporter only the error
+        // callback hears of it. All settings are applied before start() so they are in force from
+        // the first cycle.
+        if (!checkInit())
+            return;
         mDataReporter.setReportCount(pushCount);
         mDataReporter.setExpiredTime(0);
         mDataReporter.setReportingInterval(pushTime);
@@ -156,15 +159,19 @@ public class XLog {
             xLogParam.setMsg(JSON.toJSONString(xLogParam.getMsgMap()));
         }
         String data = JSON.toJSONString(xLogParam).replaceAll("\\\"", "\"");
-        mDataReporter.push(data.getBytes());
+        if (checkInit())
+            mDataReporter.push(data.getBytes());
     }
 
     /**
      * 和startReport对应 建议在Application中调用
      */
     public void stopReport() {
-        if (checkInit())
+        if (checkInit()) {
             DataReporter.releaseDataReporter(mDataReporter);
+            // The released reporter is not used again; init makes a new one.
+            mDataReporter = null;
+        }
     }
 
     public class ReportImp implements IReport {
@@ -190,17 +197,22 @@ public class XLog {
                 public void onFailure(Call call, IOException e) {
                     //Update failed
                     callbackError(e.getMessage());
-                    // Hands the key back to the reporter so the batch can be retried. This throws
-                    // if the reporter is null.
-                    XLog.getInstance().getDataReporter().uploadFailed(key);
+                    // Hands the key back to the reporter so the batch can be retried. After
+                    // stopReport there is no reporter and nothing to retry.
+                    DataReporter reporter = mDataReporter;
+                    if (reporter != null)
+                        reporter.uploadFailed(key);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         callbackData(result.toString());
-                        // Only a successful response confirms the key.
-                        XLog.getInstance().getDataReporter().uploadSucess(key);
+                        // Only a successful response confirms the key, to a reporter not yet
+                        // released.
+                        DataReporter reporter = mDataReporter;
+                        if (reporter != null)
+                            reporter.uploadSucess(key);
                     } else {
                         callbackError(response.code() + response.body().string() + "\ndata:" + result);
                     }

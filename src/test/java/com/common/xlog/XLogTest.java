@@ -82,6 +82,18 @@ public class XLogTest {
     }
 
     @Test
+    public void afterStopReportTheReleasedReporterIsNotUsed() throws Exception {
+        server = StandIn.start();
+        XLog xLog = start(server.baseUrl() + Collectors.XLOG_PATH, true);
+        xLog.stopReport();
+        xLog.addParam(XLogParam.getDefaultParam().addMsgValue("page", "3"));
+        xLog.startReport(100, 20);
+
+        assertEquals(2, errors.size());
+        assertTrue(errors.get(0), errors.get(0).startsWith("Please call"));
+    }
+
+    @Test
     public void unreachableCollectorReportsTheError() throws Exception {
         server = StandIn.start();
         String domain = server.baseUrl() + Collectors.XLOG_PATH;
