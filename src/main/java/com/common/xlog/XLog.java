@@ -73,10 +73,10 @@ public class XLog {
         mIsDebug = isDebug;
         ReportImp reportImp = new ReportImp();
         try {
-            // Each call uses a new random id. The cache path is built from the app cache directory
-            // plus appKey.
+            // Each call uses a new random id. The cache path is appKey inside the app cache
+            // directory.
             mDataReporter = DataReporter.makeDataReporter(UUID.randomUUID().toString(),
-                    mApplication.getCacheDir().getPath() + File.pathSeparator + appKey, appKey, reportImp);
+                    mApplication.getCacheDir().getPath() + File.separator + appKey, appKey, reportImp);
         } catch (Exception e) {
             callbackError(e.getMessage());
         }
