@@ -207,6 +207,7 @@ public class XLog {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
+                        response.close();
                         callbackData(result.toString());
                         // Only a successful response confirms the key, to a reporter not yet
                         // released.
