@@ -71,7 +71,6 @@ public class TouchLearnTest {
         RecordingMediaPlayer.SPEEDS.clear();
         server = NStandIn.start();
         NStandIn.initData(PointReadingService.APP_SECRET);
-        BaseAppContext.set("touch_current_index_dd1", 0);   // the book opens where it was left: page 1
         AtomicReference<String> opened = new AtomicReference<>();
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         NewStandantSdkForThirdManager.getInstance().openDianDuBook(host, "dd1", new InitAndOpenBookListener() {
@@ -80,6 +79,8 @@ public class TouchLearnTest {
         });
         NStandIn.waitFor(() -> opened.get() != null, "openDianDuBook");
         assertEquals("ok", opened.get());
+        // set once the SDK's start has given its context, so this test runs alone too
+        BaseAppContext.set("touch_current_index_dd1", 0);   // the book opens where it was left: page 1
         Intent intent = shadowOf(host).getNextStartedActivity();
         screen = Robolectric.buildActivity(SimpleNoActionBarTouchLearnActivity.class, intent).setup();
         book = (TouchLearnViewPageFragment) screen.get().getCurrentFragment();
