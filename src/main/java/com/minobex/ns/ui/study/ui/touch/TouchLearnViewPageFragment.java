@@ -474,7 +474,7 @@ public class TouchLearnViewPageFragment extends BaseFragment {
 /**
  * With isupdate the sort zip is always fetched again. Without it the zip is fetched only when
  * checkSortFileDownLoad reports it missing. The lock covers only starting the download; the
- * download itself runs later, outside it.
+ * download itself runs later, outside it. Once unpacked, the pages already loaded read it again.
  */
 public synchronized void initSortData(boolean isupdate){
     if(isupdate) {
@@ -487,6 +487,9 @@ public synchronized void initSortData(boolean isupdate){
                 TLog.log("sdk_module-->复读模式 连读模式 --> TouchLearnViewPageFragment ：initsortdata suc");
                 if(AppContext.getInstance().getApplicationContext()!=null)
                     UniNseSDK.getInstance().uploadSdkActionLog(AppContext.getInstance().getApplicationContext(),"排序接口解压缩完成",path,"","NAMIBOX",true,"解压缩完成");
+                // Pages loaded before the sort data arrived read it now.
+                if(mContext!=null)
+                    UIHelper.sendBroadcast(mContext, new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh"));
             }
 
             @Override
@@ -519,6 +522,9 @@ public synchronized void initSortData(boolean isupdate){
                     TLog.log("sdk_module-->复读模式 连读模式 --> TouchLearnViewPageFragment ：initsortdata suc");
                     if(AppContext.getInstance().getApplicationContext()!=null)
                         UniNseSDK.getInstance().uploadSdkActionLog(AppContext.getInstance().getApplicationContext(),"排序接口解压缩完成",path,"","NAMIBOX",true,"解压缩完成");
+                    // Pages loaded before the sort data arrived read it now.
+                    if(mContext!=null)
+                        UIHelper.sendBroadcast(mContext, new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh"));
                 }
 
                 @Override
