@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -80,11 +79,6 @@ public class XLog {
         } catch (Exception e) {
             callbackError(e.getMessage());
         }
-    }
-
-    private DataReporter getDataReporter() {
-        Objects.requireNonNull(mDataReporter, "Please call method startReport first!");
-        return mDataReporter;
     }
 
     private boolean checkInit() {
