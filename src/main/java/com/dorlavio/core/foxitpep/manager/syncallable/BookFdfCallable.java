@@ -53,14 +53,14 @@ public class BookFdfCallable implements Callable<Integer> {
 
     public void sendSucessHandler() {
         Message message = Message.obtain();
-        message.what = 101;
+        message.what = BookSynManager.FDF_SUCESS;
         message.obj = bookId;
         BookSynManager.getInstance().handler.sendMessage(message);
     }
 
     public void sendSucessHandlerFailed() {
         Message message = Message.obtain();
-        message.what = 301;
+        message.what = BookSynManager.SYNC_FDF_ERROR;
         message.obj = bookId;
         BookSynManager.getInstance().handler.sendMessage(message);
     }

@@ -418,7 +418,7 @@ public class BookResourceCallable implements Callable<Integer> {
      */
     public void sendSucessHandler() {
         Message message = Message.obtain();
-        message.what = 103;
+        message.what = BookSynManager.RESOURCE_SUCESS;
         message.obj = bookId;
         BookSynManager.getInstance().handler.sendMessage(message);
     }
@@ -428,7 +428,7 @@ public class BookResourceCallable implements Callable<Integer> {
      */
     public void sendSucessHandlerFailed() {
         Message message = Message.obtain();
-        message.what = 303;
+        message.what = BookSynManager.SYNC_RESOURCE_ERROR;
         message.obj = bookId;
         BookSynManager.getInstance().handler.sendMessage(message);
     }
