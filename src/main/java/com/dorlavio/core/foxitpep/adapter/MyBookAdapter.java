@@ -24,6 +24,7 @@ import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.db.model.Section;
 import com.dorlavio.core.foxitpep.fragment.SectionListDialogFragment;
 import com.dorlavio.core.foxitpep.manager.BookDownLoadManager;
+import com.dorlavio.core.foxitpep.manager.downloadcallable.BookDownloadCallable;
 import com.dorlavio.core.foxitpep.util.NetworkUtils;
 import com.dorlavio.core.foxitpep.util.ToastPEP;
 import com.dorlavio.core.foxitpep.view.ProgressView;
@@ -169,7 +170,7 @@ public class MyBookAdapter extends RecyclerView.Adapter {
                 // button.
                 if (bookProgress != null) {
                     //状态为302时将此本书从下载列表中移除
-                    if (bookProgress.status == 302) {
+                    if (bookProgress.status == BookDownloadCallable.BOOK_DOWN_ERROR) {
                         BookDownLoadManager.getInstance().removeBookDownload(book.bookId);
                         ((BookViewHolder) viewHolder).progressBar.setVisibility(View.GONE);
                         ((BookViewHolder) viewHolder).progressText.setVisibility(View.GONE);
@@ -241,7 +242,7 @@ public class MyBookAdapter extends RecyclerView.Adapter {
                     List<Section> startSections = null;
                     // A manager status of 4 resumes the paused sections; any other status queues
                     // the sections marked to start.
-                    if (BookDownLoadManager.getInstance().getBookStatus(activity, book.bookId) == 4) {
+                    if (BookDownLoadManager.getInstance().getBookStatus(activity, book.bookId) == BookDownLoadManager.BOOK_STATUS_SUCESS_UN_DOWNLOAD_ALL) {
                         startSections = PepApp.getBookDataBase().getSectionDao().getSectionsStatusPause(book.bookId);
                     } else {
                         startSections = PepApp.getBookDataBase().getSectionDao().getSectionsStatusStart(book.bookId);
@@ -302,10 +303,10 @@ public class MyBookAdapter extends RecyclerView.Adapter {
                     // removes the entry only if it is still listed, so a repeated 302 changes
                     // nothing. Other statuses only update the text and the bar.
                     switch (status) {
-                        case 301:
+                        case BookDownloadCallable.BOOK_DOWN_COMPLETE:
                             // The manager's stored status is read again here; the status passed to
                             // this callback only chooses the case.
-                            if (BookDownLoadManager.getInstance().getBookStatus(activity, book.bookId) == 2) {
+                            if (BookDownLoadManager.getInstance().getBookStatus(activity, book.bookId) == BookDownLoadManager.BOOK_STATUS_SUCESS) {
                                 ((BookViewHolder) viewHolder).progressBar.setVisibility(View.GONE);
                                 ((BookViewHolder) viewHolder).progressText.setVisibility(View.GONE);
                                 ((BookViewHolder) viewHolder).dismissButton.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class MyBookAdapter extends RecyclerView.Adapter {
                             }
 
                             break;
-                        case 302:
+                        case BookDownloadCallable.BOOK_DOWN_ERROR:
                             //在下载列表中去除该本书，并显示开始按钮
                             if (BookDownLoadManager.getInstance().getBookProgress(book.bookId) != null) {
                                 BookDownLoadManager.getInstance().removeBookDownload(book.bookId);

@@ -16,6 +16,7 @@ import com.dorlavio.core.foxitpep.R;
 import com.dorlavio.core.foxitpep.config.HostsConfig;
 import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.manager.PeriodicalDownLoadManager;
+import com.dorlavio.core.foxitpep.manager.downloadcallable.PeriodicalDownloadCallable;
 import com.dorlavio.core.foxitpep.model.CenterPeriodicalModel;
 import com.dorlavio.core.foxitpep.view.ProgressView;
 import com.dorlavio.core.foxitpep.view.ScreenUtils;
@@ -225,19 +226,19 @@ public class MyPeriodicalAdapter extends RecyclerView.Adapter {
                         if (bookId.equals(books.get(position).bookId)) {
                             // A holder since rebound to another row is that row's; only a failure
                             // (302) still drops this book, and the rebind after it redraws the rows.
-                            if (holder.getLayoutPosition() != position && status != 302) {
+                            if (holder.getLayoutPosition() != position && status != PeriodicalDownloadCallable.BOOK_DOWN_ERROR) {
                                 return;
                             }
                             ((BookViewHolder) holder).progressText.setText(speed);
                             ((BookViewHolder) holder).progressBar.setProgress((int) progress);
                             // Status 301 hides every download control, including the button row.
-                            if (status == 301) {
+                            if (status == PeriodicalDownloadCallable.BOOK_DOWN_COMPLETE) {
                                 ((BookViewHolder) holder).progressBar.setVisibility(View.GONE);
                                 ((BookViewHolder) holder).progressText.setVisibility(View.GONE);
                                 ((BookViewHolder) holder).dismissButton.setVisibility(View.GONE);
                                 ((BookViewHolder) holder).startLayout.setVisibility(View.GONE);
                                 ((BookViewHolder) holder).buttonLayout.setVisibility(View.GONE);
-                            } else if (status == 302) {
+                            } else if (status == PeriodicalDownloadCallable.BOOK_DOWN_ERROR) {
                                 // Status 302 drops the download record, removes the book from the
                                 // list and from the current user's database, then rebinds all
                                 // rows.

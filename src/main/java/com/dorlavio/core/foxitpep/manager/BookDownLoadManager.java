@@ -147,7 +147,7 @@ public class BookDownLoadManager{
         p.fileDownloadListener = downloadListener;
         p.progress = 0;
         p.speed = "";
-        p.status = 300;
+        p.status = BookDownloadCallable.BOOK_DOWN_LOAD;
         bookDownloadProgress.put(bookId, p);
     }
 
@@ -175,9 +175,9 @@ public class BookDownLoadManager{
                     // 验证书籍权限
                     Future<Integer> verifyCallable = ThreadTool.executorServiceSingle.submit(new BookVerifyCallable(bookId));
                     Integer resultVerify = verifyCallable.get();
-                    // Integer compared with an int literal is unboxed, so this compares values. A
+                    // Integer compared with an int constant is unboxed, so this compares values. A
                     // null result throws and is handled by the catch below.
-                    if (resultVerify != 100) {
+                    if (resultVerify != BookVerifyCallable.VERIFY_SUCESS) {
                         PEPLog.e(BookDownLoadManager.class, "downLoadBook verify error!");
                         removeBookDownload(bookId);
                         NetworkUtils.runOnUiThread(new Runnable() {
@@ -197,7 +197,7 @@ public class BookDownLoadManager{
                     // 下载书籍的详情
                     Future<Integer> detailCallable = ThreadTool.executorServiceSingle.submit(new BookDetailCallable(bookId,needSectionList,getFullBook));
                     Integer resultDetail = detailCallable.get();
-                    if (resultDetail != 200) {
+                    if (resultDetail != BookDetailCallable.DETAIL_SUCESS) {
                         PEPLog.e(BookDownLoadManager.class, "downLoadBook detail error!");
                         removeBookDownload(bookId);
                         NetworkUtils.runOnUiThread(new Runnable() {
