@@ -108,7 +108,7 @@ public class BookDownloadCallable implements Callable<Integer> {
                     // run, 20 MB of the current file gives 100 MB, which is 50%.
                     long currentBytes = temporaryBookSectionSize + bookSectionSizeSucess + soFarBytes;
 
-                    int persent = (int) ((1.0 * currentBytes / bookSectionSize) * 100);
+                    int percent = (int) ((1.0 * currentBytes / bookSectionSize) * 100);
 
                     long currentTime = System.currentTimeMillis();
                     // Throttles UI updates to at most one per sleepTime; progress calls in between
@@ -116,15 +116,15 @@ public class BookDownloadCallable implements Callable<Integer> {
                     if (currentTime - lastTime > sleepTime) {
                         lastTime = currentTime;
                         String speedStr = getSpeed(currentBytes);
-                        PEPLog.d("PEPDownload", "progress->" + persent + " speedStr->" + speedStr);
+                        PEPLog.d("PEPDownload", "progress->" + percent + " speedStr->" + speedStr);
 
                         // Totals come from recorded database sizes while soFarBytes comes from the
                         // transfer, so the sum can pass 100.
-                        if(persent > 100){
-                            persent = 100;
+                        if(percent > 100){
+                            percent = 100;
                         }
 
-                        sendMessage(persent, speedStr, BOOK_DOWN_LOAD, bookSectionSize, null);
+                        sendMessage(percent, speedStr, BOOK_DOWN_LOAD, bookSectionSize, null);
 
                     }
             }
@@ -176,7 +176,7 @@ public class BookDownloadCallable implements Callable<Integer> {
                         for (int i = 0; i < sections.size(); i++) {
                             sections.get(i).statusDownload = false;
                         }
-                        Section[] sectionsArr = (Section[]) sections.toArray(new Section[0]);
+                        Section[] sectionsArr = sections.toArray(new Section[0]);
                         try {
                             getBookDataBase().getSectionDao().updateSection(sectionsArr);
                         } catch (SQLiteFullException e) {
@@ -325,9 +325,9 @@ public class BookDownloadCallable implements Callable<Integer> {
         return HostsConfig.getHostThread("10000",url);
     }
 
-    private void addDownBookAndSection(String url, String dirPathange, String filename, String tag) {
+    private void addDownBookAndSection(String url, String dirPath, String filename, String tag) {
         PEPLog.d(BookDownloadCallable.class, "BookDownloadCallable downLoadBook url ===>>> " + stripToken(url));
-        PEPLog.d(BookDownloadCallable.class, "BookDownloadCallable downLoadBook dirPath ===>>> " + dirPathange + filename);
+        PEPLog.d(BookDownloadCallable.class, "BookDownloadCallable downLoadBook dirPath ===>>> " + dirPath + filename);
         PEPLog.d(BookDownloadCallable.class, "BookDownloadCallable resetInit run!");
 
 
@@ -345,23 +345,23 @@ public class BookDownloadCallable implements Callable<Integer> {
             try {
                 // execute() is synchronous, so signing blocks this callable's thread once per
                 // file.
-                Call<SignModel> body = PEPHttpManager.getInstance()
+                Call<SignModel> signCall = PEPHttpManager.getInstance()
                         .getService(PepApiService.class)
                         .getSign(url);
-                Response<SignModel> execute = body.execute();
-                if(execute.isSuccessful()) {
-                    SignModel body1 = execute.body();
+                Response<SignModel> response = signCall.execute();
+                if(response.isSuccessful()) {
+                    SignModel signModel = response.body();
 
                     // Unless the result code is 110, or on IOException, no task is enqueued for
                     // this file and isSignFailed is set below.
-                    if (body1 != null &&
-                            110 == body1._APP_RESULT_OPT_CODE) {
+                    if (signModel != null &&
+                            110 == signModel._APP_RESULT_OPT_CODE) {
                         //拿到带签名的链接
-                        url = body1.RESULT_URL;
+                        url = signModel.RESULT_URL;
 
                         FileDownloader.getImpl().create(url)
                                 .setTag(tag)
-                                .setPath(dirPathange + "/" + filename)
+                                .setPath(dirPath + "/" + filename)
                                 .setListener(queueTarget).asInQueueTask().enqueue();
                         return;
                     }
@@ -374,7 +374,7 @@ public class BookDownloadCallable implements Callable<Integer> {
         }else{
             FileDownloader.getImpl().create(url)
                     .setTag(tag)
-                    .setPath(dirPathange + "/" + filename)
+                    .setPath(dirPath + "/" + filename)
                     .setListener(queueTarget).asInQueueTask().enqueue();
         }
     }
@@ -447,8 +447,8 @@ public class BookDownloadCallable implements Callable<Integer> {
         long speed = ((totalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp)) / 1000;//毫秒转换
 
         if (speed > 1000) {
-            DecimalFormat df2 = new DecimalFormat("0.00");
-            speedStr = df2.format(speed / 1024.0f) + " mb/s";
+            DecimalFormat df = new DecimalFormat("0.00");
+            speedStr = df.format(speed / 1024.0f) + " mb/s";
         } else {
             speedStr = speed + " kb/s";
         }
@@ -492,15 +492,15 @@ public class BookDownloadCallable implements Callable<Integer> {
      * 发送message
      *
      * @param progress    当前进度
-     * @param sniff       网络速度
+     * @param speed       网络速度
      * @param task        任务类型
      * @param totalSize   总数
      * @param e           异常
      */
-    private void sendMessage(int progress, String sniff, int task, long totalSize, Throwable e) {
+    private void sendMessage(int progress, String speed, int task, long totalSize, Throwable e) {
         Message message = Message.obtain();
         message.what = task;
-        message.obj = new MessageData(bookId, progress, sniff, totalSize, e);
+        message.obj = new MessageData(bookId, progress, speed, totalSize, e);
         // Delivered on whatever thread the manager's handler is bound to.
         getBookDownManagerInstance().handler.sendMessage(message);
     }
