@@ -5,7 +5,6 @@ import app.device.Agent;
 import android.view.View;
 
 import com.dorlavio.core.foxitpep.PepApp;
-import com.dorlavio.core.foxitpep.db.model.Book;
 import com.dorlavio.core.foxitpep.fragment.CommonDialogFragment;
 import com.dorlavio.core.foxitpep.manager.BookDownLoadManager;
 import com.dorlavio.core.foxitpep.manager.PeriodicalDownLoadManager;
@@ -74,8 +73,7 @@ public class DeleteConfirmListener implements CommonDialogFragment.OnSelectListe
         PepApp.getBookDataBase().getResourceDao().deleteMyBookResource(PepApp.getCurrentUserId(), deleteClickListener.book.bookId);
         // Files are deleted on a background thread only when getBook, queried by bookId without a
         // user id, finds no remaining record.
-        final Book book1 = PepApp.getBookDataBase().getBookDao().getBook(deleteClickListener.book.bookId);
-        if (book1 == null) {
+        if (PepApp.getBookDataBase().getBookDao().getBook(deleteClickListener.book.bookId) == null) {
             ThreadTool.executorServiceFixed.execute(new DeletePeriodicalTask(this));
         }
     }

@@ -350,8 +350,8 @@ public class BookDownLoadManager{
                 if(book.status == 2&&sections.size()>0){
                     return BOOK_STATUS_UN_DOWNLOAD_ALL;
                 }
-                List<Section> sections1 = getBookDataBase().getSectionDao().getSectionsStatusPause(bookId);
-                if(book.status == 2&&sections1.size()>0){
+                List<Section> pausedSections = getBookDataBase().getSectionDao().getSectionsStatusPause(bookId);
+                if(book.status == 2&&pausedSections.size()>0){
                     return BOOK_STATUS_SUCESS_UN_DOWNLOAD_ALL;
                 }
                 return BOOK_STATUS_SUCESS;

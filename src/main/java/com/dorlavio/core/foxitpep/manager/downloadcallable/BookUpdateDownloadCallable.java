@@ -166,8 +166,7 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
                 for (int i = 0; i < list.size(); i++) {
                     // fileSize must be numeric. A NumberFormatException is not caught and ends
                     // call().
-                    long i1 = Long.parseLong(list.get(i).fileSize);
-                    resDownloadSize += i1;
+                    resDownloadSize += Long.parseLong(list.get(i).fileSize);
                 }
             }
             bookResourceSize += resDownloadSize;
@@ -203,11 +202,11 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
         // 带签名的地址先重新获取下载地址
        if(url.contains("signType") && url.contains("access_token")) {
             int index = url.indexOf("access_token") - 1;
-            String url1 = url.substring(0, index);
-            String url2 = url1.replace("signType=1", "signType=0");
+            String unsignedUrl = url.substring(0, index);
+            String signRequestUrl = unsignedUrl.replace("signType=1", "signType=0");
             Response<SignModel> signModelResponse;
             try {
-                signModelResponse = PEPHttpManager.getInstance().getService(PepApiService.class).getSign(url2).execute();
+                signModelResponse = PEPHttpManager.getInstance().getService(PepApiService.class).getSign(signRequestUrl).execute();
                 if (signModelResponse.isSuccessful() && null != signModelResponse.body() && 110 == signModelResponse.body()._APP_RESULT_OPT_CODE) {
                     String signModelUrl = signModelResponse.body().RESULT_URL;
                     FileDownloader.getImpl().create(signModelUrl)
