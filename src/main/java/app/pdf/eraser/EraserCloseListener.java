@@ -14,7 +14,7 @@ public class EraserCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Closing the eraser sets state 4 and leaves no tool handler selected.
-        EraserToolHandler.accessStateManager(this.handler).changeState(4);
-        EraserToolHandler.accessToolManager(this.handler).setCurrentToolHandler(null);
+        this.handler.uiExtensionsManager.changeState(4);
+        this.handler.uiExtensionsManager.setCurrentToolHandler(null);
     }
 }

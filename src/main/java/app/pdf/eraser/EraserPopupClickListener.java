@@ -19,10 +19,10 @@ public class EraserPopupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The arrow is shown only on pad layouts.
-        EraserToolHandler.accessPropertyBarArrow(this.handler).setArrowVisible(AppDisplay.getInstance(EraserToolHandler.accessContext(this.handler)).isPad());
+        this.handler.propertyBar.setArrowVisible(AppDisplay.getInstance(this.handler.context).isPad());
         // The shared rect is overwritten on every click, so the bar is anchored to where the item
         // is at that moment.
         this.handler.propertyItem.getContentView().getGlobalVisibleRect(this.rect);
-        EraserToolHandler.accessPropertyBarDisplay(this.handler).show(new RectF(this.rect), true);
+        this.handler.propertyBar.show(new RectF(this.rect), true);
     }
 }

@@ -20,10 +20,10 @@ public class EraserPropertyItem extends PropertyCircleItemImp {
         // After a layout pass, the property bar is moved to the item's new on-screen bounds. This
         // only happens when this eraser is the current tool and its bar is showing. The layout
         // arguments are not used.
-        if (this.handler == EraserToolHandler.accessCurrentToolManager(this.handler).getCurrentToolHandler() && EraserToolHandler.accessPropertyBarState(this.handler).isShowing()) {
+        if (this.handler == this.handler.uiExtensionsManager.getCurrentToolHandler() && this.handler.propertyBar.isShowing()) {
             Rect rect = new Rect();
             this.handler.propertyItem.getContentView().getGlobalVisibleRect(rect);
-            EraserToolHandler.accessPropertyBarUpdater(this.handler).update(new RectF(rect));
+            this.handler.propertyBar.update(new RectF(rect));
         }
     }
 }

@@ -80,38 +80,6 @@ public class EraserToolHandler implements ToolHandler {
         toolbar.setVisibility(View.GONE);
     }
 
-    public static UIExtensionsManager accessStateManager(EraserToolHandler handler) {
-        return handler.uiExtensionsManager;
-    }
-
-    public static UIExtensionsManager accessToolManager(EraserToolHandler handler) {
-        return handler.uiExtensionsManager;
-    }
-
-    public static UIExtensionsManager accessCurrentToolManager(EraserToolHandler handler) {
-        return handler.uiExtensionsManager;
-    }
-
-    public static Context accessContext(EraserToolHandler handler) {
-        return handler.context;
-    }
-
-    public static PropertyBar accessPropertyBarArrow(EraserToolHandler handler) {
-        return handler.propertyBar;
-    }
-
-    public static PropertyBar accessPropertyBarDisplay(EraserToolHandler handler) {
-        return handler.propertyBar;
-    }
-
-    public static PropertyBar accessPropertyBarState(EraserToolHandler handler) {
-        return handler.propertyBar;
-    }
-
-    public static PropertyBar accessPropertyBarUpdater(EraserToolHandler handler) {
-        return handler.propertyBar;
-    }
-
     @Override
     public String getType() {
         return "ERASER";
