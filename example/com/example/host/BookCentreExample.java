@@ -47,7 +47,7 @@ class BookCentreExample {
 
         // the subject filter: tap 数学
         layout(centre.filterList);
-        BookFilterAdapter.Hodler math = (BookFilterAdapter.Hodler) centre.filterList.findViewHolderForAdapterPosition(1);
+        BookFilterAdapter.Holder math = (BookFilterAdapter.Holder) centre.filterList.findViewHolderForAdapterPosition(1);
         math.text.performClick();
         Downloads.waitMain(() -> centre.adapter.getItemCount() == 1, "the filtered list");
         layout(centre.bookList);

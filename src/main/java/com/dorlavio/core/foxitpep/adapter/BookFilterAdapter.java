@@ -35,11 +35,11 @@ public class BookFilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Hodler viewHolder = createViewHolder();
+        Holder viewHolder = createViewHolder();
         return viewHolder;
     }
 
-    public Hodler createViewHolder() {
+    public Holder createViewHolder() {
         View layout;
         if (PepApp.isPrimaryStudent()) {
             // Primary students get their own item layout, and both layouts must have a TextView as
@@ -48,7 +48,7 @@ public class BookFilterAdapter extends RecyclerView.Adapter {
         } else {
             layout = LayoutInflater.from(context).inflate(R.layout.item_book_filter_select, null);
         }
-        return new Hodler(layout);
+        return new Holder(layout);
     }
 
     @Override
@@ -59,19 +59,19 @@ public class BookFilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Hodler hodler = (Hodler) holder;
+        Holder filterHolder = (Holder) holder;
         ContentBean contentBean = contents.get(position);
-        hodler.text.setText(contentBean.value);
+        filterHolder.text.setText(contentBean.value);
         // Selected state comes from the bean on each bind, so recycled views never keep an old
         // selection.
-        hodler.text.setSelected(contentBean.isSelect);
-        hodler.text.setOnClickListener(new FilterItemClickListener(this, contentBean));
+        filterHolder.text.setSelected(contentBean.isSelect);
+        filterHolder.text.setOnClickListener(new FilterItemClickListener(this, contentBean));
     }
 
-    public class Hodler extends RecyclerView.ViewHolder {
+    public class Holder extends RecyclerView.ViewHolder {
         public TextView text;
 
-        public Hodler(View view) {
+        public Holder(View view) {
             super(view);
             // The root view is cast directly, so any other root type throws ClassCastException.
             this.text = (TextView) view;

@@ -33,10 +33,10 @@ public class PeriodicalFilterAdapter extends RecyclerView.Adapter{
         this.items = items;
     }
 
-    public Hodler createHolder(){
+    public Holder createHolder(){
         // Inflated without a parent, so root layout_ attributes in the XML are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_book_filter_select,null);
-        return new Hodler(view);
+        return new Holder(view);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PeriodicalFilterAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Hodler mHolder = (Hodler)holder;
+        Holder mHolder = (Holder)holder;
         mHolder.label.setText(items.get(position).toString());
         // The selected state is set on every bind so recycled labels don't keep the old state.
         if(items.get(position).equals(selected)){
@@ -69,9 +69,9 @@ public class PeriodicalFilterAdapter extends RecyclerView.Adapter{
     /**
      * The item layout's root must itself be a TextView, or the cast in the constructor throws.
      */
-    public class Hodler extends RecyclerView.ViewHolder{
+    public class Holder extends RecyclerView.ViewHolder{
         public TextView label;
-        public Hodler(View itemView) {
+        public Holder(View itemView) {
             super(itemView);
             label = (TextView) itemView;
         }

@@ -100,7 +100,7 @@ public class BookCenterAdapterTest {
         BookFilterAdapter filter = new BookFilterAdapter(activity, 3, cascade.get().static_metadata.zxxkc.content);
         AtomicReference<String> chosen = new AtomicReference<>();
         filter.listener = (type, id, selected) -> chosen.set(type + ":" + id + ":" + selected);
-        BookFilterAdapter.Hodler subject = filter.createViewHolder();
+        BookFilterAdapter.Holder subject = filter.createViewHolder();
         filter.onBindViewHolder(subject, 1);
         assertEquals("数学", subject.text.getText().toString());
         subject.text.performClick();
