@@ -47,8 +47,7 @@ public class BookCenterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BookViewHolder viewHolder = createViewHolder();
-        return viewHolder;
+        return createViewHolder();
     }
 
     /**

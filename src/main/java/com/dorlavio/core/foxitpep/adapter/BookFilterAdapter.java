@@ -35,8 +35,7 @@ public class BookFilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Holder viewHolder = createViewHolder();
-        return viewHolder;
+        return createViewHolder();
     }
 
     public Holder createViewHolder() {
