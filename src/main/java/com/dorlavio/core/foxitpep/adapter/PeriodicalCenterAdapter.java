@@ -63,7 +63,7 @@ public class PeriodicalCenterAdapter extends RecyclerView.Adapter {
         mHolder.name.setText(model.name);
         // Book and zip sizes are added as long and passed as a string. For example, 1000 plus 500
         // gives "1500".
-        mHolder.size.setText("期刊大小:" + FileUtil.getFileSize("" + ((long) model.bookSize + model.resZipSize)));
+        mHolder.size.setText("期刊大小:" + FileUtil.getFileSize("" + (model.bookSize + model.resZipSize)));
         // sModifyTime must be non-null and at least 10 characters long, or this throws. The first
         // 10 characters have dashes turned into dots, for example "yyyy-MM-dd hh:mm" becomes
         // "yyyy.MM.dd".

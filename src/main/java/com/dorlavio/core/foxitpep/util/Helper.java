@@ -11,14 +11,12 @@ import android.widget.TextView;
 /** Small view helpers of the textbook screens. */
 public class Helper {
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T $(Activity activity, int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T $(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     /** Shows text with its first boldLength characters (the label, e.g. "ISBN：") in bold. */
