@@ -215,8 +215,8 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
 
     @Override
     public void initView() {
-        llWebBase = (LinearLayout) findViewById(R.id.ll_web_base);
-        llClose = (LinearLayout) findViewById(R.id.ll_close);
+        llWebBase = findViewById(R.id.ll_web_base);
+        llClose = findViewById(R.id.ll_close);
         webView = new WebView(createConfigurationContext(new Configuration()));
         llWebBase.addView(webView);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) webView.getLayoutParams();

@@ -92,12 +92,12 @@ public class PdfResActivity extends PEPBaseActivity {
 
     @Override
     public void initView() {
-        container  = (RelativeLayout)findViewById(R.id.rl_container);
+        container  = findViewById(R.id.rl_container);
 
-        titleBack  = (LinearLayout)findViewById(R.id.title_back);
-        titleContent  = (TextView)findViewById(R.id.title_content);
+        titleBack  = findViewById(R.id.title_back);
+        titleContent  = findViewById(R.id.title_content);
 
-        titleView =(RelativeLayout)findViewById(R.id.rl_tittle_view);
+        titleView =findViewById(R.id.rl_tittle_view);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class STWebGGBActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_ggb_activity);
 
-        backButton = (ImageView) findViewById(R.id.back_iv);
-        rootContainer = (RelativeLayout) findViewById(R.id.ggb_root_container);
-        webView = (WebView) findViewById(R.id.ggb_web);
+        backButton = findViewById(R.id.back_iv);
+        rootContainer = findViewById(R.id.ggb_root_container);
+        webView = findViewById(R.id.ggb_web);
 
         assert(savedInstanceState != null);
 

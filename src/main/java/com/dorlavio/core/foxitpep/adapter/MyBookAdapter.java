@@ -382,7 +382,7 @@ public class MyBookAdapter extends RecyclerView.Adapter {
 
         public AddBookViewHolder(View itemView) {
             super(itemView);
-            bookImage = (ImageView) itemView.findViewById(R.id.iv_book);
+            bookImage = itemView.findViewById(R.id.iv_book);
         }
     }
 
@@ -407,19 +407,19 @@ public class MyBookAdapter extends RecyclerView.Adapter {
         public ImageView moreImage;
         public BookViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            gradeText = (TextView) itemView.findViewById(R.id.tv_grad);
-            otherText = (TextView) itemView.findViewById(R.id.tv_other);
-            bookSizeText = (TextView) itemView.findViewById(R.id.tv_book_size);
-            resourceSizeText = (TextView) itemView.findViewById(R.id.tv_resource_size);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_book);
-            dismissButton = (TextView) itemView.findViewById(R.id.btn_mybook_dimiss);
-            progressText = (TextView) itemView.findViewById(R.id.tv_progress);
-            progressBar = (ProgressView) itemView.findViewById(R.id.progress_bar);
-            startLayout = (LinearLayout) itemView.findViewById(R.id.ll_start);
-            buttonRoot = (LinearLayout) itemView.findViewById(R.id.ll_btn_root);
-            startText = (TextView) itemView.findViewById(R.id.tv_start);
-            moreImage = (ImageView) itemView.findViewById(R.id.iv_more);
+            nameText = itemView.findViewById(R.id.tv_name);
+            gradeText = itemView.findViewById(R.id.tv_grad);
+            otherText = itemView.findViewById(R.id.tv_other);
+            bookSizeText = itemView.findViewById(R.id.tv_book_size);
+            resourceSizeText = itemView.findViewById(R.id.tv_resource_size);
+            coverImage = itemView.findViewById(R.id.iv_book);
+            dismissButton = itemView.findViewById(R.id.btn_mybook_dimiss);
+            progressText = itemView.findViewById(R.id.tv_progress);
+            progressBar = itemView.findViewById(R.id.progress_bar);
+            startLayout = itemView.findViewById(R.id.ll_start);
+            buttonRoot = itemView.findViewById(R.id.ll_btn_root);
+            startText = itemView.findViewById(R.id.tv_start);
+            moreImage = itemView.findViewById(R.id.iv_more);
         }
     }
 

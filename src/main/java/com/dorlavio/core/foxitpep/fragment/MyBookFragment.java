@@ -41,8 +41,8 @@ public class MyBookFragment extends PEPBaseFragment implements MyBookAdapter.MyB
 
     @Override
     public void initView() {
-        rvMyBook = (RecyclerView) findViewById(R.id.rv_mybook);
-        tvEdit = (TextView) findViewById(R.id.tv_edit);
+        rvMyBook = findViewById(R.id.rv_mybook);
+        tvEdit = findViewById(R.id.tv_edit);
         rvMyBook.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         myBookAdapter = new MyBookAdapter(books, getActivity(), this);
         myBookAdapter.itemListener = this;

@@ -90,10 +90,10 @@ public class MyResourceFragment  extends PEPBaseFragment {
     @Override
     public void initView() {
 
-        tvBuild = (TextView) findViewById(R.id.tv_build);
-        tvDelete=(TextView) findViewById(R.id.tv_delete);
-        rvMyresource = (RecyclerView) findViewById(R.id.rv_myresource);
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
+        tvBuild = findViewById(R.id.tv_build);
+        tvDelete=findViewById(R.id.tv_delete);
+        rvMyresource = findViewById(R.id.rv_myresource);
+        tvEmpty = findViewById(R.id.tv_empty);
 
 
 

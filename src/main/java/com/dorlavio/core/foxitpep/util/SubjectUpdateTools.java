@@ -151,9 +151,9 @@ public class SubjectUpdateTools {
 
     public static void initNoticeView(Activity context) {
         View updateView = LayoutInflater.from(context).inflate(R.layout.st_dialog_update_tool, null);
-        update_msg = (TextView) updateView.findViewById(R.id.st_update_msg);
-        tv_confirm_pep = (TextView) updateView.findViewById(R.id.st_tv_confirm_pep);
-        number_bar_pep = (STNumberProgressBar) updateView.findViewById(R.id.st_number_bar_pep);
+        update_msg = updateView.findViewById(R.id.st_update_msg);
+        tv_confirm_pep = updateView.findViewById(R.id.st_tv_confirm_pep);
+        number_bar_pep = updateView.findViewById(R.id.st_number_bar_pep);
         dialog = new Dialog(context, R.style.st_common_dialog_pep);
         dialog.setContentView(updateView);
         dialog.setCancelable(false);

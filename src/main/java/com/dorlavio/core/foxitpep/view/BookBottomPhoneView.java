@@ -62,11 +62,11 @@ public class BookBottomPhoneView extends LinearLayout implements View.OnClickLis
             View.inflate(context, R.layout.view_book_bottom_phone, this);
         }
 
-        bottomList = (LinearLayout) this.findViewById(R.id.bottom_list);
-        bottomText = (LinearLayout) this.findViewById(R.id.bottom_text);
-        bottomMark = (LinearLayout) this.findViewById(R.id.bottom_mark);
-        bottomRes = (LinearLayout)this.findViewById(R.id.bottom_res);
-        llBottom = (LinearLayout)this.findViewById(R.id.ll_bottom);
+        bottomList = this.findViewById(R.id.bottom_list);
+        bottomText = this.findViewById(R.id.bottom_text);
+        bottomMark = this.findViewById(R.id.bottom_mark);
+        bottomRes = this.findViewById(R.id.bottom_res);
+        llBottom = this.findViewById(R.id.ll_bottom);
 
         bottomList.setOnClickListener(this);
         bottomText.setOnClickListener(this);

@@ -35,12 +35,12 @@ public class BookBottomView extends LinearLayout implements View.OnClickListener
 
         // Inflated straight into this view. The layout must provide all six ids below.
         View.inflate(context, R.layout.view_book_bottom, this);
-        bottomList = (LinearLayout) this.findViewById(R.id.bottom_list);
-        bottomReslist = (LinearLayout) this.findViewById(R.id.bottom_reslist);
-        bottomText = (LinearLayout) this.findViewById(R.id.bottom_text);
-        bottomPen = (LinearLayout) this.findViewById(R.id.bottom_pen);
-        bottomPencil = (LinearLayout) this.findViewById(R.id.bottom_pencil);
-        bottomHot = (LinearLayout) this.findViewById(R.id.bottom_hot);
+        bottomList = this.findViewById(R.id.bottom_list);
+        bottomReslist = this.findViewById(R.id.bottom_reslist);
+        bottomText = this.findViewById(R.id.bottom_text);
+        bottomPen = this.findViewById(R.id.bottom_pen);
+        bottomPencil = this.findViewById(R.id.bottom_pencil);
+        bottomHot = this.findViewById(R.id.bottom_hot);
 
         bottomList.setOnClickListener(this);
         bottomReslist.setOnClickListener(this);

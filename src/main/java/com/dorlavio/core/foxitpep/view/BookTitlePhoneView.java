@@ -70,12 +70,12 @@ public class BookTitlePhoneView extends RelativeLayout implements View.OnClickLi
             view = View.inflate(context, R.layout.view_book_title_phone, this);
         }
 
-        titleBack = (LinearLayout) view.findViewById(R.id.title_back);
-        titleContent = (TextView) view.findViewById(R.id.title_content);
-        titleRefresh = (LinearLayout) view.findViewById(R.id.title_refresh);
-        titleMore = (LinearLayout) view.findViewById(R.id.title_more);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        rlTitleBg = (RelativeLayout) view.findViewById(R.id.rl_title_bg);
+        titleBack = view.findViewById(R.id.title_back);
+        titleContent = view.findViewById(R.id.title_content);
+        titleRefresh = view.findViewById(R.id.title_refresh);
+        titleMore = view.findViewById(R.id.title_more);
+        ivBack = view.findViewById(R.id.iv_back);
+        rlTitleBg = view.findViewById(R.id.rl_title_bg);
 
         titleBack.setVisibility(showback ? View.VISIBLE : View.GONE);
         titleRefresh.setVisibility(showrefresh ? View.VISIBLE : View.GONE);

@@ -39,11 +39,11 @@ public class BookTitleView extends RelativeLayout implements View.OnClickListene
     public void init(Context context){
         // Inflated into this view. The layout must contain the five ids below.
         View.inflate(context, R.layout.view_book_title, this);
-        titleBack = (LinearLayout) this.findViewById(R.id.title_back);
-        titleContent = (TextView) this.findViewById(R.id.title_content);
-        titleMark = (LinearLayout) this.findViewById(R.id.title_mark);
-        titleRefresh = (LinearLayout) this.findViewById(R.id.title_refresh);
-        titleMore = (LinearLayout) this.findViewById(R.id.title_more);
+        titleBack = this.findViewById(R.id.title_back);
+        titleContent = this.findViewById(R.id.title_content);
+        titleMark = this.findViewById(R.id.title_mark);
+        titleRefresh = this.findViewById(R.id.title_refresh);
+        titleMore = this.findViewById(R.id.title_more);
 
         titleBack.setOnClickListener(this);
         titleMark.setOnClickListener(this);

@@ -71,7 +71,7 @@ public abstract class SDKBaseActivity extends SwipeBackActivity implements View.
         super.onCreate(savedInstanceState);
         getSwipeBackLayout().setEnableGesture(isSwipeEnabled());
         setContentView(getRootLayoutId());
-        rootLayout = (LinearLayout) findViewById(R.id.rootView);
+        rootLayout = findViewById(R.id.rootView);
         StatusBarUtil.setColor(this, 0);
         initData();
         initView();
