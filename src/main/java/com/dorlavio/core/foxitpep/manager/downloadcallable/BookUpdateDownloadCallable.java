@@ -237,16 +237,16 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
         String speed;
         long nowTimeStamp = System.currentTimeMillis();
         long diffTimeStamp = (nowTimeStamp - lastTimeStamp);
-        long diffTime = totalRxBytes - lastTotalRxBytes;
-        long realTime = diffTime * 1000 / diffTimeStamp;
-        realTime = realTime / 1000;
-        if(realTime > 1000) {
+        long diffBytes = totalRxBytes - lastTotalRxBytes;
+        long kbPerSecond = diffBytes * 1000 / diffTimeStamp;
+        kbPerSecond = kbPerSecond / 1000;
+        if(kbPerSecond > 1000) {
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            float averageCPUFormat = realTime / 1024.0f;
-            String format = decimalFormat.format(averageCPUFormat);
+            float mbPerSecond = kbPerSecond / 1024.0f;
+            String format = decimalFormat.format(mbPerSecond);
             speed = format + " mb/s";
         } else {
-            speed = realTime + " kb/s";
+            speed = kbPerSecond + " kb/s";
         }
 
         lastTimeStamp = nowTimeStamp;
@@ -259,9 +259,9 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
      * becomes "a/c.ppub". The URL keeps the leading slash, but the local path drops it.
      */
     private void resDataDownload(BookUpdateModel bookUpdateModel) {
-        List<Resource> registeDownTotalList = bookUpdateModel.res_list;
-        for (int i = 0; i < registeDownTotalList.size(); i++) {
-            Resource resource = registeDownTotalList.get(i);
+        List<Resource> resources = bookUpdateModel.res_list;
+        for (int i = 0; i < resources.size(); i++) {
+            Resource resource = resources.get(i);
             String filePath = resource.filePath;
             if(filePath.contains("/index.html")){
                 filePath = filePath.replace("/index.html", ".ppub");
@@ -336,13 +336,13 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
             // percentage of the whole. Example: 30 MB done plus 10 MB of 80 MB gives 50. Updates
             // are throttled to one per sleepTime ms.
             soFarBytes = temporaryBookSectionSize + soFarBytes;
-            double divide = (double) ((double) soFarBytes / (double) bookResourceSize) * 100f;
-            int angle = (int) divide;
+            double percent = ((double) soFarBytes / (double) bookResourceSize) * 100f;
+            int progress = (int) percent;
             long current = System.currentTimeMillis();
             if((current - lastTime) > sleepTime) {
                 lastTime = current;
                 String speed = getSpeed(soFarBytes);
-                sendMessage(angle, speed, BOOK_DOWN_LOAD);
+                sendMessage(progress, speed, BOOK_DOWN_LOAD);
             }
         }
 
@@ -375,10 +375,10 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
             }
             String tag = (String) task.getTag();
             if (tag.contains("resource")) {
-                int dex = Integer.parseInt(tag.split("#")[1]);
+                int index = Integer.parseInt(tag.split("#")[1]);
                 // Because the queue is serial, the highest index finishing means every earlier
                 // task has finished.
-                if (dex >= (bookUpdateModel.res_list.size() - 1)) {
+                if (index >= (bookUpdateModel.res_list.size() - 1)) {
                     book.status = 2;
                     book.tbVersion = bookUpdateModel.tb_map.tb_version;
                     book.resVersion = bookUpdateModel.tb_map.res_version;
