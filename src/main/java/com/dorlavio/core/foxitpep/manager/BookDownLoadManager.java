@@ -404,7 +404,7 @@ public class BookDownLoadManager{
     }
 
     public interface OnBookStausListener {
-        public void onStaus(int loacStaus);
+        public void onStaus(int localStatus);
     }
 
     public interface OnBookUpdateListener {

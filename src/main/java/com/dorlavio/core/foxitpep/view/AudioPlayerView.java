@@ -209,11 +209,11 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
     /**
      * 设置播放按钮状态
      *
-     * @param su true：播放状态；false：暂停状态
+     * @param playing true：播放状态；false：暂停状态
      */
-    public void setPlayState(boolean su) {
-        playState = su;
-        if (su) {
+    public void setPlayState(boolean playing) {
+        playState = playing;
+        if (playing) {
             playIb.setImageResource(R.drawable.ic_audio_pause);
 
         } else {

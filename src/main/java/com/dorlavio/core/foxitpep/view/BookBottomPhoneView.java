@@ -110,11 +110,11 @@ public class BookBottomPhoneView extends LinearLayout implements View.OnClickLis
     /**
      * 是否显示资源列表按钮，如果是资源列表本身则不显示
      * true显示 false不显示
-     * @param boo
+     * @param visible
      */
-    public void setBottomResVisibility(boolean boo){
+    public void setBottomResVisibility(boolean visible){
          // Hides the resource-list button when false and shows it when true.
-         if(!boo){
+         if(!visible){
                 bottomRes.setVisibility(GONE);
             }else{
                 bottomRes.setVisibility(VISIBLE);

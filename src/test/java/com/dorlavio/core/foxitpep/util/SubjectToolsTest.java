@@ -173,7 +173,7 @@ public class SubjectToolsTest {
         AtomicBoolean finished = new AtomicBoolean();
         js.setJsDownloadProgressListener(new BookJsCallable.JsDownloadProgressListener() {
             @Override
-            public void onProgress(long progress, long max, float p, String message) {
+            public void onProgress(long progress, long max, float percent, String message) {
             }
 
             @Override

@@ -60,7 +60,7 @@ public class BookJsCallable implements Callable<Integer> {
 
     public BookJsCallable.JsDownloadProgressListener jsDownloadProgressListener = null;
     public interface JsDownloadProgressListener {
-        void onProgress(long progress, long max, float p, String message);
+        void onProgress(long progress, long max, float percent, String message);
         void onFinish();
     }
 
@@ -158,8 +158,8 @@ public class BookJsCallable implements Callable<Integer> {
                     if (jsDownloadProgressListener != null) {
                         // Percent of the current file only, rounded down. Example: 512 of 1024
                         // bytes gives 50.
-                        float f = ((float) progress.currentBytes / (float) progress.totalBytes) * 100;
-                        jsDownloadProgressListener.onProgress(jsNameLists.size(), total, (float) Math.floor(f), "");
+                        float percent = ((float) progress.currentBytes / (float) progress.totalBytes) * 100;
+                        jsDownloadProgressListener.onProgress(jsNameLists.size(), total, (float) Math.floor(percent), "");
                     }
                     if (IS_JS_UNZIP) {
                         return;

@@ -315,8 +315,8 @@ public class BookFdfCallable implements Callable<Integer> {
             sendSucessHandlerFailed();
             return 0;
         }
-        boolean fdfUpdata = updateLocaFDF(locaFdf, netFdf);
-        if (fdfUpdata) {
+        boolean fdfUpdated = updateLocaFDF(locaFdf, netFdf);
+        if (fdfUpdated) {
             return 1;
         }
         diffFdf(locaFdf, netFdf);
