@@ -493,13 +493,13 @@ public class BookDownloadCallable implements Callable<Integer> {
      *
      * @param progress    当前进度
      * @param speed       网络速度
-     * @param task        任务类型
+     * @param status      任务类型
      * @param totalSize   总数
      * @param e           异常
      */
-    private void sendMessage(int progress, String speed, int task, long totalSize, Throwable e) {
+    private void sendMessage(int progress, String speed, int status, long totalSize, Throwable e) {
         Message message = Message.obtain();
-        message.what = task;
+        message.what = status;
         message.obj = new MessageData(bookId, progress, speed, totalSize, e);
         // Delivered on whatever thread the manager's handler is bound to.
         getBookDownManagerInstance().handler.sendMessage(message);

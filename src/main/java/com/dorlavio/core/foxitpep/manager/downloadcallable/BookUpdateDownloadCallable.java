@@ -308,11 +308,11 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
     /**
      * The argument order is progress, speed, then message code.
      */
-    private void sendMessage(int progress, String speed, int message){
-        Message update = Message.obtain();
-        update.what = message;
-        update.obj = new MessageData(bookId, progress, speed);
-        getBookDownManagerInstance().handler.sendMessage(update);
+    private void sendMessage(int progress, String speed, int status){
+        Message message = Message.obtain();
+        message.what = status;
+        message.obj = new MessageData(bookId, progress, speed);
+        getBookDownManagerInstance().handler.sendMessage(message);
     }
 
     /**

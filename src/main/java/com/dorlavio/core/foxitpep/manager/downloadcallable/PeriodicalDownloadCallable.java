@@ -258,11 +258,10 @@ public class PeriodicalDownloadCallable implements Callable<Integer> {
     /**
      * 发送消息
      */
-    private void sendMessage(int progress, String state, int type) {
+    private void sendMessage(int progress, String speed, int status) {
         Message message = Message.obtain();
-        message.what = type;
-        MessageData messageData = new MessageData(periodicalModelId, progress, state);
-        message.obj = messageData;
+        message.what = status;
+        message.obj = new MessageData(periodicalModelId, progress, speed);
         PeriodicalDownLoadManager.getInstance().handler.sendMessage(message);
 
     }
