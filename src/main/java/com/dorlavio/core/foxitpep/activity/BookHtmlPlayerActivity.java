@@ -44,15 +44,15 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
         return R.layout.activity_book_html_player;
     }
 
-    public WebResourceResponse getResponse(String str) {
+    public WebResourceResponse getResponse(String url) {
         try {
-            String fileName = str.split("/20/")[1];
+            String fileName = url.split("/20/")[1];
             if (fileName.contains("?")) {
                 String[] split = fileName.split("\\?");
                 fileName = split[0];
             }
-            String filePaths = getRootPath() + "/resource/pub_cloud/20/" + fileName;
-            File file = new File(filePaths);
+            String filePath = getRootPath() + "/resource/pub_cloud/20/" + fileName;
+            File file = new File(filePath);
             if (!isWithin(new File(getRootPath() + "/resource/pub_cloud/20"), file)) {
                 return null;
             }
