@@ -103,7 +103,7 @@ public class BookFdfCallable implements Callable<Integer> {
         }
         // The download runs asynchronously; true is returned before it finishes, and its result
         // comes only through this listener.
-        PEPDownloadManager.downLoad(getFdfDeownloadUrl(downPath), file.getAbsolutePath(), fileName).start(new OnDownloadListener() {
+        PEPDownloadManager.downLoad(getFdfDownloadUrl(downPath), file.getAbsolutePath(), fileName).start(new OnDownloadListener() {
             @Override
             public void onDownloadComplete() {
                 PEPLog.d(BookFdfCallable.class, "updateLocaFDF sucess");
@@ -323,16 +323,16 @@ public class BookFdfCallable implements Callable<Integer> {
         return 0;
     }
 
-    public String getUrlSignature(String string) throws IOException, JSONException {
-        return HostsConfig.getUrlSignature(string);
+    public String getUrlSignature(String filePath) throws IOException, JSONException {
+        return HostsConfig.getUrlSignature(filePath);
     }
 
     public String getFdfUrl() {
         return HostsConfig.getHostThread("10002", getBookFdflist());
     }
 
-    public String getFdfDeownloadUrl(String string) {
-        return HostsConfig.getHostThread("10002", string);
+    public String getFdfDownloadUrl(String filePath) {
+        return HostsConfig.getHostThread("10002", filePath);
     }
 
     public String getCurrentUserId() {
