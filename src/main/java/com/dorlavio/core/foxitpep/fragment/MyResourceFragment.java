@@ -130,7 +130,7 @@ public class MyResourceFragment  extends PEPBaseFragment {
                         commonDialogFragment.setOnSelectListener(new CommonDialogFragment.OnSelectListener() {
                             @Override
                             public void onLeftSelected() {
-                                requestPermisson();
+                                requestPermission();
                             }
 
                             @Override
@@ -402,7 +402,7 @@ public class MyResourceFragment  extends PEPBaseFragment {
                         break;
                     }
 
-                    Bitmap photo = CompressionUtils.getBitmapFormUri(getActivity(), uri);
+                    Bitmap photo = CompressionUtils.getBitmapFromUri(getActivity(), uri);
                     if (photo == null) {
                         ToastPEP.show("选择失败，目前只支持jpg,png,jpeg三种类型的资源");
                         break;
@@ -421,7 +421,7 @@ public class MyResourceFragment  extends PEPBaseFragment {
                     // outFile is the field set in openCamera. It must still point to the file the
                     // camera wrote, or this decodes the wrong image.
                     Uri uri = Uri.fromFile(outFile);
-                    Bitmap photo = CompressionUtils.getBitmapFormUri(getActivity(), uri);
+                    Bitmap photo = CompressionUtils.getBitmapFromUri(getActivity(), uri);
                     setPicToView(photo);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -458,7 +458,7 @@ public class MyResourceFragment  extends PEPBaseFragment {
 
     }
 
-    public void requestPermisson(){
+    public void requestPermission(){
         PermissionUtils.permission(getActivity(),Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .callback(new PermissionUtils.FullCallback() {
                     @Override

@@ -104,7 +104,7 @@ public class BookSynManager {
 
                     PEPLog.d(BookSynManager.class, "BookSynManager SYNC_ERROR");
                     countSucess = 0;
-                    cancaleAllSync();
+                    cancelAllSync();
                     Iterator<OnBookSynListener> it = onBookSynListeners.iterator();
                     while (it.hasNext()) {
                         OnBookSynListener onBookSynListener = it.next();
@@ -175,7 +175,7 @@ public class BookSynManager {
      * cancel(true) interrupts tasks that are running; tasks that have already finished are
      * unaffected, and a future the worker has not assigned yet is skipped.
      */
-    private void cancaleAllSync() {
+    private void cancelAllSync() {
         if (noteCallable != null) noteCallable.cancel(true);
         if (resourceCallable != null) resourceCallable.cancel(true);
         if (markCallable != null) markCallable.cancel(true);

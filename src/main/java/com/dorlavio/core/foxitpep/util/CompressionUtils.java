@@ -14,7 +14,7 @@ public class CompressionUtils {
     public static int maxSide = 1280;
 
     /** The picture behind the uri, sampled down so its longer side is at most maxSide; null if it is no picture. */
-    public static Bitmap getBitmapFormUri(Context context, Uri uri) throws IOException {
+    public static Bitmap getBitmapFromUri(Context context, Uri uri) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {

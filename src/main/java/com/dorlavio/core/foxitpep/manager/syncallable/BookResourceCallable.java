@@ -130,7 +130,7 @@ public class BookResourceCallable implements Callable<Integer> {
             boolean isSucess = uploadResourceData(item);
             if (isSucess) {
                 //2 上传本地资源文件
-                uploadReaourceFile(item);
+                uploadResourceFile(item);
             }
 
         }
@@ -307,7 +307,7 @@ public class BookResourceCallable implements Callable<Integer> {
             boolean isSucess = uploadResourceData(item);
             if (isSucess) {
                 //2 上传本地资源文件
-                uploadReaourceFile(item);
+                uploadResourceFile(item);
             } else {
                 // Stops at the first failed metadata upload. The file is sent only after its
                 // metadata was accepted.
@@ -368,7 +368,7 @@ public class BookResourceCallable implements Callable<Integer> {
      *
      * @param resource 资源
      */
-    public void uploadReaourceFile(Resource resource) throws JSONException, IOException {
+    public void uploadResourceFile(Resource resource) throws JSONException, IOException {
         String url = getUrlSignature(resource);
         String upPath = getAppFilePath() + resource.filePath;
         File upFile = new File(upPath);
