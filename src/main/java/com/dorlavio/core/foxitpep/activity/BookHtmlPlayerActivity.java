@@ -82,7 +82,7 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
     @Override
     public void initData() {
         String url = getIntent().getStringExtra("htmlUrl");
-        webSetings();
+        webSettings();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
@@ -276,7 +276,7 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
         }
     }
 
-    public void webSetings() {
+    public void webSettings() {
         WebSettings mWebSettings = webView.getSettings();
 
         mWebSettings.setJavaScriptEnabled(true);
