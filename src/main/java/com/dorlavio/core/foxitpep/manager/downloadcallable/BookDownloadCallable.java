@@ -337,10 +337,10 @@ public class BookDownloadCallable implements Callable<Integer> {
         if(url.contains("signType") && url.contains("access_token")){
             // Example "…&signType=1&access_token=t" gives "…&signType=1". The -1 also drops the
             // separator before access_token, and everything after the token is lost.
-            int indexOf = url.indexOf("access_token")-1;//去除&符号
-            String substring = url.substring(0, indexOf);
+            int index = url.indexOf("access_token")-1;//去除&符号
+            String unsignedUrl = url.substring(0, index);
 
-            url = substring.replace("signType=1","signType=0");
+            url = unsignedUrl.replace("signType=1","signType=0");
 
             try {
                 // execute() is synchronous, so signing blocks this callable's thread once per
