@@ -124,8 +124,8 @@ public class BookResourceCallable implements Callable<Integer> {
         return 0;
     }
 
-    private void updateLocaRes(ArrayList<Resource> localRess) throws IOException, JSONException {
-        for (Resource item : localRess) {
+    private void updateLocaRes(ArrayList<Resource> localResources) throws IOException, JSONException {
+        for (Resource item : localResources) {
             //1 上传本地资源信息
             boolean isSucess = uploadResourceData(item);
             if (isSucess) {
@@ -373,7 +373,7 @@ public class BookResourceCallable implements Callable<Integer> {
         String upPath = getAppFilePath() + resource.filePath;
         File upFile = new File(upPath);
         SendActionUtil.sendAction("jx200302", "资源上传", resource.resourceId,resource.resourceType);
-        RequestBody filePartRequesBody =
+        RequestBody filePartRequestBody =
                 RequestBody.create(MediaType.parse("application/octet-stream"), upFile);
         HashMap<String, String> params = new HashMap<>();
         deleteCookie();
@@ -383,7 +383,7 @@ public class BookResourceCallable implements Callable<Integer> {
             params.put("Content-Type", "application/octet-stream");
             params.put("x-oss-meta-author", getCurrentRegName());
             Response<ResponseBody> objectResponse = PEPHttpManager.getInstance().getService(PepApiService.class)
-                    .putFile(params, url, filePartRequesBody).execute();
+                    .putFile(params, url, filePartRequestBody).execute();
             if (!objectResponse.isSuccessful()) {
                 sendSucessHandlerFailed();
             }
@@ -403,7 +403,7 @@ public class BookResourceCallable implements Callable<Integer> {
             params.put("FilePartNum", "0");
             params.put("FilePartSize", String.valueOf(upFile.length()));
             Response<ResponseBody> response = PEPHttpManager.getInstance().getService(PepApiService.class)
-                    .postFile(params, url, filePartRequesBody).execute();
+                    .postFile(params, url, filePartRequestBody).execute();
             {
                 if (!response.isSuccessful()) {
                     sendSucessHandlerFailed();
