@@ -44,15 +44,15 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
         return R.layout.activity_book_html_player;
     }
 
-    public WebResourceResponse getResponse(String str) {
+    public WebResourceResponse getResponse(String url) {
         try {
-            String fileName = str.split("/20/")[1];
+            String fileName = url.split("/20/")[1];
             if (fileName.contains("?")) {
                 String[] split = fileName.split("\\?");
                 fileName = split[0];
             }
-            String filePaths = getRootPath() + "/resource/pub_cloud/20/" + fileName;
-            File file = new File(filePaths);
+            String filePath = getRootPath() + "/resource/pub_cloud/20/" + fileName;
+            File file = new File(filePath);
             if (!isWithin(new File(getRootPath() + "/resource/pub_cloud/20"), file)) {
                 return null;
             }
@@ -82,7 +82,7 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
     @Override
     public void initData() {
         String url = getIntent().getStringExtra("htmlUrl");
-        webSetings();
+        webSettings();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
@@ -215,8 +215,8 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
 
     @Override
     public void initView() {
-        llWebBase = (LinearLayout) findViewById(R.id.ll_web_base);
-        llClose = (LinearLayout) findViewById(R.id.ll_close);
+        llWebBase = findViewById(R.id.ll_web_base);
+        llClose = findViewById(R.id.ll_close);
         webView = new WebView(createConfigurationContext(new Configuration()));
         llWebBase.addView(webView);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) webView.getLayoutParams();
@@ -276,7 +276,7 @@ public class BookHtmlPlayerActivity extends PEPBaseActivity {
         }
     }
 
-    public void webSetings() {
+    public void webSettings() {
         WebSettings mWebSettings = webView.getSettings();
 
         mWebSettings.setJavaScriptEnabled(true);

@@ -62,11 +62,11 @@ public class BookBottomPhoneView extends LinearLayout implements View.OnClickLis
             View.inflate(context, R.layout.view_book_bottom_phone, this);
         }
 
-        bottomList = (LinearLayout) this.findViewById(R.id.bottom_list);
-        bottomText = (LinearLayout) this.findViewById(R.id.bottom_text);
-        bottomMark = (LinearLayout) this.findViewById(R.id.bottom_mark);
-        bottomRes = (LinearLayout)this.findViewById(R.id.bottom_res);
-        llBottom = (LinearLayout)this.findViewById(R.id.ll_bottom);
+        bottomList = this.findViewById(R.id.bottom_list);
+        bottomText = this.findViewById(R.id.bottom_text);
+        bottomMark = this.findViewById(R.id.bottom_mark);
+        bottomRes = this.findViewById(R.id.bottom_res);
+        llBottom = this.findViewById(R.id.ll_bottom);
 
         bottomList.setOnClickListener(this);
         bottomText.setOnClickListener(this);
@@ -110,11 +110,11 @@ public class BookBottomPhoneView extends LinearLayout implements View.OnClickLis
     /**
      * 是否显示资源列表按钮，如果是资源列表本身则不显示
      * true显示 false不显示
-     * @param boo
+     * @param visible
      */
-    public void setBottomResVisibility(boolean boo){
+    public void setBottomResVisibility(boolean visible){
          // Hides the resource-list button when false and shows it when true.
-         if(!boo){
+         if(!visible){
                 bottomRes.setVisibility(GONE);
             }else{
                 bottomRes.setVisibility(VISIBLE);

@@ -166,8 +166,7 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
                 for (int i = 0; i < list.size(); i++) {
                     // fileSize must be numeric. A NumberFormatException is not caught and ends
                     // call().
-                    long i1 = Long.parseLong(list.get(i).fileSize);
-                    resDownloadSize += i1;
+                    resDownloadSize += Long.parseLong(list.get(i).fileSize);
                 }
             }
             bookResourceSize += resDownloadSize;
@@ -203,11 +202,11 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
         // 带签名的地址先重新获取下载地址
        if(url.contains("signType") && url.contains("access_token")) {
             int index = url.indexOf("access_token") - 1;
-            String url1 = url.substring(0, index);
-            String url2 = url1.replace("signType=1", "signType=0");
+            String unsignedUrl = url.substring(0, index);
+            String signRequestUrl = unsignedUrl.replace("signType=1", "signType=0");
             Response<SignModel> signModelResponse;
             try {
-                signModelResponse = PEPHttpManager.getInstance().getService(PepApiService.class).getSign(url2).execute();
+                signModelResponse = PEPHttpManager.getInstance().getService(PepApiService.class).getSign(signRequestUrl).execute();
                 if (signModelResponse.isSuccessful() && null != signModelResponse.body() && 110 == signModelResponse.body()._APP_RESULT_OPT_CODE) {
                     String signModelUrl = signModelResponse.body().RESULT_URL;
                     FileDownloader.getImpl().create(signModelUrl)
@@ -238,16 +237,16 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
         String speed;
         long nowTimeStamp = System.currentTimeMillis();
         long diffTimeStamp = (nowTimeStamp - lastTimeStamp);
-        long diffTime = totalRxBytes - lastTotalRxBytes;
-        long realTime = diffTime * 1000 / diffTimeStamp;
-        realTime = realTime / 1000;
-        if(realTime > 1000) {
+        long diffBytes = totalRxBytes - lastTotalRxBytes;
+        long kbPerSecond = diffBytes * 1000 / diffTimeStamp;
+        kbPerSecond = kbPerSecond / 1000;
+        if(kbPerSecond > 1000) {
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            float averageCPUFormat = realTime / 1024.0f;
-            String format = decimalFormat.format(averageCPUFormat);
+            float mbPerSecond = kbPerSecond / 1024.0f;
+            String format = decimalFormat.format(mbPerSecond);
             speed = format + " mb/s";
         } else {
-            speed = realTime + " kb/s";
+            speed = kbPerSecond + " kb/s";
         }
 
         lastTimeStamp = nowTimeStamp;
@@ -260,9 +259,9 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
      * becomes "a/c.ppub". The URL keeps the leading slash, but the local path drops it.
      */
     private void resDataDownload(BookUpdateModel bookUpdateModel) {
-        List<Resource> registeDownTotalList = bookUpdateModel.res_list;
-        for (int i = 0; i < registeDownTotalList.size(); i++) {
-            Resource resource = registeDownTotalList.get(i);
+        List<Resource> resources = bookUpdateModel.res_list;
+        for (int i = 0; i < resources.size(); i++) {
+            Resource resource = resources.get(i);
             String filePath = resource.filePath;
             if(filePath.contains("/index.html")){
                 filePath = filePath.replace("/index.html", ".ppub");
@@ -309,11 +308,11 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
     /**
      * The argument order is progress, speed, then message code.
      */
-    private void sendMessage(int progress, String speed, int message){
-        Message update = Message.obtain();
-        update.what = message;
-        update.obj = new MessageData(bookId, progress, speed);
-        getBookDownManagerInstance().handler.sendMessage(update);
+    private void sendMessage(int progress, String speed, int status){
+        Message message = Message.obtain();
+        message.what = status;
+        message.obj = new MessageData(bookId, progress, speed);
+        getBookDownManagerInstance().handler.sendMessage(message);
     }
 
     /**
@@ -337,13 +336,13 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
             // percentage of the whole. Example: 30 MB done plus 10 MB of 80 MB gives 50. Updates
             // are throttled to one per sleepTime ms.
             soFarBytes = temporaryBookSectionSize + soFarBytes;
-            double divide = (double) ((double) soFarBytes / (double) bookResourceSize) * 100f;
-            int angle = (int) divide;
+            double percent = ((double) soFarBytes / (double) bookResourceSize) * 100f;
+            int progress = (int) percent;
             long current = System.currentTimeMillis();
             if((current - lastTime) > sleepTime) {
                 lastTime = current;
                 String speed = getSpeed(soFarBytes);
-                sendMessage(angle, speed, BOOK_DOWN_LOAD);
+                sendMessage(progress, speed, BOOK_DOWN_LOAD);
             }
         }
 
@@ -376,10 +375,10 @@ public class BookUpdateDownloadCallable implements Callable<Integer> {
             }
             String tag = (String) task.getTag();
             if (tag.contains("resource")) {
-                int dex = Integer.parseInt(tag.split("#")[1]);
+                int index = Integer.parseInt(tag.split("#")[1]);
                 // Because the queue is serial, the highest index finishing means every earlier
                 // task has finished.
-                if (dex >= (bookUpdateModel.res_list.size() - 1)) {
+                if (index >= (bookUpdateModel.res_list.size() - 1)) {
                     book.status = 2;
                     book.tbVersion = bookUpdateModel.tb_map.tb_version;
                     book.resVersion = bookUpdateModel.tb_map.res_version;

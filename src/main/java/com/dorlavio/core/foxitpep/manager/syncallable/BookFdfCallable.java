@@ -53,14 +53,14 @@ public class BookFdfCallable implements Callable<Integer> {
 
     public void sendSucessHandler() {
         Message message = Message.obtain();
-        message.what = 101;
+        message.what = BookSynManager.FDF_SUCESS;
         message.obj = bookId;
         BookSynManager.getInstance().handler.sendMessage(message);
     }
 
     public void sendSucessHandlerFailed() {
         Message message = Message.obtain();
-        message.what = 301;
+        message.what = BookSynManager.SYNC_FDF_ERROR;
         message.obj = bookId;
         BookSynManager.getInstance().handler.sendMessage(message);
     }
@@ -103,7 +103,7 @@ public class BookFdfCallable implements Callable<Integer> {
         }
         // The download runs asynchronously; true is returned before it finishes, and its result
         // comes only through this listener.
-        PEPDownloadManager.downLoad(getFdfDeownloadUrl(downPath), file.getAbsolutePath(), fileName).start(new OnDownloadListener() {
+        PEPDownloadManager.downLoad(getFdfDownloadUrl(downPath), file.getAbsolutePath(), fileName).start(new OnDownloadListener() {
             @Override
             public void onDownloadComplete() {
                 PEPLog.d(BookFdfCallable.class, "updateLocaFDF sucess");
@@ -315,24 +315,24 @@ public class BookFdfCallable implements Callable<Integer> {
             sendSucessHandlerFailed();
             return 0;
         }
-        boolean fdfUpdata = updateLocaFDF(locaFdf, netFdf);
-        if (fdfUpdata) {
+        boolean fdfUpdated = updateLocaFDF(locaFdf, netFdf);
+        if (fdfUpdated) {
             return 1;
         }
         diffFdf(locaFdf, netFdf);
         return 0;
     }
 
-    public String getUrlSignature(String string) throws IOException, JSONException {
-        return HostsConfig.getUrlSignature(string);
+    public String getUrlSignature(String filePath) throws IOException, JSONException {
+        return HostsConfig.getUrlSignature(filePath);
     }
 
     public String getFdfUrl() {
         return HostsConfig.getHostThread("10002", getBookFdflist());
     }
 
-    public String getFdfDeownloadUrl(String string) {
-        return HostsConfig.getHostThread("10002", string);
+    public String getFdfDownloadUrl(String filePath) {
+        return HostsConfig.getHostThread("10002", filePath);
     }
 
     public String getCurrentUserId() {
