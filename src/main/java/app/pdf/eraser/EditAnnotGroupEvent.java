@@ -22,9 +22,8 @@ public class EditAnnotGroupEvent extends EditAnnotEvent {
 
     @Override
     public boolean add() {
-        ArrayList<EditAnnotEvent> eventList = this.events;
         // A null or empty list is reported as failure, and nothing runs.
-        if (eventList == null || eventList.size() == 0) {
+        if (this.events == null || this.events.size() == 0) {
             return false;
         }
         Iterator<EditAnnotEvent> it = this.events.iterator();
@@ -36,8 +35,7 @@ public class EditAnnotGroupEvent extends EditAnnotEvent {
 
     @Override
     public boolean delete() {
-        ArrayList<EditAnnotEvent> eventList = this.events;
-        if (eventList == null || eventList.size() == 0) {
+        if (this.events == null || this.events.size() == 0) {
             return false;
         }
         Iterator<EditAnnotEvent> it = this.events.iterator();
@@ -49,8 +47,7 @@ public class EditAnnotGroupEvent extends EditAnnotEvent {
 
     @Override
     public boolean modify() {
-        ArrayList<EditAnnotEvent> eventList = this.events;
-        if (eventList == null || eventList.size() == 0) {
+        if (this.events == null || this.events.size() == 0) {
             return false;
         }
         Iterator<EditAnnotEvent> it = this.events.iterator();

@@ -16,7 +16,7 @@ public class EraserPropertyItem extends PropertyCircleItemImp {
     }
 
     @Override
-    public void onItemLayout(int i, int i2, int i3, int i4) {
+    public void onItemLayout(int l, int t, int r, int b) {
         // After a layout pass, the property bar is moved to the item's new on-screen bounds. This
         // only happens when this eraser is the current tool and its bar is showing. The layout
         // arguments are not used.

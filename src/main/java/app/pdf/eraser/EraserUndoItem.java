@@ -48,18 +48,18 @@ public class EraserUndoItem extends AnnotUndoItem {
         // The type stays -1 if no item matches, and then nothing is notified. Because undo runs
         // backwards, the first item in the list decides the type. For [InkUndoAction,
         // AnnotModifyUndoItem] the type ends as 1.
-        int i = -1;
-        for (int size = this.undoItems.size() - 1; size >= 0; size--) {
-            InkUndoItemBase inkUndoItemBase = this.undoItems.get(size);
+        int type = -1;
+        for (int index = this.undoItems.size() - 1; index >= 0; index--) {
+            InkUndoItemBase inkUndoItemBase = this.undoItems.get(index);
             if (inkUndoItemBase instanceof AnnotModifyUndoItem) {
-                i = 2;
+                type = EditAnnotEvent.EVENTTYPE_MODIFY;
                 ((AnnotModifyUndoItem) inkUndoItemBase).applyModification(true, this.resultCallback);
             } else if (inkUndoItemBase instanceof InkUndoAction) {
-                i = 1;
+                type = EditAnnotEvent.EVENTTYPE_ADD;
                 ((InkUndoAction) inkUndoItemBase).undo(this.resultCallback);
             }
         }
-        finishUndoRedo(i);
+        finishUndoRedo(type);
         return true;
     }
 
@@ -68,19 +68,19 @@ public class EraserUndoItem extends AnnotUndoItem {
         this.events.clear();
         // Redo runs forwards, so the last matching item decides the type: 2 for a modification, 3
         // for an ink action.
-        int i = -1;
+        int type = -1;
         Iterator<InkUndoItemBase> it = this.undoItems.iterator();
         while (it.hasNext()) {
             InkUndoItemBase next = it.next();
             if (next instanceof AnnotModifyUndoItem) {
-                i = 2;
+                type = EditAnnotEvent.EVENTTYPE_MODIFY;
                 ((AnnotModifyUndoItem) next).applyModification(false, this.resultCallback);
             } else if (next instanceof InkUndoAction) {
-                i = 3;
+                type = EditAnnotEvent.EVENTTYPE_DELETE;
                 ((InkUndoAction) next).redo(this.resultCallback);
             }
         }
-        finishUndoRedo(i);
+        finishUndoRedo(type);
         return true;
     }
 
@@ -88,9 +88,8 @@ public class EraserUndoItem extends AnnotUndoItem {
     public final void finishUndoRedo(final int type) {
         RectF unionRect = null;
         try {
-            ArrayList<EditAnnotEvent> eventList = this.events;
             RectF bounds = new RectF();
-            Iterator<EditAnnotEvent> it = eventList.iterator();
+            Iterator<EditAnnotEvent> it = this.events.iterator();
             int count = 0;
             while (it.hasNext()) {
                 EditAnnotEvent next = it.next();
@@ -124,8 +123,8 @@ public class EraserUndoItem extends AnnotUndoItem {
                 try {
                     EraserUndoItem.notifyDocumentManager(EraserUndoItem.this, type);
                     // The redraw happens only when this item's page is visible.
-                    if (EraserUndoItem.getPdfViewCtrl(EraserUndoItem.this).isPageVisible(EraserUndoItem.this.mPageIndex)) {
-                        EraserUndoItem.getViewCtrl(EraserUndoItem.this).refresh(EraserUndoItem.this.mPageIndex, AppDmUtil.rectFToRect(refreshRect));
+                    if (EraserUndoItem.this.mPdfViewCtrl.isPageVisible(EraserUndoItem.this.mPageIndex)) {
+                        EraserUndoItem.this.mPdfViewCtrl.refresh(EraserUndoItem.this.mPageIndex, AppDmUtil.rectFToRect(refreshRect));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -139,19 +138,19 @@ public class EraserUndoItem extends AnnotUndoItem {
     public static void notifyDocumentManager(EraserUndoItem eraserUndoItem, int type) {
         try {
             DocumentManager documentManager = ((UIExtensionsManager) eraserUndoItem.mPdfViewCtrl.getUIExtensionsManager()).getDocumentManager();
-            for (int i2 = 0; i2 < eraserUndoItem.events.size(); i2++) {
+            for (int i = 0; i < eraserUndoItem.events.size(); i++) {
                 try {
-                    PDFPage page = eraserUndoItem.mPdfViewCtrl.getDoc().getPage(eraserUndoItem.events.get(i2).mUndoItem.mPageIndex);
-                    if (type != 1) {
-                        if (type != 2) {
-                            if (type == 3) {
-                                documentManager.onAnnotDeleted(page, eraserUndoItem.events.get(i2).mAnnot);
+                    PDFPage page = eraserUndoItem.mPdfViewCtrl.getDoc().getPage(eraserUndoItem.events.get(i).mUndoItem.mPageIndex);
+                    if (type != EditAnnotEvent.EVENTTYPE_ADD) {
+                        if (type != EditAnnotEvent.EVENTTYPE_MODIFY) {
+                            if (type == EditAnnotEvent.EVENTTYPE_DELETE) {
+                                documentManager.onAnnotDeleted(page, eraserUndoItem.events.get(i).mAnnot);
                             }
                         } else {
-                            documentManager.onAnnotModified(page, eraserUndoItem.events.get(i2).mAnnot);
+                            documentManager.onAnnotModified(page, eraserUndoItem.events.get(i).mAnnot);
                         }
                     } else {
-                        documentManager.onAnnotAdded(page, eraserUndoItem.events.get(i2).mAnnot);
+                        documentManager.onAnnotAdded(page, eraserUndoItem.events.get(i).mAnnot);
                     }
                 } catch (PDFException ignored) {
                 }
@@ -159,13 +158,5 @@ public class EraserUndoItem extends AnnotUndoItem {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    public static PDFViewCtrl getViewCtrl(EraserUndoItem eraserUndoItem) {
-        return eraserUndoItem.mPdfViewCtrl;
-    }
-
-    public static PDFViewCtrl getPdfViewCtrl(EraserUndoItem eraserUndoItem) {
-        return eraserUndoItem.mPdfViewCtrl;
     }
 }

@@ -41,11 +41,11 @@ public class InkCreateUndoItem extends InkUndoItemBase {
                     inkUndoAction.path.moveTo(AppUtil.toFxPointF(points.get(0)));
                     inkUndoAction.path.lineTo(new com.zaltero.sdk.common.fxcrt.PointF(points.get(0).x + 0.1f, points.get(0).y + 0.1f));
                 } else {
-                    for (int i2 = 0; i2 < size; i2++) {
-                        if (i2 == 0) {
-                            inkUndoAction.path.moveTo(AppUtil.toFxPointF(points.get(i2)));
+                    for (int j = 0; j < size; j++) {
+                        if (j == 0) {
+                            inkUndoAction.path.moveTo(AppUtil.toFxPointF(points.get(j)));
                         } else {
-                            inkUndoAction.path.lineTo(AppUtil.toFxPointF(points.get(i2)));
+                            inkUndoAction.path.lineTo(AppUtil.toFxPointF(points.get(j)));
                         }
                     }
                 }
@@ -67,8 +67,8 @@ public class InkCreateUndoItem extends InkUndoItemBase {
     @Override
     public boolean redo() {
         try {
-            Annot addAnnot = this.mPdfViewCtrl.getDoc().getPage(this.mPageIndex).addAnnot(15, AppUtil.toFxRectF(this.mBBox));
-            Annot createAnnot = AppAnnotUtil.createAnnot(addAnnot, 15);
+            Annot addAnnot = this.mPdfViewCtrl.getDoc().getPage(this.mPageIndex).addAnnot(Annot.e_Ink, AppUtil.toFxRectF(this.mBBox));
+            Annot createAnnot = AppAnnotUtil.createAnnot(addAnnot, Annot.e_Ink);
             if (this.inkPoints == null) {
                 return false;
             }
@@ -82,11 +82,11 @@ public class InkCreateUndoItem extends InkUndoItemBase {
                     this.path.moveTo(AppUtil.toFxPointF(points.get(0)));
                     this.path.lineTo(new com.zaltero.sdk.common.fxcrt.PointF(points.get(0).x + 0.1f, points.get(0).y + 0.1f));
                 } else {
-                    for (int i2 = 0; i2 < size; i2++) {
-                        if (i2 == 0) {
-                            this.path.moveTo(AppUtil.toFxPointF(points.get(i2)));
+                    for (int j = 0; j < size; j++) {
+                        if (j == 0) {
+                            this.path.moveTo(AppUtil.toFxPointF(points.get(j)));
                         } else {
-                            this.path.lineTo(AppUtil.toFxPointF(points.get(i2)));
+                            this.path.lineTo(AppUtil.toFxPointF(points.get(j)));
                         }
                     }
                 }

@@ -67,8 +67,8 @@ public class InkPointUtil {
         for (int i = 0; i < source.size(); i++) {
             ArrayList<PointF> stroke = source.get(i);
             ArrayList<PointF> strokeCopy = new ArrayList<>();
-            for (int i2 = 0; i2 < stroke.size(); i2++) {
-                strokeCopy.add(new PointF(stroke.get(i2).x, stroke.get(i2).y));
+            for (int j = 0; j < stroke.size(); j++) {
+                strokeCopy.add(new PointF(stroke.get(j).x, stroke.get(j).y));
             }
             copy.add(strokeCopy);
         }
