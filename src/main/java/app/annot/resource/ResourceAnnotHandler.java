@@ -45,28 +45,27 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
         borderPaint.setStrokeWidth(1.5f);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
-        int defaultColor = Color.parseColor("#ED7000");
-        borderPaint.setColor(defaultColor);
+        borderPaint.setColor(Color.parseColor("#ED7000"));
     }
 
     @Override
-    public void onDraw(int i, Canvas canvas) {
+    public void onDraw(int pageIndex, Canvas canvas) {
         // With drawing disabled, this behaves exactly like the base handler.
         if (!drawEnabled) {
-            super.onDraw(i, canvas);
+            super.onDraw(pageIndex, canvas);
             return;
         }
 
         //只绘制资源批注
         try {
-            PDFPage dmshow = mPdfViewCtrl.getDoc().getPage(i);
-            int count = dmshow.getAnnotCount();
+            PDFPage page = mPdfViewCtrl.getDoc().getPage(pageIndex);
+            int count = page.getAnnotCount();
             if (count > 0) {
                 RectF bbox = new RectF(0, 0, 0, 0);
                 for (int a = 0; a < count; a++) {
-                    Annot annot = dmshow.getAnnot(a);
-                    // Type 9 and annotations whose flags equal 32 are skipped.
-                    if (9 == annot.getType()) {
+                    Annot annot = page.getAnnot(a);
+                    // Highlights and annotations whose flags equal 32 are skipped.
+                    if (Annot.e_Highlight == annot.getType()) {
                         continue;
                     }
                     if (annot.getFlags() == 32) {
@@ -86,7 +85,7 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
                             // move the edges inward.
                             bbox.set((float) (tmpBBbox.getLeft() + 0.5), (float) (tmpBBbox.getTop() - 0.5), (float) (tmpBBbox.getRight() - 0.5), (float) (tmpBBbox.getBottom() + 0.5));
 
-                            mPdfViewCtrl.convertPdfRectToPageViewRect(bbox, bbox, i);
+                            mPdfViewCtrl.convertPdfRectToPageViewRect(bbox, bbox, pageIndex);
                             canvas.drawRect(bbox, borderPaint);
                         }
                     } catch (Exception e) {
@@ -98,20 +97,20 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
             e.printStackTrace();
         }
         // Runs after the outlines, so base drawing paints over them.
-        super.onDraw(i, canvas);
+        super.onDraw(pageIndex, canvas);
 
     }
 
 
     @Override
-    public boolean onTouchEvent(int i, MotionEvent motionEvent, Annot annot) {
+    public boolean onTouchEvent(int pageIndex, MotionEvent motionEvent, Annot annot) {
         // Returning false leaves every touch event unconsumed by this handler.
         return false;
     }
 
 
     @Override
-    public boolean onSingleTapConfirmed(int i, MotionEvent motionEvent, Annot annot) {
+    public boolean onSingleTapConfirmed(int pageIndex, MotionEvent motionEvent, Annot annot) {
 
         // The tap is always consumed, even when the content is invalid or no listener is set.
         try {
