@@ -75,10 +75,9 @@ public class Agent {
             if(appKey.length()==0){return;}
 
             // 如果是开发模式 则开启监控
-            boolean isDevMode = bIsDebug;
            // Debug mode turns on page interaction tracking. PageTracker is created once, using
            // double-checked locking.
-           if (isDevMode) {
+           if (bIsDebug) {
                //获取到配置
                InteractionConfig config = InteractionHook.getConfig();
                config.installFocusHandler = true;
@@ -229,11 +228,11 @@ public class Agent {
     }
 
     // 记录事件，不触发上传
-    public static void postEvent(String message1, String message2) {
+    public static void postEvent(String eventId, String eventValue) {
         // Unlike onEvent, sends no message 2, so the record waits for the next timed upload.
         try {
             if (!initialized) return;
-           ReportTask mReportTask = new ReportTask(message1, message2, "", "", "", "", "");
+           ReportTask mReportTask = new ReportTask(eventId, eventValue, "", "", "", "", "");
             try {
                 ensureWorker();
                 workerHandler.post(mReportTask);

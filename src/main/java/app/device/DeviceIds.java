@@ -93,7 +93,6 @@ public class DeviceIds {
             if (AndroidUtils.hasPermission(appContext, Manifest.permission.READ_PHONE_STATE)) {
                 imsi =
                         telephonyManager.getSubscriberId();
-                final String message = "getIMSI()=" + imsi;
             } else {
                 return "";
             }

@@ -20,12 +20,12 @@ public class ReportTask implements Runnable {
     public String extraData;
     public String label;
 
-    public ReportTask(String mEvent_name, String mEvent_value, String mSessionId, String mPage_Name, String mChannel, String extraData, String activityLabel) {
-        this.eventName = mEvent_name;
-        this.eventValue =mEvent_value;
-        this.sessionId =mSessionId;
-        this.pageName =mPage_Name;
-        this.channel =mChannel;
+    public ReportTask(String eventName, String eventValue, String sessionId, String pageName, String channel, String extraData, String activityLabel) {
+        this.eventName = eventName;
+        this.eventValue =eventValue;
+        this.sessionId =sessionId;
+        this.pageName =pageName;
+        this.channel =channel;
         this.extraData =extraData;
         this.label =activityLabel;
     };

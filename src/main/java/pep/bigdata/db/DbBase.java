@@ -84,7 +84,7 @@ public abstract class DbBase {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             String[] sqls = upgradeSqls;
             for(int j = 0; j < sqls.length; j++) {
                 sqLiteDatabase.execSQL(sqls[j]);

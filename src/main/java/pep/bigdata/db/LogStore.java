@@ -62,13 +62,11 @@ public class LogStore {
                 Map map = (Map)iterator.next();
                 // A row with a null message throws here, and the whole batch comes back as "".
                 StringBuilder line = builder.append(map.get("message").toString());
-                String lineSeparator = Agent.lineSeparator;
                 // Appends the four literal characters backslash, r, backslash, n, not a line
                 // break, so the batch stays on one line.
-                line.append("\\r\\n");
+                line.append(Agent.lineSeparator);
             }
-            String out = builder.toString();
-            return out;
+            return builder.toString();
 
         }catch(Exception exc) {
             exc.printStackTrace();
