@@ -11,12 +11,12 @@ import com.dorlavio.core.libcommon.PEPLog;
  * Handles a click on the book cover. Every branch calls openBookDetail with true as the second
  * argument.
  */
-public class BookDownloadClickListener implements View.OnClickListener {
+public class BookCoverClickListener implements View.OnClickListener {
     public final BookCenterAdapter adapter;
     public final TextBookModel.DataBean.ListBean.DetailBean detail;
     public final TextBookModel.DataBean.ListBean bean;
 
-    public BookDownloadClickListener(BookCenterAdapter adapter, TextBookModel.DataBean.ListBean.DetailBean detail, TextBookModel.DataBean.ListBean bean) {
+    public BookCoverClickListener(BookCenterAdapter adapter, TextBookModel.DataBean.ListBean.DetailBean detail, TextBookModel.DataBean.ListBean bean) {
         this.adapter = adapter;
         this.detail = detail;
         this.bean = bean;

@@ -68,7 +68,7 @@ public class ResourceLongClickListener implements View.OnLongClickListener {
         View.DragShadowBuilder shadow = new View.DragShadowBuilder(v);
         // startDragAndDrop exists from API 24. Older versions use startDrag with the same
         // arguments.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             v.startDragAndDrop(data, shadow, v, 128);
         } else {
             v.startDrag(data, shadow, v, 128);

@@ -16,7 +16,7 @@ public class BookDetailDismissListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         activity.activationDialog.dismiss();
     }
 }

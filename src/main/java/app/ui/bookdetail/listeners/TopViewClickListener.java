@@ -4,7 +4,7 @@ import com.dorlavio.core.foxitpep.activity.BookDetailActivity;
 import com.dorlavio.core.foxitpep.view.BookTitlePhoneView;
 
 /**
- * Only id 100 closes the screen. Every other id is ignored.
+ * Only the back code closes the screen. Every other code is ignored.
  */
 public class TopViewClickListener implements BookTitlePhoneView.OnTopViewClickListener {
 
@@ -15,8 +15,8 @@ public class TopViewClickListener implements BookTitlePhoneView.OnTopViewClickLi
     }
 
     @Override
-    public void onItemClick(int id) {
-        if (id == 100) {
+    public void onItemClick(int type) {
+        if (type == BookTitlePhoneView.VIEW_TYPE_BACK) {
             activity.finish();
         }
     }

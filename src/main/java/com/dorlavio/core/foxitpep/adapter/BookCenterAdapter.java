@@ -1,7 +1,7 @@
 package com.dorlavio.core.foxitpep.adapter;
 
 import app.ui.listener.BookCoverLoader;
-import app.ui.listener.BookDownloadClickListener;
+import app.ui.listener.BookCoverClickListener;
 import app.ui.listener.BookItemClickListener;
 import app.ui.listener.BookSectionClickListener;
 
@@ -184,7 +184,7 @@ public class BookCenterAdapter extends RecyclerView.Adapter {
 
         bookHolder.moreChapterButton.setOnClickListener(new BookSectionClickListener(this, dataBean));
 
-        bookHolder.bookImage.setOnClickListener(new BookDownloadClickListener(this, detail, dataBean));
+        bookHolder.bookImage.setOnClickListener(new BookCoverClickListener(this, detail, dataBean));
 
     }
 
