@@ -43,7 +43,7 @@ public class HostRedirectInterceptor implements Interceptor {
                 newUrl = HttpUrl.parse(PepApp.getBaseUrl());
             }
             //重建新的HttpUrl，并替换原请求对应属性
-            HttpUrl build = httpUrl.newBuilder()
+            HttpUrl redirectedUrl = httpUrl.newBuilder()
                     //更换请求协议
                     .scheme(newUrl.scheme())
                     //更换主机名
@@ -51,7 +51,7 @@ public class HostRedirectInterceptor implements Interceptor {
                     //更换端口
                     .port(newUrl.port())
                     .build();
-            builder.url(build);
+            builder.url(redirectedUrl);
             Response response =  chain.proceed(builder.build());
             // A body that is not JSON, or a missing or non-string statusCode, throws and is
             // ignored. The response is returned either way.

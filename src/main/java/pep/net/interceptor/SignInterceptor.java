@@ -49,11 +49,11 @@ public class SignInterceptor implements Interceptor {
                 bodyBuilder.add("appId", requestId);
                 bodyBuilder.add("sign", signParams(requestId));
             }
-            Request originalRequest = request.newBuilder()
+            Request signedRequest = request.newBuilder()
                     .url(url)
                     .post(bodyBuilder.build())
                     .build();
-            return chain.proceed(originalRequest);
+            return chain.proceed(signedRequest);
         }
         return chain.proceed(chain.request());
     }
