@@ -275,8 +275,8 @@ public class LineArrowDrawer {
      */
     public float[] getExtendedEndpoints(PointF startPoint, PointF endPoint) {
 
-        PointF startPoint1 = new PointF();
-        PointF endPoint2 = new PointF();
+        PointF extendedStart = new PointF();
+        PointF extendedEnd = new PointF();
         float dx = endPoint.x - startPoint.x;
         float dy = endPoint.y - startPoint.y;
         float length = (float) Math.sqrt(dx * dx + dy * dy);
@@ -287,16 +287,16 @@ public class LineArrowDrawer {
             dy = 0;
             length = 1;
         }
-        startPoint1.x = (startPoint.x - arrowLength / length * dx);
-        startPoint1.y = (startPoint.y - arrowLength / length * dy);
-        endPoint2.x = (endPoint.x + arrowLength / length * dx);
-        endPoint2.y = (endPoint.y + arrowLength / length * dy);
+        extendedStart.x = (startPoint.x - arrowLength / length * dx);
+        extendedStart.y = (startPoint.y - arrowLength / length * dy);
+        extendedEnd.x = (endPoint.x + arrowLength / length * dx);
+        extendedEnd.y = (endPoint.y + arrowLength / length * dy);
 
         float[] points = new float[4];
-        points[0] = startPoint1.x;
-        points[1] = startPoint1.y;
-        points[2] = endPoint2.x;
-        points[3] = endPoint2.y;
+        points[0] = extendedStart.x;
+        points[1] = extendedStart.y;
+        points[2] = extendedEnd.x;
+        points[3] = extendedEnd.y;
         return points;
     }
 

@@ -62,8 +62,8 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
             int count = page.getAnnotCount();
             if (count > 0) {
                 RectF bbox = new RectF(0, 0, 0, 0);
-                for (int a = 0; a < count; a++) {
-                    Annot annot = page.getAnnot(a);
+                for (int index = 0; index < count; index++) {
+                    Annot annot = page.getAnnot(index);
                     // Highlights and annotations whose flags equal 32 are skipped.
                     if (Annot.e_Highlight == annot.getType()) {
                         continue;
@@ -80,10 +80,10 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
                                 2 == annotContentModel.restype
                                 || 9 == annotContentModel.restype
                         )) {
-                            com.zaltero.sdk.common.fxcrt.RectF tmpBBbox = annot.getRect();
+                            com.zaltero.sdk.common.fxcrt.RectF pdfRect = annot.getRect();
                             // PDF rects have top above bottom, so all four half-unit adjustments
                             // move the edges inward.
-                            bbox.set((float) (tmpBBbox.getLeft() + 0.5), (float) (tmpBBbox.getTop() - 0.5), (float) (tmpBBbox.getRight() - 0.5), (float) (tmpBBbox.getBottom() + 0.5));
+                            bbox.set((float) (pdfRect.getLeft() + 0.5), (float) (pdfRect.getTop() - 0.5), (float) (pdfRect.getRight() - 0.5), (float) (pdfRect.getBottom() + 0.5));
 
                             mPdfViewCtrl.convertPdfRectToPageViewRect(bbox, bbox, pageIndex);
                             canvas.drawRect(bbox, borderPaint);
