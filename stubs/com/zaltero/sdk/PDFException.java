@@ -1,6 +1,6 @@
 /*
  * Stand-in for the closed PDF SDK (a renderer that cannot be had): only the members this project
- * calls. See README "Stand-ins (stubs/)".
+ * calls. See README "Stand-ins".
  */
 package com.zaltero.sdk;
 
