@@ -77,8 +77,7 @@ public class HttpPoster {
         thread.start();
         String result = null;
         try {
-            Object object = task.get();
-            result = (String)object;
+            result = (String) task.get();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
