@@ -45,28 +45,27 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
         borderPaint.setStrokeWidth(1.5f);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
-        int defaultColor = Color.parseColor("#ED7000");
-        borderPaint.setColor(defaultColor);
+        borderPaint.setColor(Color.parseColor("#ED7000"));
     }
 
     @Override
-    public void onDraw(int i, Canvas canvas) {
+    public void onDraw(int pageIndex, Canvas canvas) {
         // With drawing disabled, this behaves exactly like the base handler.
         if (!drawEnabled) {
-            super.onDraw(i, canvas);
+            super.onDraw(pageIndex, canvas);
             return;
         }
 
         //只绘制资源批注
         try {
-            PDFPage dmshow = mPdfViewCtrl.getDoc().getPage(i);
-            int count = dmshow.getAnnotCount();
+            PDFPage page = mPdfViewCtrl.getDoc().getPage(pageIndex);
+            int count = page.getAnnotCount();
             if (count > 0) {
                 RectF bbox = new RectF(0, 0, 0, 0);
-                for (int a = 0; a < count; a++) {
-                    Annot annot = dmshow.getAnnot(a);
-                    // Type 9 and annotations whose flags equal 32 are skipped.
-                    if (9 == annot.getType()) {
+                for (int index = 0; index < count; index++) {
+                    Annot annot = page.getAnnot(index);
+                    // Highlights and annotations whose flags equal 32 are skipped.
+                    if (Annot.e_Highlight == annot.getType()) {
                         continue;
                     }
                     if (annot.getFlags() == 32) {
@@ -81,12 +80,12 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
                                 2 == annotContentModel.restype
                                 || 9 == annotContentModel.restype
                         )) {
-                            com.zaltero.sdk.common.fxcrt.RectF tmpBBbox = annot.getRect();
+                            com.zaltero.sdk.common.fxcrt.RectF pdfRect = annot.getRect();
                             // PDF rects have top above bottom, so all four half-unit adjustments
                             // move the edges inward.
-                            bbox.set((float) (tmpBBbox.getLeft() + 0.5), (float) (tmpBBbox.getTop() - 0.5), (float) (tmpBBbox.getRight() - 0.5), (float) (tmpBBbox.getBottom() + 0.5));
+                            bbox.set((float) (pdfRect.getLeft() + 0.5), (float) (pdfRect.getTop() - 0.5), (float) (pdfRect.getRight() - 0.5), (float) (pdfRect.getBottom() + 0.5));
 
-                            mPdfViewCtrl.convertPdfRectToPageViewRect(bbox, bbox, i);
+                            mPdfViewCtrl.convertPdfRectToPageViewRect(bbox, bbox, pageIndex);
                             canvas.drawRect(bbox, borderPaint);
                         }
                     } catch (Exception e) {
@@ -98,20 +97,20 @@ public class ResourceAnnotHandler extends PDFImageAnnotHandler {
             e.printStackTrace();
         }
         // Runs after the outlines, so base drawing paints over them.
-        super.onDraw(i, canvas);
+        super.onDraw(pageIndex, canvas);
 
     }
 
 
     @Override
-    public boolean onTouchEvent(int i, MotionEvent motionEvent, Annot annot) {
+    public boolean onTouchEvent(int pageIndex, MotionEvent motionEvent, Annot annot) {
         // Returning false leaves every touch event unconsumed by this handler.
         return false;
     }
 
 
     @Override
-    public boolean onSingleTapConfirmed(int i, MotionEvent motionEvent, Annot annot) {
+    public boolean onSingleTapConfirmed(int pageIndex, MotionEvent motionEvent, Annot annot) {
 
         // The tap is always consumed, even when the content is invalid or no listener is set.
         try {
