@@ -155,7 +155,7 @@ public class UniNseSDK {
         }
         // On this path the login broadcast is sent and the listener is not called at all.
         if (StringUtils.isBlank(auid) || !AppContext.getInstance().isLogin()) {
-            UIHelper.sendBroadcast(context, new Intent("com.minobex.ns.sdk.login"));
+            UIHelper.sendBroadcast(context, new Intent(UIHelper.INTENT_ACTION_SDK_LOGIN));
             return ;
         }
         // The book config is saved before the task is created, because createDownLoadTask reads
@@ -378,7 +378,7 @@ public class UniNseSDK {
             }catch (Exception e){
                 TLog.e("打开课本日志上传出错", e.getMessage());
             }
-            UIHelper.sendBroadcast(context, new Intent("com.minobex.ns.sdk.login"));
+            UIHelper.sendBroadcast(context, new Intent(UIHelper.INTENT_ACTION_SDK_LOGIN));
             return;
         }
         // An unknown bookId gives a null book and is reported as "4003".

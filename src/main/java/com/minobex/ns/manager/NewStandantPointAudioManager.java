@@ -108,7 +108,7 @@ public class NewStandantPointAudioManager {
         startReReadSequence = 0;
         mSingleReadVoicePath = null;
         if (mcontext != null) {
-            Intent intent2 = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.hide.translate");
+            Intent intent2 = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_HIDE_TRANSLATE_SOUND);
             UIHelper.sendBroadcast(mcontext, intent2);
         }
 
@@ -120,7 +120,7 @@ public class NewStandantPointAudioManager {
      */
     public void jumpToStartReReadPage() {
         if (mcontext != null) {
-            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.start.reread.change.sound");
+            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_START_REREAD_CHANGE_SOUND);
             UIHelper.sendBroadcast(mcontext, intent);
         }
 
@@ -233,7 +233,7 @@ public class NewStandantPointAudioManager {
                             textBean.setY(mReReadCurrentSrcClicklist.get(postion).getY());
                             textBean.setTranslate(mReReadCurrentSrcClicklist.get(postion).getTranslate());
                             textBean.setCid(mReReadCurrentSrcClicklist.get(postion).getAudio());
-                            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.change.sound");
+                            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_CURRENT_CHANGE_SOUND);
                             intent.putExtra("textbean", textBean);//本条数据识别
                             intent.putExtra("pageNo", currentReReadParams.getPageNo());
                             if (mark == 1) {
@@ -286,7 +286,7 @@ public class NewStandantPointAudioManager {
                             textBean.setY(mReReadCurrentSrcClicklist.get(0).getY());
                             textBean.setTranslate(mReReadCurrentSrcClicklist.get(0).getTranslate());
                             textBean.setCid(mReReadCurrentSrcClicklist.get(0).getAudio());
-                            final Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.change.sound");
+                            final Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_CURRENT_CHANGE_SOUND);
                             intent.putExtra("textbean", textBean);//本条数据标识
                             intent.putExtra("pageNo", currentReReadParams.getPageNo());//本页标识
                             // This local handler hides the field of the same name. It only delays
@@ -401,7 +401,7 @@ public class NewStandantPointAudioManager {
                                             handler.sendMessageDelayed(message, time * 1000);
                                     }
                                 } else {//此页数据前台遍历完毕,刷新一页
-                                    Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+                                    Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
                                     UIHelper.sendBroadcast(mcontext, intent);
                                     //通过handler交给下一页处理
                                     Message message = new Message();
@@ -468,11 +468,11 @@ public class NewStandantPointAudioManager {
                 textBean.setY(mSrcClicklist.get(postion).getY());
                 textBean.setTranslate(mSrcClicklist.get(postion).getTranslate());
                 textBean.setCid(mSrcClicklist.get(postion).getAudio());
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.change.sound");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_CURRENT_CHANGE_SOUND);
                 intent.putExtra("textbean", textBean);//本条数据识别
                 intent.putExtra("pageNo", curentPageParams.getPageNo());
                 UIHelper.sendBroadcast(mcontext, intent);
-                Intent intent1 = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.refresh.current.view");
+                Intent intent1 = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_REFRESH_CURRENT_CHANGE_SOUND);
                 intent1.putExtra("ispausemodulestate", false);
                 UIHelper.sendBroadcast(mcontext, intent1);
                 // Pending steps from the old item are cancelled before the new item starts.
@@ -634,7 +634,7 @@ public class NewStandantPointAudioManager {
                         if (audioLoader == null) {
                             audioLoader = new AudioLoader();
                         }
-                        final Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.change.sound");
+                        final Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_CURRENT_CHANGE_SOUND);
                         RespBookPageConfig.TextBean bean = new RespBookPageConfig.TextBean();
                         bean.setX(mSrcClicklist.get(0).getX());
                         bean.setY(mSrcClicklist.get(0).getY());
@@ -658,7 +658,7 @@ public class NewStandantPointAudioManager {
 
                     }
                 } else {
-                    Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+                    Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
                     UIHelper.sendBroadcast(mcontext, intent);
                     //通过handler交给下一页处理
                     Message message = new Message();
@@ -739,7 +739,7 @@ public class NewStandantPointAudioManager {
                                         handler.sendMessageDelayed(message, time * 1000);
                                 }
                             } else {//此页数据前台遍历完毕,刷新一页
-                                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+                                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
                                 UIHelper.sendBroadcast(mcontext, intent);
                                 //通过handler交给下一页处理
                                 Message message = new Message();
@@ -1047,7 +1047,7 @@ public class NewStandantPointAudioManager {
                     int mPostion = bundle.getInt("id");
                     RespBookPageConfig.TextBean bean = (RespBookPageConfig.TextBean) bundle.getSerializable("textbean");
 
-                    Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.change.sound");
+                    Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_CURRENT_CHANGE_SOUND);
 
                     // A step whose page was cleared in the meantime is dropped before anything is
                     // broadcast.
@@ -1082,7 +1082,7 @@ public class NewStandantPointAudioManager {
                             String newPath = bundle1.getString("respath");
                             String text = bundle1.getString("trans");
                             playSingleRead(newPath, text);
-                            Intent intent1 = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.show.translateview");
+                            Intent intent1 = new Intent(UIHelper.INTENT_ACTION_TOUCH_MODULE_SHOW_TRANSLATE_VIEW);
                             intent1.putExtra("trans", text);
                             UIHelper.sendBroadcast(mcontext, intent1);
                         }
@@ -1112,7 +1112,7 @@ public class NewStandantPointAudioManager {
                         return;
                     }
                     RespBookPageConfig.TextBean mbean = (RespBookPageConfig.TextBean) bundlenew.getSerializable("textbean");
-                    Intent mintent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.change.sound");
+                    Intent mintent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_CURRENT_CHANGE_SOUND);
 
                     mintent.putExtra("textbean", mbean);//本条数据识别
                     mintent.putExtra("pageNo", currentReReadParams.getPageNo());
@@ -1128,7 +1128,7 @@ public class NewStandantPointAudioManager {
                     if (status == 0 || status == -1) {
                         return;
                     }
-                    Intent intent2 = new Intent("com.minobex.ns.ui.touch.point.nextpage");
+                    Intent intent2 = new Intent(UIHelper.INTENT_ACTION_POINT_NEXTPAGE);
                     UIHelper.sendBroadcast(mcontext, intent2);
                     break;
                 case MODULE_REREAD_START_CHANGE:

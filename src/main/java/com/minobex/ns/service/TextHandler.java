@@ -73,7 +73,7 @@ public class TextHandler extends TextHttpResponseHandler {
             // is set and the SDK's init flag is reset.
             if (AppContext.getInstance() != null && AppContext.getInstance().isLogin()) {
                 AppContext.getInstance().cleanInitInfo();
-                Intent intent = new Intent("com.minobex.ns.sdk.login");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_LOGIN);
                 UIHelper.sendBroadcast(context,intent);
             } else {
                 TLog.log("TextHandler--->token失效，刷新匿名Token");

@@ -201,8 +201,8 @@ public class UIHelper {
 		if (canFlag == 1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		intent.putExtra("BUNDLE_KEY_ARGS", args);
-		intent.putExtra("BUNDLE_KEY_PAGE", page.getValue());
+		intent.putExtra(SimpleNoActionBarActivity.BUNDLE_KEY_ARGS, args);
+		intent.putExtra(SimpleNoActionBarActivity.BUNDLE_KEY_PAGE, page.getValue());
 		context.startActivity(intent);
 	}
 
@@ -271,8 +271,8 @@ public class UIHelper {
         }
         // The raw canFlag is passed on as "isPush", so 1 marks a launch from outside an activity.
         intent.putExtra("isPush", canFlag);
-        intent.putExtra("BUNDLE_KEY_ARGS", args);
-        intent.putExtra("BUNDLE_KEY_PAGE", page.getValue());
+        intent.putExtra(SimpleNoActionBarActivity.BUNDLE_KEY_ARGS, args);
+        intent.putExtra(SimpleNoActionBarActivity.BUNDLE_KEY_PAGE, page.getValue());
         context.startActivity(intent);
     }
 
@@ -280,8 +280,8 @@ public class UIHelper {
         // Always opens SimpleNoActionBarActivity, whatever the page value; the result comes back
         // to this activity's onActivityResult.
         Intent intent = new Intent(act, SimpleNoActionBarActivity.class);
-        intent.putExtra("BUNDLE_KEY_ARGS", args);
-        intent.putExtra("BUNDLE_KEY_PAGE", page.getValue());
+        intent.putExtra(SimpleNoActionBarActivity.BUNDLE_KEY_ARGS, args);
+        intent.putExtra(SimpleNoActionBarActivity.BUNDLE_KEY_PAGE, page.getValue());
         act.startActivityForResult(intent, requestCode);
     }
 
@@ -289,8 +289,8 @@ public class UIHelper {
         // The result is delivered to the fragment's onActivityResult; the fragment must be
         // attached so getContext() returns its host.
         Intent intent = new Intent(fragment.getContext(), SimpleNoActionBarActivity.class);
-        intent.putExtra("BUNDLE_KEY_ARGS", args);
-        intent.putExtra("BUNDLE_KEY_PAGE", page.getValue());
+        intent.putExtra(SimpleNoActionBarActivity.BUNDLE_KEY_ARGS, args);
+        intent.putExtra(SimpleNoActionBarActivity.BUNDLE_KEY_PAGE, page.getValue());
         fragment.startActivityForResult(intent, requestCode);
     }
 

@@ -72,7 +72,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "com.minobex.ns.ui.bookdetail.refresh.prevPage":
+                case UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH:
                     getMyRes();
                     break;
             }
@@ -94,7 +94,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener, 
         // This receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired.
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-        IntentFilter intentFilter = new IntentFilter("com.minobex.ns.ui.bookdetail.refresh.prevPage");
+        IntentFilter intentFilter = new IntentFilter(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH);
         localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
 
@@ -263,13 +263,13 @@ public class BookFragment extends BaseFragment implements View.OnClickListener, 
             // otherwise shows the purchase dialog.
             if (StringUtils.equals("study", source)) {
                 //回到 StudyFragment中
-                Intent intent = new Intent("com.minobex.ns.ui.study.StudyFragment.refresh.books");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_STUDY_INDEX_REFRESH_BOOKS);
                 intent.putExtra("book", book);
                 UIHelper.sendBroadcast(mContext, intent);
                 ((Activity) mContext).finish();
             } else if (StringUtils.equals("word", source)) {
                 //回到 MemoryFragment中
-                Intent intent = new Intent("com.minobex.ns.ui.memory.MemoryFragment.refresh.books");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_MEMORY_INDEX_REFRESH_BOOKS);
                 intent.putExtra("book", book);
                 UIHelper.sendBroadcast(mContext, intent);
                 ((Activity) mContext).finish();

@@ -110,7 +110,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.minobex.ns.ui.bookdetail.refresh.prevPage")) {
+            if (intent.getAction().equals(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH)) {
                 //初始化获取列表数据。
                 requestMyRes();
             }
@@ -144,7 +144,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initWidget(View view) {
         // Registered here and unregistered in onDestroy.
-        IntentFilter intentFilter = new IntentFilter("com.minobex.ns.ui.bookdetail.refresh.prevPage");
+        IntentFilter intentFilter = new IntentFilter(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH);
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         localBroadcastManager.registerReceiver(mReceiver, intentFilter);
 
@@ -445,7 +445,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         int index = studyTypeEnum.getIndex();
         if (list != null && list.size() >= 6) {
             if (list.get(index) != 1) {
-                Intent intent = new Intent("com.minobex.ns.sdk.authority");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_AUTHORITY);
                 intent.putExtra("indexId", index);
                 if (index == 2)
                     intent.putExtra("message", "看动画功能无权限");
@@ -506,7 +506,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
      */
     public void downloadBook() {
         if (!AppContext.getInstance().isLogin()) {
-            UIHelper.sendBroadcast(mContext, new Intent("com.minobex.ns.sdk.login"));
+            UIHelper.sendBroadcast(mContext, new Intent(UIHelper.INTENT_ACTION_SDK_LOGIN));
             return;
         }
         final BookInfo bookInfo = new BookInfo();
@@ -516,7 +516,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
             UniNseSDK.getInstance().setmCurentActivityContext(mContext);
             if (ChannelUtils.getChanel().equals("WAIYANAI")) {
                 UniNseSDK.getInstance().setmCurentActivityContext(mContext);
-                Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                 intent.putExtra("goodId", "");
                 intent.putExtra("bookId", "");
                 UIHelper.sendBroadcast(mContext, intent);
@@ -550,7 +550,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
             if (bookInfo.getBookId().contains("sh")) {
                 if (!bookInfo.getZipTag().startsWith("0_")) {
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);
@@ -562,7 +562,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
             } else {
                 if (bookInfo.getPos() > freeModuleNo) {
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);

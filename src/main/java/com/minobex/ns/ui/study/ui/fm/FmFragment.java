@@ -459,7 +459,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
         List<Integer> visibles = mMyRes.getVisiable();
         if (visibles != null && visibles.size() >= 6) {
             if (visibles.get(1) != 1) {
-                Intent intent = new Intent("com.minobex.ns.sdk.authority");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_AUTHORITY);
                 intent.putExtra("indexId", 1);
                 intent.putExtra("message", "FM功能无权限");
                 UIHelper.sendBroadcast(mContext, intent);
@@ -854,7 +854,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
                 if (showTip) {
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
                         UniNseSDK.getInstance().setmCurentActivityContext(mContext);
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);
@@ -870,7 +870,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
                 if (showTip) {
                     UniNseSDK.getInstance().setmCurentActivityContext(mContext);
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);

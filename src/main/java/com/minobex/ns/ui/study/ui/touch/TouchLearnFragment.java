@@ -86,6 +86,7 @@ import java.io.FileInputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import com.minobex.ns.ui.study.core.widget.dialog.TouchReadSettingDialog;
 
 /**
  * Shows one book page image with tappable anchors. It plays point audio and shows translations,
@@ -174,15 +175,15 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
     protected void initBundle(Bundle bundle) {
         super.initBundle(bundle);
         if (bundle != null) {
-            pageParams = (PageParams) bundle.getSerializable("bundle_res_obj");
-            respBookConfig = (RespBookConfig) bundle.getSerializable("bundle_book_config");
-            touchTypeEnum = (TouchTypeEnum) bundle.getSerializable("bundle_touch_type");
+            pageParams = (PageParams) bundle.getSerializable(TouchLearnViewPageFragment.BUNDLE_RES_OBJ);
+            respBookConfig = (RespBookConfig) bundle.getSerializable(TouchLearnViewPageFragment.BUNDLE_BOOK_CONFIG);
+            touchTypeEnum = (TouchTypeEnum) bundle.getSerializable(TouchLearnViewPageFragment.BUNDLE_TOUCH_TYPE);
             try {
-                showBorder = AppContext.getInstance().get("KEY_TOUCH_BOLDER", true);
-                showTrans = AppContext.getInstance().get("KEY_TRANS", false);
+                showBorder = AppContext.getInstance().get(TouchReadSettingDialog.KEY_TOUCH_BOLDER, true);
+                showTrans = AppContext.getInstance().get(TouchReadSettingDialog.KEY_TRANS, false);
             } catch (Exception e) {
             }
-            groupName = bundle.getString("BUNDLE_GROUP_NAME");
+            groupName = bundle.getString(TouchLearnViewPageFragment.BUNDLE_GROUP_NAME);
             SharedPreferencesUtils.setString(mContext, "diandu_groupname", groupName);
             mFree = SharedPreferencesUtils.getBoolean(mContext, "book_is_free", mFree);
             mFreeModuleNo = SharedPreferencesUtils.getInt(mContext, "book_module_no", mFreeModuleNo);
@@ -198,19 +199,19 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
         this.root = root.findViewById(R.id.root);
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         // The receiver is registered here and unregistered in onDestroy.
-        IntentFilter filter = new IntentFilter("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.change");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.borderchange");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.transchange");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.stopPlay");
-        filter.addAction("com.minobex.ns.ui.bookdetail.refresh.prevPage");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.change.sound");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.change.sound");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.hide.translate");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.hide.translateview");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.nextpageread.view");
-        filter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.show.translateview");
+        IntentFilter filter = new IntentFilter(UIHelper.INTENT_ACTION_TOUCH_TAB_CHANGE);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_BORDER_CHANGE);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_TRANS_CHANGE);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_REFRESH);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_STOPPLAY);
+        filter.addAction(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_CHANGE_SOUND);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_POINT_CURRENT_CHANGE_SOUND);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_POINT_HIDE_TRANSLATE_SOUND);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_MODULE_HIDE_TRANSLATE_VIEW);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_MODULE_NEXTPAGEREAD_VIEW);
+        filter.addAction(UIHelper.INTENT_ACTION_TOUCH_MODULE_SHOW_TRANSLATE_VIEW);
         localBroadcastManager.registerReceiver(mReceiver, filter);
         this.root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,26 +227,26 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.change")) {
+            if (action.equals(UIHelper.INTENT_ACTION_TOUCH_TAB_CHANGE)) {
                 touchTypeEnum = (TouchTypeEnum) intent.getSerializableExtra("touchType");
                 loadTouchView();
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.hide.translate")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_POINT_HIDE_TRANSLATE_SOUND)) {
                 tvTransText.setVisibility(View.GONE);
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.borderchange")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_BORDER_CHANGE)) {
                 showBorder = intent.getBooleanExtra("border", true);
                 loadTouchView();
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.transchange")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_TRANS_CHANGE)) {
                 showTrans = intent.getBooleanExtra("trans", false);
                 loadTouchView();
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_REFRESH)) {
                 initData();
-            } else if (action.equals("com.minobex.ns.ui.bookdetail.refresh.prevPage")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH)) {
                 getMyRes();
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.stopPlay")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_STOPPLAY)) {
                 stopPlayVoice();
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.change.sound")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_CHANGE_SOUND)) {
                 changeAudioSpeed();
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.nextpageread.view")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_MODULE_NEXTPAGEREAD_VIEW)) {
                 // Several page fragments receive this broadcast. Only the one whose page number
                 // matches continues reading.
                 String pageNo = intent.getStringExtra("pageno");
@@ -256,9 +257,9 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                     return;
                 }
                 setCoinuteReadData();
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW)) {
                 loadTouchView();
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.show.translateview")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_MODULE_SHOW_TRANSLATE_VIEW)) {
                 String trans = intent.getStringExtra("trans");
                 if (trans != null) {
                     tvTransText.setText(Html.fromHtml(trans));
@@ -268,12 +269,12 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                 } else {
                     tvTransText.setVisibility(View.GONE);
                 }
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.hide.translateview")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_MODULE_HIDE_TRANSLATE_VIEW)) {
                 boolean moduleShowtranslate = intent.getBooleanExtra("moduleshowtranslate", false);
                 if (!moduleShowtranslate) {
                     tvTransText.setVisibility(View.GONE);
                 }
-            } else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.change.sound")) {
+            } else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_POINT_CURRENT_CHANGE_SOUND)) {
                 // Matches the broadcast bean to this page's beans by exact x and y. Index i is
                 // used directly as a treeAnchorMap key, which relies on buildAnchors keying each
                 // anchor by its index in getTextBean(). When rereadfirst is set, the anchor is
@@ -358,7 +359,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
         // sort.data.notexist broadcast.
         if (!file.exists()) {
             //文件不存在
-            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.sort.data.notexist");
+            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_SORT_DATA_NOT_EXIST);
             UIHelper.sendBroadcast(mContext, intent);
             return;
         }
@@ -598,16 +599,16 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
 
                 UniNseSDK.getInstance().setmCurentActivityContext(mContext);
                 if (ChannelUtils.getChanel().equals("WAIYANAI")) {
-                    Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                    Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                     intent.putExtra("goodId", "");
                     intent.putExtra("bookId", "");
                     UIHelper.sendBroadcast(mContext, intent);
-                    Intent intent1 = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.clearall.read.sound");
+                    Intent intent1 = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_ClEARALL_READ_SOUND);
                     UIHelper.sendBroadcast(mContext, intent1);
                 } else {
                     if (mContext != null) {
                         DialogUtils.showPayTip(mContext, bookinfo);
-                        Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.clearall.read.sound");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_ClEARALL_READ_SOUND);
                         UIHelper.sendBroadcast(mContext, intent);
                     }
                 }
@@ -629,7 +630,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                 }
             }
             // Sends a pause request for the module read state before the download dialog opens.
-            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.refresh.current.view");
+            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_REFRESH_CURRENT_CHANGE_SOUND);
             intent.putExtra("ispausemodulestate", true);
             UIHelper.sendBroadcast(mContext, intent);
             DialogUtils.showDownLoad(mContext, bookinfo, StudyTypeEnum.POINT);
@@ -1138,7 +1139,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                 if (!zipTag.startsWith("0_")) {
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
                         isNeedReFresh = true;
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);
@@ -1151,7 +1152,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
             } else if (bookInfo.getPos() > mFreeModuleNo) {
                 if (ChannelUtils.getChanel().equals("WAIYANAI")) {
                     isNeedReFresh = true;
-                    Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                    Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                     intent.putExtra("goodId", "");
                     intent.putExtra("bookId", "");
                     UIHelper.sendBroadcast(mContext, intent);
@@ -1224,7 +1225,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                             } else if (NewStandantPointAudioManager.getInstance().getStatus() == 3) {
                                 SimpleToast.show(getResources().getString(R.string.tips_module_touch_out_singleread));
                             }
-                            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.clearall.read.sound");
+                            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_ClEARALL_READ_SOUND);
                             UIHelper.sendBroadcast(mContext, intent);
                             NewStandantPointAudioManager.getInstance().setStatus(0);
                             loadTouchView();
@@ -1242,7 +1243,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                                         anchorImageView.postInvalidate();
                                     }
                                 });
-                                Intent intent = new Intent("com.minobex.ns.ui.touch.playerbar.show");
+                                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_PLAYERBAR_SHOW);
                                 UIHelper.sendBroadcast(mContext, intent);
                             }
                         } catch (Exception e) {
@@ -1253,7 +1254,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
 
                     } else {
                         DianduTouchAudioLoaderPlayBarManager.getInstance().stopPlay();
-                        Intent intent = new Intent("com.minobex.ns.ui.touch.playerbar.hide");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_PLAYERBAR_HIDE);
                         UIHelper.sendBroadcast(mContext, intent);
                         markAnchors.clear();
                         // Status 3 is single reading. The translation is looked up first by cid in
@@ -1315,7 +1316,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                                 anchorPre = null;
                                 anchorImageView.setCurrentClickAnchor(null);
                                 anchorImageView.setReReadStartClickAnchor(anchor);
-                                Intent intent1 = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.restore.reread.change.sound");
+                                Intent intent1 = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_RESTORE_REREAD_SOUND);
                                 UIHelper.sendBroadcast(mContext, intent1);
                                 List<RespBookPageConfig.SrcClickReadBean> srClickRead = pageConfig.getSrClickRead();
                                 if (srClickRead == null) {
@@ -1361,7 +1362,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                                 }
                                 NewStandantPointAudioManager.getInstance().setEndParams(pageParams);
                                 NewStandantPointAudioManager.getInstance().setEndReReadVoicePath(audioPath);
-                                Intent intent1 = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.restore.reread.change.end.sound");
+                                Intent intent1 = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_RESTORE_REREAD_END_SOUND);
                                 UIHelper.sendBroadcast(mContext, intent1);
                             }
                             return;

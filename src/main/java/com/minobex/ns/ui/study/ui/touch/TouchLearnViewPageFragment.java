@@ -219,20 +219,20 @@ public class TouchLearnViewPageFragment extends BaseFragment {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         IntentFilter intentFilter = new IntentFilter(
-                "com.minobex.ns.ui.study.ui.touch.playerbar.chanage");
-        intentFilter.addAction("com.minobex.ns.ui.touch.playerbar.show");
-        intentFilter.addAction("com.minobex.ns.ui.touch.playerbar.hide");
-        intentFilter.addAction("com.minobex.ns.ui.touch.playerbar.stop");
-        intentFilter.addAction("com.minobex.ns.ui.touch.point.nextpage");
-        intentFilter.addAction("com.minobex.ns.ui.bookdetail.refresh.prevPage");
-        intentFilter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.sort.data.notexist");
-        intentFilter.addAction("com.minobex.ns.ui.reread.module.playerbar.show");
-        intentFilter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.start.reread.change.sound");
-        intentFilter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.restore.reread.change.sound");
-        intentFilter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.restore.reread.change.end.sound");
-        intentFilter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.clear.reread.change.sound");
-        intentFilter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.clearall.read.sound");
-        intentFilter.addAction("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.refresh.current.view");
+                UIHelper.INTENT_ACTION_TOUCH_PLAYERBAR_CHANGE);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_PLAYERBAR_SHOW);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_PLAYERBAR_HIDE);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_PLAYERBAR_STOP);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_POINT_NEXTPAGE);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_SORT_DATA_NOT_EXIST);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_REREAD_MODULE_PLAYERBAR_SHOW);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_POINT_START_REREAD_CHANGE_SOUND);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_POINT_RESTORE_REREAD_SOUND);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_POINT_RESTORE_REREAD_END_SOUND);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_POINT_CLEARTIP_REREAD_SOUND);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_POINT_ClEARALL_READ_SOUND);
+        intentFilter.addAction(UIHelper.INTENT_ACTION_TOUCH_POINT_REFRESH_CURRENT_CHANGE_SOUND);
 
         localBroadcastManager.registerReceiver(mReceiver, intentFilter);
 
@@ -327,7 +327,7 @@ public class TouchLearnViewPageFragment extends BaseFragment {
      */
     public void setActivityBack(){
         saveModuleName();
-        Intent intent=new Intent("com.minobex.ns.sdk.attivity.back");
+        Intent intent=new Intent(UIHelper.INTENT_ACTIVITY_SDK_BACK);
         intent.putExtra("ACTIVITY_BACK","32");
         intent.putExtra("BOOK_ID",bookId);
         intent.putExtra("START_TIME",startTime);
@@ -489,7 +489,7 @@ public synchronized void initSortData(boolean isupdate){
                     UniNseSDK.getInstance().uploadSdkActionLog(AppContext.getInstance().getApplicationContext(),"排序接口解压缩完成",path,"","NAMIBOX",true,"解压缩完成");
                 // Pages loaded before the sort data arrived read it now.
                 if(mContext!=null)
-                    UIHelper.sendBroadcast(mContext, new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh"));
+                    UIHelper.sendBroadcast(mContext, new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH));
             }
 
             @Override
@@ -524,7 +524,7 @@ public synchronized void initSortData(boolean isupdate){
                         UniNseSDK.getInstance().uploadSdkActionLog(AppContext.getInstance().getApplicationContext(),"排序接口解压缩完成",path,"","NAMIBOX",true,"解压缩完成");
                     // Pages loaded before the sort data arrived read it now.
                     if(mContext!=null)
-                        UIHelper.sendBroadcast(mContext, new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh"));
+                        UIHelper.sendBroadcast(mContext, new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH));
                 }
 
                 @Override
@@ -629,7 +629,7 @@ public synchronized void initSortData(boolean isupdate){
                     @Override
                     public void onPageSelected(int position) {
                         if(NewStandantPointAudioManager.getInstance().getStatus()==0||NewStandantPointAudioManager.getInstance().getStatus()==3) {
-                            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.point.hide.translate");
+                            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_POINT_HIDE_TRANSLATE_SOUND);
                             UIHelper.sendBroadcast(mContext, intent);
                         }
                         curpos=position;
@@ -771,7 +771,7 @@ public synchronized void initSortData(boolean isupdate){
         }else{
             showModuleTitleView();
         }
-        Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.change");
+        Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_TAB_CHANGE);
         intent.putExtra("touchType", currentTouchTypeEnum);
         UIHelper.sendBroadcast(mContext, intent);
     }
@@ -815,7 +815,7 @@ public synchronized void initSortData(boolean isupdate){
                 tvReReadTitleTip.setVisibility(View.GONE); mTopTipReReadIv.setVisibility(View.INVISIBLE);  NewStandantPointAudioManager.getInstance().stopAllStatus();
                 SimpleToast.show(getResources().getString(R.string.tips_module_touch_out_reread));
             }
-            Intent intent=new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.hide.translateview");
+            Intent intent=new Intent(UIHelper.INTENT_ACTION_TOUCH_MODULE_HIDE_TRANSLATE_VIEW);
             intent.putExtra("moduleshowtranslate",false);
             NewStandantPointAudioManager.getInstance().setShowTranslate(false);
             mTopTipTranslateIv.setVisibility(View.INVISIBLE);
@@ -840,7 +840,7 @@ public synchronized void initSortData(boolean isupdate){
                 tvReReadTitleTip.setVisibility(View.GONE); mTopTipReReadIv.setVisibility(View.INVISIBLE);NewStandantPointAudioManager.getInstance().stopAllStatus();
                 SimpleToast.show(getResources().getString(R.string.tips_module_touch_out_reread));
             }
-            Intent intent=new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.hide.translateview");
+            Intent intent=new Intent(UIHelper.INTENT_ACTION_TOUCH_MODULE_HIDE_TRANSLATE_VIEW);
             intent.putExtra("moduleshowtranslate",false);
             NewStandantPointAudioManager.getInstance().setShowTranslate(false);
             mTopTipTranslateIv.setVisibility(View.INVISIBLE);
@@ -870,7 +870,7 @@ public synchronized void initSortData(boolean isupdate){
                 tvReReadTitleTip.setVisibility(View.GONE); mTopTipReReadIv.setVisibility(View.INVISIBLE);NewStandantPointAudioManager.getInstance().stopAllStatus();
                 SimpleToast.show(getResources().getString(R.string.tips_module_touch_out_reread));
             }
-            Intent intent=new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.hide.translateview");
+            Intent intent=new Intent(UIHelper.INTENT_ACTION_TOUCH_MODULE_HIDE_TRANSLATE_VIEW);
             intent.putExtra("moduleshowtranslate",false);
             NewStandantPointAudioManager.getInstance().setShowTranslate(false);
             mTopTipTranslateIv.setVisibility(View.INVISIBLE);
@@ -953,7 +953,7 @@ public synchronized void initSortData(boolean isupdate){
                 hideModulePlayBar();
                 NewStandantPointAudioManager.getInstance().stopAllStatus();
                 changeTopModuleStatus("none");
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
                 UIHelper.sendBroadcast(mContext, intent);
                 SimpleToast.show("已退出单句循环模式");
                 NewStandantPointAudioManager.getInstance().removeMessage();
@@ -980,7 +980,7 @@ public synchronized void initSortData(boolean isupdate){
                 // The page refresh is skipped when leaving continuous read, the same rule
                 // hideModulePlayBar uses.
                 if(NewStandantPointAudioManager.getInstance().getStatus()!=1) {
-                    Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+                    Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
                     UIHelper.sendBroadcast(mContext, intent);
                 }
                 NewStandantPointAudioManager.getInstance().stopAllStatus();
@@ -1004,7 +1004,7 @@ public synchronized void initSortData(boolean isupdate){
                 moduleTouchPlayBarView.setVisibility(View.GONE);
                 changeTopModuleStatus("none");
                 NewStandantPointAudioManager.getInstance().removeMessage();
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
                 UIHelper.sendBroadcast(mContext, intent);
                 return;
             }
@@ -1029,9 +1029,9 @@ public synchronized void initSortData(boolean isupdate){
                 // Start and end points are kept when entering repeat mode, and any open
                 // translation view is hidden.
                 NewStandantPointAudioManager.getInstance().setNeedClearStartAndEndPoint(false);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
                 UIHelper.sendBroadcast(mContext, intent);
-                Intent intent1= new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.hide.translateview");
+                Intent intent1= new Intent(UIHelper.INTENT_ACTION_TOUCH_MODULE_HIDE_TRANSLATE_VIEW);
                 UIHelper.sendBroadcast(mContext, intent1);
             }
         } else if (v.getId() == R.id.tit_continue_read) {
@@ -1064,7 +1064,7 @@ public synchronized void initSortData(boolean isupdate){
                     // read is still set up below.
                     if(pageParams!=null&&pageParams.getPageNo().contains("backcover")){
                         SimpleToast.show(getResources().getString(R.string.tips_module_touch_out_reread));
-                        Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.stopPlay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_STOPPLAY);
                         UIHelper.sendBroadcast(mContext, intent);
                         NewStandantPointAudioManager.getInstance().setPause( false);
                         tvReReadTitleTip.setVisibility(View.GONE);
@@ -1077,14 +1077,14 @@ public synchronized void initSortData(boolean isupdate){
                     }else{
                         SimpleToast.show(getResources().getString(R.string.tips_module_touch_out_reread));
                     }
-                    Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+                    Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
                     UIHelper.sendBroadcast(mContext, intent);
                 }else  if( NewStandantPointAudioManager.getInstance().getStatus()==3){
                     SimpleToast.show(getResources().getString(R.string.tips_module_touch_out_singleread));
                 }
                 // Any playing page audio is stopped before continuous read starts from the current
                 // page params.
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.stopPlay");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_STOPPLAY);
                 UIHelper.sendBroadcast(mContext, intent);
                 NewStandantPointAudioManager.getInstance().setPause( false);
                 tvReReadTitleTip.setVisibility(View.GONE);
@@ -1096,7 +1096,7 @@ public synchronized void initSortData(boolean isupdate){
                 NewStandantPointAudioManager.getInstance().checkStartPosForCointuneRead();
             }
         } else if (v.getId() == R.id.tit_translate) {//翻译
-            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.hide.translateview");
+            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_MODULE_HIDE_TRANSLATE_VIEW);
             if(! NewStandantPointAudioManager.getInstance().isShowTranslate()) {
                 NewStandantPointAudioManager.getInstance().setShowTranslate(true);
                 mTopTipTranslateIv.setVisibility(View.VISIBLE);
@@ -1160,7 +1160,7 @@ public synchronized void initSortData(boolean isupdate){
         if(!mFree&&bookInfo.getPos()>mFreeModuleNo){
             UniNseSDK.getInstance().setmCurentActivityContext(mContext);
             if(ChannelUtils.getChanel().equals("WAIYANAI")) {
-                Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                 intent.putExtra("goodId", "");
                 intent.putExtra("bookId", "");
                 UIHelper.sendBroadcast(mContext, intent);
@@ -1313,15 +1313,15 @@ public synchronized void initSortData(boolean isupdate){
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.minobex.ns.ui.touch.playerbar.show")) {
+            if (action.equals(UIHelper.INTENT_ACTION_TOUCH_PLAYERBAR_SHOW)) {
                 showTouchPlayBarLayout(DianduTouchAudioLoaderPlayBarManager.getInstance().getAudioLoader());
-            }else if (action.equals("com.minobex.ns.ui.bookdetail.refresh.prevPage")) {
+            }else if (action.equals(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH)) {
                 getMyRes();
-            }else if (action.equals("com.minobex.ns.ui.touch.playerbar.hide")) {
+            }else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_PLAYERBAR_HIDE)) {
                 hideTouchPlayBar();
-            }else if (action.equals("com.minobex.ns.ui.reread.module.playerbar.show")) {
+            }else if (action.equals(UIHelper.INTENT_ACTION_REREAD_MODULE_PLAYERBAR_SHOW)) {
                 showModulePlayBar();
-            }else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.sort.data.notexist")) {
+            }else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_SORT_DATA_NOT_EXIST)) {
                 // The sort data is reloaded at most once per fragment, and only with a network and
                 // for ids without "sh".
                 if(!hasReLoadSortData){
@@ -1331,7 +1331,7 @@ public synchronized void initSortData(boolean isupdate){
                     }
                 }
 
-            }else if (action.equals("com.minobex.ns.ui.touch.point.nextpage")) {
+            }else if (action.equals(UIHelper.INTENT_ACTION_POINT_NEXTPAGE)) {
                 // curpos is advanced before the bounds check and put back when the last page is
                 // passed, which also ends continuous read. pageParamsPointList is read with the
                 // same index, so its size must match the adapter's count.
@@ -1339,7 +1339,7 @@ public synchronized void initSortData(boolean isupdate){
                 if(curpos<mAdapter.getCount()){
                     mViewPager.setCurrentItem(curpos);
                     PageParams  pageParams=pageParamsPointList.get(curpos);
-                    Intent intent2=new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.nextpageread.view");
+                    Intent intent2=new Intent(UIHelper.INTENT_ACTION_TOUCH_MODULE_NEXTPAGEREAD_VIEW);
                     intent2.putExtra("pageno",pageParams.getPageNo());
                     intent2.putExtra("pagecurpos",curpos);
                     UIHelper.sendBroadcast(mContext, intent2);
@@ -1349,14 +1349,14 @@ public synchronized void initSortData(boolean isupdate){
                     NewStandantPointAudioManager.getInstance().stopAllStatus();
                     SimpleToast.show("已到最后一页，连读模式结束");
                 }
-            }else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.start.reread.change.sound")) {//复读点击起始
+            }else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_POINT_START_REREAD_CHANGE_SOUND)) {//复读点击起始
                 // Index 0 is never jumped to, because 0 is read as no start page set.
                 if(NewStandantPointAudioManager.getInstance().getStartReReadPos() != 0){
                     mViewPager.setCurrentItem(NewStandantPointAudioManager.getInstance().getStartReReadPos());
                 }
-            }  else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.restore.reread.change.sound")) {//复读存储起始
+            }  else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_POINT_RESTORE_REREAD_SOUND)) {//复读存储起始
                 NewStandantPointAudioManager.getInstance().setStartReReadPos(curpos);
-            }  else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.restore.reread.change.end.sound")) {//存储完毕
+            }  else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_POINT_RESTORE_REREAD_END_SOUND)) {//存储完毕
 
                 // The end page is stored and sorted before jumping back to the start page and
                 // starting repeat playback. Reversing these steps would replay from the wrong
@@ -1368,9 +1368,9 @@ public synchronized void initSortData(boolean isupdate){
                 NewStandantPointAudioManager.getInstance().setPause(false);
                 NewStandantPointAudioManager.getInstance().startReRead(1);
                 showModulePlayBar();
-            }else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.clear.reread.change.sound")) {//清除缓存
+            }else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_POINT_CLEARTIP_REREAD_SOUND)) {//清除缓存
                 tvReReadTitleTip.setVisibility(View.GONE);
-            }  else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.module.refresh.current.view")) {//刷新播放状态
+            }  else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_POINT_REFRESH_CURRENT_CHANGE_SOUND)) {//刷新播放状态
                 boolean ispasueturn=intent.getBooleanExtra("ispausemodulestate",false);
                 if(modulelayAndPauseIv!=null){
                     // Only a pause updates the manager's paused flag. The resume case changes the
@@ -1382,7 +1382,7 @@ public synchronized void initSortData(boolean isupdate){
                         modulelayAndPauseIv.setImageResource(R.drawable.iv_touch_pb_pause);
                     }
                 }
-            }  else if (action.equals("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.clearall.read.sound")) {//清除全部
+            }  else if (action.equals(UIHelper.INTENT_ACTION_TOUCH_POINT_ClEARALL_READ_SOUND)) {//清除全部
                 tvReReadTitleTip.setVisibility(View.GONE);
                 NewStandantPointAudioManager.getInstance().stopAllStatus();
                 moduleTouchPlayBarView.setVisibility(View.GONE);
@@ -1548,7 +1548,7 @@ public synchronized void initSortData(boolean isupdate){
         List<Integer> visiable = respMyBookList.getVisiable();
         if (visiable != null && visiable.size() >= 6) {
             if (visiable.get(0) != 1) {
-                Intent intent = new Intent("com.minobex.ns.sdk.authority");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_AUTHORITY);
                 intent.putExtra("indexId", 0);
                 intent.putExtra("message", "点读功能无权限");
                 UIHelper.sendBroadcast(mContext, intent);
@@ -1703,7 +1703,7 @@ public synchronized void initSortData(boolean isupdate){
         tvReReadTitleTip.setVisibility(View.GONE);
         changeTopModuleStatus("none");
         if(NewStandantPointAudioManager.getInstance().getStatus()!=1) {
-            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh.view");
+            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
             UIHelper.sendBroadcast(mContext, intent);
         }
         NewStandantPointAudioManager.getInstance().setStatus(0);
@@ -1728,7 +1728,7 @@ public synchronized void initSortData(boolean isupdate){
                         PageParams pageParams=getCurrPageParam(curpos);
                         if(checkIsFreeAndDownLoad(pageParams)) {
                             modulelayAndPauseIv.setImageResource(R.drawable.iv_touch_pb_pause);
-                            Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.stopPlay");
+                            Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_STOPPLAY);
                             UIHelper.sendBroadcast(mContext, intent);
                             NewStandantPointAudioManager.getInstance().setPause( false);
                             tvReReadTitleTip.setVisibility(View.GONE);

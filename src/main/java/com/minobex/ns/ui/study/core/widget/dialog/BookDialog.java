@@ -39,7 +39,7 @@ public class BookDialog extends BaseDialog<BookDialog> {
         ((TextView) root.findViewById(R.id.tv_title)).setText(book.getShowName());
         root.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismiss());
         root.findViewById(R.id.btn_ok).setOnClickListener(v -> {
-            Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+            Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
             intent.putExtra("goodId", "");
             intent.putExtra("bookId", book.getBookId());
             UIHelper.sendBroadcast(activity, intent);

@@ -45,7 +45,7 @@ public class DownLoadDialog extends BaseDialog<DownLoadDialog> {
         tvOk.setOnClickListener(v -> {
             dismiss();
             DialogUtils.showDownLoadProgress(mContext, bookInfo, studyTypeEnum, dialog ->
-                    UIHelper.sendBroadcast(mContext, new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.refresh")));
+                    UIHelper.sendBroadcast(mContext, new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH)));
         });
     }
 }

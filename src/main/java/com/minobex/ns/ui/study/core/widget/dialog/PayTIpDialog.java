@@ -86,11 +86,11 @@ public class PayTIpDialog<T> extends BaseDialog<PayTIpDialog<T>> {
                             String replace = StringUtils.replace(bookId, ",", "");
                             if (NsData.hasBookRes(replace,respMyRes)) {
                                 Toast.makeText(context, "已经购买", Toast.LENGTH_SHORT).show();
-                                Intent intent = new Intent("com.minobex.ns.ui.bookdetail.refresh.prevPage");
+                                Intent intent = new Intent(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH);
                                 intent.putExtra("bookId",mBookInfo.getBookId());
                                 UIHelper.sendBroadcast(mContext,intent);
                             }else{
-                                Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                                 // Uses the part of bookId before the first underscore, or the
                                 // whole id if there is none. For example, "12_3" gives
                                 // "APP_12_fall", or "APP_12_fall_4y" on the HENAN channel.

@@ -175,7 +175,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
             public void onToggle(boolean on) {
                 // Saved before broadcasting, and the new state also travels in the "border" extra.
                 AppContext.getInstance().set(KEY_TOUCH_BOLDER, on);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.borderchange");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_BORDER_CHANGE);
                 intent.putExtra("border", on);
                 UIHelper.sendBroadcast(mContext, intent);
             }
@@ -193,7 +193,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
             public void onToggle(boolean on) {
                 // Saved before broadcasting, and the new state also travels in the "trans" extra.
                 AppContext.getInstance().set(KEY_TRANS, on);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.transchange");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_TRANS_CHANGE);
                 intent.putExtra("trans", on);
                 UIHelper.sendBroadcast(mContext, intent);
             }
@@ -225,7 +225,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
                 AppContext.getInstance().set("KEY_DEFAULT_SPEED", 0);
                 // The intent carries no extra, so the new level is available only through the
                 // stored KEY_DEFAULT_SPEED. It must therefore be saved before sending.
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.change.sound");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_CHANGE_SOUND);
                 UIHelper.sendBroadcast(mContext, intent);
             }
         });
@@ -236,7 +236,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
                 tvLevel02.setSelected(true);
                 tvLevel03.setSelected(false);
                 AppContext.getInstance().set("KEY_DEFAULT_SPEED", 1);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.change.sound");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_CHANGE_SOUND);
                 UIHelper.sendBroadcast(mContext, intent);
             }
         });
@@ -251,7 +251,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
                 tvLevel02.setSelected(false);
                 tvLevel03.setSelected(true);
                 AppContext.getInstance().set("KEY_DEFAULT_SPEED", 2);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.change.sound");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_CHANGE_SOUND);
                 UIHelper.sendBroadcast(mContext, intent);
             }
         });
