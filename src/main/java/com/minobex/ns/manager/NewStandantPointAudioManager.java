@@ -313,9 +313,9 @@ public class NewStandantPointAudioManager {
                             // Nothing is queued while the app is paused.
                             int time = SharedPreferencesUtils.getInt(mcontext, "intervalmoduletime", 0);
                             if (time == 0)
-                                handler.sendMessageDelayed(message, 300);
+                                handler.sendMessageDelayed(message, mFirstInterTime);
                             else
-                                handler.sendMessageDelayed(message, time * 1000);
+                                handler.sendMessageDelayed(message, time * mInterTime);
                         }
                     }
 
@@ -361,9 +361,9 @@ public class NewStandantPointAudioManager {
                         if (!isPause) {
                             int time = SharedPreferencesUtils.getInt(mcontext, "intervalmoduletime", 0);
                             if (time == 0)
-                                handler.sendMessageDelayed(message, 300);
+                                handler.sendMessageDelayed(message, mFirstInterTime);
                             else
-                                handler.sendMessageDelayed(message, time * 1000);
+                                handler.sendMessageDelayed(message, time * mInterTime);
                         }
                     }
                 });
@@ -396,9 +396,9 @@ public class NewStandantPointAudioManager {
                                     if (!isPause) {
                                         int time = SharedPreferencesUtils.getInt(mcontext, "intervalmoduletime", 0);
                                         if (time == 0)
-                                            handler.sendMessageDelayed(message, 300);
+                                            handler.sendMessageDelayed(message, mFirstInterTime);
                                         else
-                                            handler.sendMessageDelayed(message, time * 1000);
+                                            handler.sendMessageDelayed(message, time * mInterTime);
                                     }
                                 } else {//此页数据前台遍历完毕,刷新一页
                                     Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
@@ -409,9 +409,9 @@ public class NewStandantPointAudioManager {
                                     if (!isPause) {
                                         int time = SharedPreferencesUtils.getInt(mcontext, "intervalmoduletime", 0);
                                         if (time == 0)
-                                            handler.sendMessageDelayed(message, 300);
+                                            handler.sendMessageDelayed(message, mFirstInterTime);
                                         else
-                                            handler.sendMessageDelayed(message, time * 1000);
+                                            handler.sendMessageDelayed(message, time * mInterTime);
                                     }
                                 }
                             }
@@ -531,9 +531,9 @@ public class NewStandantPointAudioManager {
                             int time = SharedPreferencesUtils.getInt(mcontext, "intervalmoduletime", 0);
                             if (mSingleReadVoicePath != null) {
                                 if (time == 0)
-                                    handler.sendMessageDelayed(message, 300);
+                                    handler.sendMessageDelayed(message, mFirstInterTime);
                                 else
-                                    handler.sendMessageDelayed(message, time * 1000);
+                                    handler.sendMessageDelayed(message, time * mInterTime);
                             }
                         }
                     } catch (Exception e) {
@@ -666,9 +666,9 @@ public class NewStandantPointAudioManager {
                     if (!isPause) {
                         int time = SharedPreferencesUtils.getInt(mcontext, "intervalmoduletime", 0);
                         if (time == 0)
-                            handler.sendMessageDelayed(message, 300);
+                            handler.sendMessageDelayed(message, mFirstInterTime);
                         else
-                            handler.sendMessageDelayed(message, time * 1000);
+                            handler.sendMessageDelayed(message, time * mInterTime);
                     }
                 }
 
@@ -734,9 +734,9 @@ public class NewStandantPointAudioManager {
                                 if (!isPause) {
                                     int time = SharedPreferencesUtils.getInt(mcontext, "intervalmoduletime", 0);
                                     if (time == 0)
-                                        handler.sendMessageDelayed(message, 300);
+                                        handler.sendMessageDelayed(message, mFirstInterTime);
                                     else
-                                        handler.sendMessageDelayed(message, time * 1000);
+                                        handler.sendMessageDelayed(message, time * mInterTime);
                                 }
                             } else {//此页数据前台遍历完毕,刷新一页
                                 Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_REFRESH_VIEW);
@@ -747,9 +747,9 @@ public class NewStandantPointAudioManager {
                                 if (!isPause) {
                                     int time = SharedPreferencesUtils.getInt(mcontext, "intervalmoduletime", 0);
                                     if (time == 0)
-                                        handler.sendMessageDelayed(message, 300);
+                                        handler.sendMessageDelayed(message, mFirstInterTime);
                                     else
-                                        handler.sendMessageDelayed(message, time * 1000);
+                                        handler.sendMessageDelayed(message, time * mInterTime);
                                 }
                             }
                         }
