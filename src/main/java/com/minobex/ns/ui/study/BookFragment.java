@@ -177,7 +177,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener, 
         // isRefresh is false only on the first load (and after an empty-layout click), so only
         // that path sets the empty layout here; pull-to-refresh leaves it alone.
         if (!isRefresh) {
-            emptyLayout.setErrorType(4);
+            emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         }
     }
 
@@ -251,7 +251,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void onBindViewAfter(View root) {
         super.onBindViewAfter(root);
-        emptyLayout.setErrorType(4);
+        emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
     }
 
     @Override

@@ -321,7 +321,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, String content, Throwable t) {
                 super.onFailure(statusCode, headers, content, t);
-                emptyLayout.setErrorType(1);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
 
             @Override
@@ -369,7 +369,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         adapter.setItems(mResult);
         // Leaves the layout state alone during a pull-to-refresh.
         if (!isRefresh) {
-            emptyLayout.setErrorType(4);
+            emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         }
     }
 

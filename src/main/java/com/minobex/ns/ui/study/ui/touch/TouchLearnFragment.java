@@ -714,7 +714,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    emptyLayout.setErrorType(4);
+                    emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 }
             });
         }
