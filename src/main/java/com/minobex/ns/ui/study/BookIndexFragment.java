@@ -396,7 +396,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
                         free = NsData.hasBookRes(StringUtils.replace(bookId, ",", ""), mMyRes);  //判断是否已经订购
                         // Reads the permission level at this study type's index; unboxing throws
                         // if that entry is null.
-                        freeModuleNo = (Integer) mMyRes.getDefaultX().get(studyTypeEnum.getIndex());  //获取对应的模块权限等级
+                        freeModuleNo = mMyRes.getDefaultX().get(studyTypeEnum.getIndex());  //获取对应的模块权限等级
                         adapter.setAuthInfo(free, freeModuleNo);
                         if (mContext != null) {
                             UniNseSDK.getInstance().uploadPayActionLog(mContext, "", "", true, content);
@@ -422,7 +422,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
                         mMyRes = JSON.parseObject(content, RespMyBookList.class);
                         getVisiable(mMyRes);
                         free = NsData.hasBookRes(StringUtils.replace(bookId, ",", ""), mMyRes);  //判断是否已经订购
-                        freeModuleNo = (Integer) mMyRes.getDefaultX().get(studyTypeEnum.getIndex());  //获取对应的模块权限等级
+                        freeModuleNo = mMyRes.getDefaultX().get(studyTypeEnum.getIndex());  //获取对应的模块权限等级
                         adapter.setAuthInfo(free, freeModuleNo);
                     }
                 }

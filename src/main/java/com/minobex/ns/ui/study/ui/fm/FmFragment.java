@@ -233,7 +233,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
                         if (!isQuit()) {
                             try {
                                 respBookConfig =
-                                        JSON.parseObject((String) res,
+                                        JSON.parseObject(res,
                                                 RespBookConfig.class);
                                 if (respBookConfig.getAudioresobj() == null) {
                                     SimpleToast.show("数据解析错误");

@@ -633,7 +633,6 @@ public synchronized void initSortData(boolean isupdate){
                             UIHelper.sendBroadcast(mContext, intent);
                         }
                         curpos=position;
-                        AppContext.getInstance();
                         BaseAppContext.set("touch_current_index_" + bookId, curpos);
                     }
 
@@ -657,12 +656,10 @@ public synchronized void initSortData(boolean isupdate){
                         firstBookInfo.getPageStartNo();
                         curpos=curentPage+respBookConfig.getCoverpages();
                     }else {
-                        AppContext.getInstance();
-                        curpos = (int) BaseAppContext.get("touch_current_index_" + bookId, 0);
+                        curpos = BaseAppContext.get("touch_current_index_" + bookId, 0);
                     }
                 }else{
-                    AppContext.getInstance();
-                    curpos = (int) BaseAppContext.get("touch_current_index_" + bookId, 0);
+                    curpos = BaseAppContext.get("touch_current_index_" + bookId, 0);
                 }
                 mViewPager.setCurrentItem(curpos);
                 mErrorLayout.setErrorType(9);
@@ -1192,15 +1189,13 @@ public synchronized void initSortData(boolean isupdate){
 
     public void showGuide() {
         try {
-            AppContext.getInstance();
-            if ((Boolean) BaseAppContext.get("touch_first_open", true)) {
+            if (BaseAppContext.get("touch_first_open", true)) {
                 Activity activity = AppManager.getAppManager().currentActivity();
                 if (activity != null) {
                     TouchGuideDialog touchGuideDialog = new TouchGuideDialog(activity);
                     touchGuideDialog.setCanceledOnTouchOutside(false);
                     touchGuideDialog.setCancelable(false);
                     touchGuideDialog.show();
-                    AppContext.getInstance();
                     BaseAppContext.set("touch_first_open", false);
                 }
             }
@@ -1234,7 +1229,7 @@ public synchronized void initSortData(boolean isupdate){
         // The width can only be set after show(), once the dialog window has its attributes. It is
         // widened to the full display width.
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
-        layoutParams.width = (int) window.getWindowManager().getDefaultDisplay().getWidth();
+        layoutParams.width = window.getWindowManager().getDefaultDisplay().getWidth();
         alertDialog.getWindow().setAttributes(layoutParams);
     }
     @Override
@@ -1265,7 +1260,6 @@ public synchronized void initSortData(boolean isupdate){
         if(ChannelUtils.getChanel().equals("WAIYANAI")) {
             getMyResForWaiYanAi();
         }
-        AppContext.getInstance();
         BaseAppContext.set("34000000", System.currentTimeMillis());
     }
 
@@ -1394,7 +1388,6 @@ public synchronized void initSortData(boolean isupdate){
     public void saveModuleName(){
         PageParams currParams=getCurrPageParam(curpos);
         if(currParams!=null){
-            AppContext.getInstance();
             BaseAppContext.set("USER_PROCESS_CACHE_POINT",bookId,currParams.getModuleName());
         }
     }

@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.minobex.ns.AppContext;
-import com.minobex.ns.model.study.RespBookPageConfig;
 import com.minobex.ns.model.study.touch.PageParams;
 import com.minobex.ns.service.NsData;
 import com.minobex.ns.ui.study.core.utils.ResUNZip;
@@ -119,7 +118,7 @@ public class KeyWordsDialog extends BaseDialog<KeyWordsDialog> {
                     // The image comes from the book resource archive under "wordp", keyed by the
                     // text of the text bean at anchor.sequence. Any exception, such as a bad
                     // index, is only logged, and the picture stays empty.
-                    Object t = ResUNZip.getRes(localPath, AppContext.getAppResID(), AppContext.getAppResKey(), pageParam.getBookId(), pageParam.getPageNo(), "wordp", ((RespBookPageConfig.TextBean) pageParam.getTextBean().get(anchor.sequence)).getText());
+                    Object t = ResUNZip.getRes(localPath, AppContext.getAppResID(), AppContext.getAppResKey(), pageParam.getBookId(), pageParam.getPageNo(), "wordp", pageParam.getTextBean().get(anchor.sequence).getText());
 
                     RequestOptions myOptions = RequestOptions
                             .bitmapTransform(new GlideRoundTransform(BaseAppContext.getInstance().getApplicationContext(), 10));// 圆角图片
@@ -172,7 +171,7 @@ public class KeyWordsDialog extends BaseDialog<KeyWordsDialog> {
                     setBtnState(tvTitle, 1);
                     // Audio is looked up like the picture but under "worda", and the result is
                     // cast to a String path.
-                    String audio = (String) ResUNZip.getRes(localPath, AppContext.getAppResID(), AppContext.getAppResKey(), pageParam.getBookId(), pageParam.getPageNo(), "worda", ((RespBookPageConfig.TextBean) pageParam.getTextBean().get(anchor.sequence)).getText());
+                    String audio = (String) ResUNZip.getRes(localPath, AppContext.getAppResID(), AppContext.getAppResKey(), pageParam.getBookId(), pageParam.getPageNo(), "worda", pageParam.getTextBean().get(anchor.sequence).getText());
                     audioLoader.play(audio, new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
