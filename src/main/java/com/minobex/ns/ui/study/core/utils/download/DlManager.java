@@ -269,13 +269,12 @@ public class DlManager {
     /**
      * Returns null when offline. Only books with a non-null id are registered with TasksManager.
      */
-    public BaseDownloadTask download(final Context context, final BookInfo _bookInfo, final DlCallback dlCallback) {
+    public BaseDownloadTask download(final Context context, final BookInfo bookInfo, final DlCallback dlCallback) {
 
         if (!NetworkUtils.isNetworkConnected(context)) {
             SimpleToast.show(context, R.string.tip_no_internet);
             return null;
         }
-        final BookInfo bookInfo = _bookInfo;
         if (bookInfo.getId() != null) {
             TasksManager.getImpl().addTaskData(bookInfo);
         }
@@ -532,11 +531,8 @@ public class DlManager {
                 try {
                     // The single file is unpacked synchronously on the callback thread. A failure
                     // is only logged.
-                    String tmp_source = task.getTargetFilePath();
-                    String tmp_dest = localPath;
-
                     //解压单个文件，不用启用异步
-                    UnzipUtil.decompressFile(tmp_dest, tmp_source);
+                    UnzipUtil.decompressFile(localPath, task.getTargetFilePath());
 
                     TLog.log("sdk_module-->download sortdata suc :path :" + task.getTargetFilePath());
 
@@ -588,8 +584,8 @@ public class DlManager {
         if (zip.exists()) {
             zip.delete();
         }
-        String path2 = StringUtils.replace(filePath, ".zip", "");
-        delFolder(path2);
+        String folderPath = StringUtils.replace(filePath, ".zip", "");
+        delFolder(folderPath);
     }
 
 
