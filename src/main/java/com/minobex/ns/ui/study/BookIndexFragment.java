@@ -228,7 +228,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         // callback here does nothing, so an unknown book id loads nothing.
         addBook(mContext, bookId, new AddBookListener() {
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String msg) {
 
             }
 

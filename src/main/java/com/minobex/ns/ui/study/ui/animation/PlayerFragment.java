@@ -185,10 +185,10 @@ public class PlayerFragment extends BaseFragment implements
         // ".jpg".
         String previewName = respBookCatalog.getVideo();
         String gvideoName = replace(videoName, ".swf", "_h264.mp4");
-        String ggirlName = replace(previewName, ".swf", ".jpg");
+        String thumbName = replace(previewName, ".swf", ".jpg");
 
         String videoPath = NsApi.getVideoRes(bookId, gvideoName);
-        String url = NsApi.getVideoRes(bookId, ggirlName);
+        String url = NsApi.getVideoRes(bookId, thumbName);
         if (bookInfo != null) {
             // The downloaded package is only used when its download has completed. If extraction
             // throws, videoPath keeps the network URL.
@@ -367,11 +367,11 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     protected void sendRequest() {
-        String ct2 = respBookCatalog.getSrt();
+        String srt = respBookCatalog.getSrt();
         // A non-empty srt name takes precedence over ct2. The subtitle request then asks for the
         // .json file with the same name as the .xml entry.
-        if (ct2 != null && !ct2.equals("")) {
-            respBookCatalog.setCt2(ct2);
+        if (srt != null && !srt.equals("")) {
+            respBookCatalog.setCt2(srt);
         }
         NsApi.getVideoWords(mContext, bookId, StringUtils.replace(respBookCatalog.getCt2(), ".xml", ".json"), new TextHandler((Activity) mContext) {
             @Override

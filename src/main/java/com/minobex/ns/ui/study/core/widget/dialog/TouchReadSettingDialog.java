@@ -127,11 +127,10 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
      * The first part is coloured orange and the second dark, for use with Html.fromHtml. Callers
      * pass the value first and "/10S" second.
      */
-    public String setStyle(String str1, String str2) {
-        str1 = "<font color='#FF7300'>" + str1 + "</font>";
-        str2 = "<font color='#12222E'>" + str2 + "</font>";
-        String text = str1 + str2;
-        return text;
+    public String setStyle(String value, String max) {
+        value = "<font color='#FF7300'>" + value + "</font>";
+        max = "<font color='#12222E'>" + max + "</font>";
+        return value + max;
     }
 
     @Override
