@@ -536,10 +536,10 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
     @SuppressWarnings("unchecked")
     @Override
     public void onItemClick(View view, int position, long id) {
-        RespBookCatalog context = adapter.getItem(position);
+        RespBookCatalog bookCatalog = adapter.getItem(position);
         Log.e("xxxxx11111", "11111");
         // Page record for the clicked catalog entry, looked up by its page number.
-        BookInfo bookInfo = DBManager.get().getBookInfoDao().queryBookInfoByPageNo(bookId, context.getPNumber());
+        BookInfo bookInfo = DBManager.get().getBookInfoDao().queryBookInfoByPageNo(bookId, bookCatalog.getPNumber());
 
         //直接点读已开通的书中的点读时，进行，免费页码的校验。
         if (!free) {
@@ -575,37 +575,37 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Only entries with view mode 6 open a player; other entries do nothing after the checks.
-        if (context != null && context.getViewMode() == 6) {
+        if (bookCatalog != null && bookCatalog.getViewMode() == 6) {
 
             Bundle args = new Bundle();
 
             switch (studyTypeEnum) {
                 case ANI:
                     args.putString("bookId", bookId);
-                    args.putSerializable("bookCatalog", context);
+                    args.putSerializable("bookCatalog", bookCatalog);
                     UIHelper.showSimpleNoActonBar(mContext, SimpleBackPage.TOUCH_ANI_PLAYER, args);
                     break;
                 case SCENE:
                     args.putString("bookId", bookId);
-                    args.putSerializable("bookCatalog", context);
+                    args.putSerializable("bookCatalog", bookCatalog);
                     // Passes the whole unit containing this entry, taken from the unfiltered
                     // catalog by getPindex.
                     args.putSerializable("bookCatalogGroup", (Serializable) NsData.buildCatalogByUnit(mSourceResult).get(
-                            context.getPindex()));
+                            bookCatalog.getPindex()));
                     UIHelper.showSimpleNoActonBar(mContext, SimpleBackPage.TOUCH_SCENE, args);
                     break;
                 case TEST:
                     args.putString("bookId", bookId);
                     args.putString("bookName", bookName);
-                    args.putSerializable("bookCatalog", context);
+                    args.putSerializable("bookCatalog", bookCatalog);
                     args.putSerializable("groupName", groupName);
                     UIHelper.showSimpleNoActonBar(mContext, SimpleBackPage.TOUCH_VOICE_TEST, args);
                     break;
                 case ORAL:
                     args.putString("bookId", bookId);
-                    args.putSerializable("bookCatalog", context);
+                    args.putSerializable("bookCatalog", bookCatalog);
                     args.putSerializable("bookCatalogGroup", (Serializable) NsData.buildCatalogByUnit(mSourceResult).get(
-                            context.getPindex()));
+                            bookCatalog.getPindex()));
                     UIHelper.showSimpleNoActonBar(mContext, SimpleBackPage.TOUCH_ORAL, args);
                     break;
             }
