@@ -39,13 +39,13 @@ public class AudioplayerManager {
         }
         //停止并释放未在播放的音频
         for (int i = 0; i < audioLoaders.size(); i++) {
-            AudioLoader temp = (AudioLoader) audioLoaders.get(i);
+            AudioLoader temp = audioLoaders.get(i);
             // Skips the loader that is still playing, so only idle players are stopped and
             // released.
             if (temp == null || temp.getMediaPlayer().isPlaying()) {
                 continue;
             }
-            ((AudioLoader)audioLoaders.get(i)).stopAndRelease();
+            audioLoaders.get(i).stopAndRelease();
         }
     }
 
