@@ -475,13 +475,13 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         });
 
         builder.setOnCancelListener(DialogInterface::dismiss);
-        AlertDialog alertDialog1 = builder.create();
-        alertDialog1.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         // Widened after show() to the full default display width.
-        Window dialogWindow = alertDialog1.getWindow();
-        WindowManager.LayoutParams layoutParams = alertDialog1.getWindow().getAttributes();
+        Window dialogWindow = alertDialog.getWindow();
+        WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
         layoutParams.width = dialogWindow.getWindowManager().getDefaultDisplay().getWidth();
-        alertDialog1.getWindow().setAttributes(layoutParams);
+        alertDialog.getWindow().setAttributes(layoutParams);
     }
 
     @Override

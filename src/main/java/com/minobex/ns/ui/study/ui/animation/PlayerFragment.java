@@ -443,10 +443,10 @@ public class PlayerFragment extends BaseFragment implements
 
     private void insertRecord() {
         try {
-            List<VoiceRecord> records1 = DBManager.get().getVoiceRecordDao().queryScore(bookId, respBookCatalog.getTitle(), StudyTypeEnum.SCENE.getCode());
+            List<VoiceRecord> existingRecords = DBManager.get().getVoiceRecordDao().queryScore(bookId, respBookCatalog.getTitle(), StudyTypeEnum.SCENE.getCode());
             // Records are created only once per book, unit title and SCENE type. Later loads leave
             // the existing scores untouched.
-            if (CollectionUtils.isNotEmpty(records1)) {
+            if (CollectionUtils.isNotEmpty(existingRecords)) {
                 return;
             }
             List<VoiceRecord> records = Lists.newArrayList();

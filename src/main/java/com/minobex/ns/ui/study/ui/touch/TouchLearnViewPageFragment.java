@@ -902,14 +902,14 @@ public synchronized void initSortData(boolean isupdate){
             for (int i = 0; i < dealBookCatalogList.size(); i++) {
                 RespBookCatalog respBookCatalog = dealBookCatalogList.get(i);
                 if (i <= dealBookCatalogList.size() - 2) {
-                    RespBookCatalog respBookCatalog2 = dealBookCatalogList
+                    RespBookCatalog nextCatalog = dealBookCatalogList
                             .get(i + 1);
                     if (respBookCatalog.getPNumber() <= pos
-                            && respBookCatalog2.getPNumber() > pos) {
+                            && nextCatalog.getPNumber() > pos) {
                         moduleDialog.setMtitle(dealBookCatalogList.get(i)
                                 .getTitle());
                         break;
-                    } else if (respBookCatalog2.getPNumber() >= pos) {
+                    } else if (nextCatalog.getPNumber() >= pos) {
                         moduleDialog.setMtitle(dealBookCatalogList.get(i + 1)
                                 .getTitle());
                     }
