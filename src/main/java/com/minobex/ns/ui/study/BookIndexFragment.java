@@ -57,6 +57,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.Serializable;
 import java.util.List;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 /**
  * 目录页面
@@ -202,7 +203,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         int size = list.size();
         for (int i = 0; i < size; i++) {
             BookInfo bookInfo2 = TasksManager.getImpl().getByStartPageNo(list, list.get(i).getPageStartNo());
-            if (TasksManager.getImpl().getStatus(bookInfo2.getTaskId(), bookInfo2.getLocalPath()) == 3) {
+            if (TasksManager.getImpl().getStatus(bookInfo2.getTaskId(), bookInfo2.getLocalPath()) == FileDownloadStatus.progress) {
                 DialogUtils.showWholeBookDownLoadOutDialog(mContext, StudyTypeEnum.POINT);
                 return;
             }

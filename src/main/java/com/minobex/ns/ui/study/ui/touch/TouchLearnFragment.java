@@ -87,6 +87,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import com.minobex.ns.ui.study.core.widget.dialog.TouchReadSettingDialog;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 /**
  * Shows one book page image with tappable anchors. It plays point audio and shows translations,
@@ -624,7 +625,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
             for (int i = 0; i < mBookList.size(); i++) {
                 BookInfo startPageInfo = TasksManager.getImpl().getByStartPageNo(mBookList, mBookList.get(i).getPageStartNo());
                 int status = TasksManager.getImpl().getStatus(startPageInfo.getTaskId(), startPageInfo.getLocalPath());
-                if (status == 3) {
+                if (status == FileDownloadStatus.progress) {
                     DialogUtils.showWholeBookDownloadDialog(mContext, bookinfo, StudyTypeEnum.POINT);
                     return;
                 }
@@ -1169,7 +1170,7 @@ public class TouchLearnFragment extends BaseFragment implements AnchorImageView.
             for (int i = 0; i < mBookList.size(); i++) {
                 BookInfo startPageInfo = TasksManager.getImpl().getByStartPageNo(mBookList, mBookList.get(i).getPageStartNo());
                 int status = TasksManager.getImpl().getStatus(startPageInfo.getTaskId(), startPageInfo.getLocalPath());
-                if (status == 3) {
+                if (status == FileDownloadStatus.progress) {
                     DialogUtils.showWholeBookDownloadDialog(mContext, bookInfo, StudyTypeEnum.POINT);
                     return;
                 }

@@ -77,6 +77,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 public class TouchLearnViewPageFragment extends BaseFragment {
 
@@ -1176,7 +1177,7 @@ public synchronized void initSortData(boolean isupdate){
             for (int i = 0; i < size; i++) {
                 int pageStartNo = bookInfos.get(i).getPageStartNo();
                 BookInfo currentBookInfo = TasksManager.getImpl().getByStartPageNo(bookInfos, pageStartNo);
-                if(TasksManager.getImpl().getStatus(currentBookInfo.getTaskId(), currentBookInfo.getLocalPath())==3) {
+                if(TasksManager.getImpl().getStatus(currentBookInfo.getTaskId(), currentBookInfo.getLocalPath())==FileDownloadStatus.progress) {
                     DialogUtils.showWholeBookDownloadDialog(mContext, bookInfo, StudyTypeEnum.POINT);
                     return false;
                 }
@@ -1948,7 +1949,7 @@ public synchronized void initSortData(boolean isupdate){
         for (int i = 0; i < size; i++) {
             int pageStartNo = bookInfos.get(i).getPageStartNo();
             BookInfo currentBookInfo = TasksManager.getImpl().getByStartPageNo(bookInfos, pageStartNo);
-            if (TasksManager.getImpl().getStatus(currentBookInfo.getTaskId(), currentBookInfo.getLocalPath()) == 3) {
+            if (TasksManager.getImpl().getStatus(currentBookInfo.getTaskId(), currentBookInfo.getLocalPath()) == FileDownloadStatus.progress) {
                 showCurrentPage = true;
                 break;
             }
