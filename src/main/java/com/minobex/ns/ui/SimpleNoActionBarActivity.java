@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -55,7 +56,7 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        getWindow().setFlags(0x01000000, 0x01000000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         // -1 means no page has been chosen yet. A value set before init is kept; otherwise a
         // missing extra gives page 0.
         if (mPageValue == -1) {
@@ -147,12 +148,12 @@ public class SimpleNoActionBarActivity extends BaseActivity implements OnSendCli
         // Key code 0 goes to the common BaseFragment. For key code 4, only BookIndexFragment and
         // TouchLearnViewPageFragment receive onBackPressed. Default key handling still runs
         // afterwards in every case.
-        if (keyCode == 0) {
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             if (mFragment.get() instanceof BaseFragment) {
                 ((BaseFragment) mFragment.get()).onBackPressed();
             }
         }
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             //书籍目录
             if (mFragment.get() instanceof BookIndexFragment) {
                 ((com.minobex.ns.base.recycler.fragment.BaseFragment) mFragment.get()).onBackPressed();
