@@ -301,8 +301,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
         bookInfo.setFmUrl(durl);
         bookInfo.setBookId(bookId);
         bookInfo.setDownLoadType(1);
-        String[] zipTag = StringUtils.split(durl, "/");
-        bookInfo.setZipTag(zipTag[zipTag.length - 1].replace(".zip", ""));
+        String[] urlParts = StringUtils.split(durl, "/");
+        bookInfo.setZipTag(urlParts[urlParts.length - 1].replace(".zip", ""));
         DialogUtils.showDownLoadProgress(mContext, bookInfo, StudyTypeEnum.FM,
                 new OnDailogListener() {
                     @Override

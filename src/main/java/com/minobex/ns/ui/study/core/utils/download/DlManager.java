@@ -136,8 +136,8 @@ public class DlManager {
         String[] tmpArrFile = StringUtils.split(url, "/");
         String fileName = tmpArrFile[tmpArrFile.length - 1].replace(".zip", "");
         String bookId = tmpArrFile[tmpArrFile.length - 2];
-        Integer re = NsData.getBookResVerFlag(bookId, fileName);
-        return re != null && re > 0;
+        Integer updateFlag = NsData.getBookResVerFlag(bookId, fileName);
+        return updateFlag != null && updateFlag > 0;
     }
 
     public String getSortDataDownLoadLocPath(String url, String srcBookId) {
