@@ -57,6 +57,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.Serializable;
 import java.util.List;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 /**
  * 目录页面
@@ -110,7 +111,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.minobex.ns.ui.bookdetail.refresh.prevPage")) {
+            if (intent.getAction().equals(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH)) {
                 //初始化获取列表数据。
                 requestMyRes();
             }
@@ -144,7 +145,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initWidget(View view) {
         // Registered here and unregistered in onDestroy.
-        IntentFilter intentFilter = new IntentFilter("com.minobex.ns.ui.bookdetail.refresh.prevPage");
+        IntentFilter intentFilter = new IntentFilter(UIHelper.INTENT_ACTION_BOOKDETAIL_BACK_REFRESH_AUTH);
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         localBroadcastManager.registerReceiver(mReceiver, intentFilter);
 
@@ -202,7 +203,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         int size = list.size();
         for (int i = 0; i < size; i++) {
             BookInfo bookInfo2 = TasksManager.getImpl().getByStartPageNo(list, list.get(i).getPageStartNo());
-            if (TasksManager.getImpl().getStatus(bookInfo2.getTaskId(), bookInfo2.getLocalPath()) == 3) {
+            if (TasksManager.getImpl().getStatus(bookInfo2.getTaskId(), bookInfo2.getLocalPath()) == FileDownloadStatus.progress) {
                 DialogUtils.showWholeBookDownLoadOutDialog(mContext, StudyTypeEnum.POINT);
                 return;
             }
@@ -228,7 +229,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         // callback here does nothing, so an unknown book id loads nothing.
         addBook(mContext, bookId, new AddBookListener() {
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String msg) {
 
             }
 
@@ -321,7 +322,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, String content, Throwable t) {
                 super.onFailure(statusCode, headers, content, t);
-                emptyLayout.setErrorType(1);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
 
             @Override
@@ -369,7 +370,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         adapter.setItems(mResult);
         // Leaves the layout state alone during a pull-to-refresh.
         if (!isRefresh) {
-            emptyLayout.setErrorType(4);
+            emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         }
     }
 
@@ -396,7 +397,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
                         free = NsData.hasBookRes(StringUtils.replace(bookId, ",", ""), mMyRes);  //判断是否已经订购
                         // Reads the permission level at this study type's index; unboxing throws
                         // if that entry is null.
-                        freeModuleNo = (Integer) mMyRes.getDefaultX().get(studyTypeEnum.getIndex());  //获取对应的模块权限等级
+                        freeModuleNo = mMyRes.getDefaultX().get(studyTypeEnum.getIndex());  //获取对应的模块权限等级
                         adapter.setAuthInfo(free, freeModuleNo);
                         if (mContext != null) {
                             UniNseSDK.getInstance().uploadPayActionLog(mContext, "", "", true, content);
@@ -422,7 +423,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
                         mMyRes = JSON.parseObject(content, RespMyBookList.class);
                         getVisiable(mMyRes);
                         free = NsData.hasBookRes(StringUtils.replace(bookId, ",", ""), mMyRes);  //判断是否已经订购
-                        freeModuleNo = (Integer) mMyRes.getDefaultX().get(studyTypeEnum.getIndex());  //获取对应的模块权限等级
+                        freeModuleNo = mMyRes.getDefaultX().get(studyTypeEnum.getIndex());  //获取对应的模块权限等级
                         adapter.setAuthInfo(free, freeModuleNo);
                     }
                 }
@@ -445,7 +446,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         int index = studyTypeEnum.getIndex();
         if (list != null && list.size() >= 6) {
             if (list.get(index) != 1) {
-                Intent intent = new Intent("com.minobex.ns.sdk.authority");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_AUTHORITY);
                 intent.putExtra("indexId", index);
                 if (index == 2)
                     intent.putExtra("message", "看动画功能无权限");
@@ -475,13 +476,13 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         });
 
         builder.setOnCancelListener(DialogInterface::dismiss);
-        AlertDialog alertDialog1 = builder.create();
-        alertDialog1.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         // Widened after show() to the full default display width.
-        Window dialogWindow = alertDialog1.getWindow();
-        WindowManager.LayoutParams layoutParams = alertDialog1.getWindow().getAttributes();
+        Window dialogWindow = alertDialog.getWindow();
+        WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
         layoutParams.width = dialogWindow.getWindowManager().getDefaultDisplay().getWidth();
-        alertDialog1.getWindow().setAttributes(layoutParams);
+        alertDialog.getWindow().setAttributes(layoutParams);
     }
 
     @Override
@@ -506,7 +507,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
      */
     public void downloadBook() {
         if (!AppContext.getInstance().isLogin()) {
-            UIHelper.sendBroadcast(mContext, new Intent("com.minobex.ns.sdk.login"));
+            UIHelper.sendBroadcast(mContext, new Intent(UIHelper.INTENT_ACTION_SDK_LOGIN));
             return;
         }
         final BookInfo bookInfo = new BookInfo();
@@ -516,7 +517,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
             UniNseSDK.getInstance().setmCurentActivityContext(mContext);
             if (ChannelUtils.getChanel().equals("WAIYANAI")) {
                 UniNseSDK.getInstance().setmCurentActivityContext(mContext);
-                Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                 intent.putExtra("goodId", "");
                 intent.putExtra("bookId", "");
                 UIHelper.sendBroadcast(mContext, intent);
@@ -536,10 +537,10 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
     @SuppressWarnings("unchecked")
     @Override
     public void onItemClick(View view, int position, long id) {
-        RespBookCatalog context = adapter.getItem(position);
+        RespBookCatalog bookCatalog = adapter.getItem(position);
         Log.e("xxxxx11111", "11111");
         // Page record for the clicked catalog entry, looked up by its page number.
-        BookInfo bookInfo = DBManager.get().getBookInfoDao().queryBookInfoByPageNo(bookId, context.getPNumber());
+        BookInfo bookInfo = DBManager.get().getBookInfoDao().queryBookInfoByPageNo(bookId, bookCatalog.getPNumber());
 
         //直接点读已开通的书中的点读时，进行，免费页码的校验。
         if (!free) {
@@ -550,7 +551,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
             if (bookInfo.getBookId().contains("sh")) {
                 if (!bookInfo.getZipTag().startsWith("0_")) {
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);
@@ -562,7 +563,7 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
             } else {
                 if (bookInfo.getPos() > freeModuleNo) {
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);
@@ -575,37 +576,37 @@ public class BookIndexFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Only entries with view mode 6 open a player; other entries do nothing after the checks.
-        if (context != null && context.getViewMode() == 6) {
+        if (bookCatalog != null && bookCatalog.getViewMode() == 6) {
 
             Bundle args = new Bundle();
 
             switch (studyTypeEnum) {
                 case ANI:
                     args.putString("bookId", bookId);
-                    args.putSerializable("bookCatalog", context);
+                    args.putSerializable("bookCatalog", bookCatalog);
                     UIHelper.showSimpleNoActonBar(mContext, SimpleBackPage.TOUCH_ANI_PLAYER, args);
                     break;
                 case SCENE:
                     args.putString("bookId", bookId);
-                    args.putSerializable("bookCatalog", context);
+                    args.putSerializable("bookCatalog", bookCatalog);
                     // Passes the whole unit containing this entry, taken from the unfiltered
                     // catalog by getPindex.
                     args.putSerializable("bookCatalogGroup", (Serializable) NsData.buildCatalogByUnit(mSourceResult).get(
-                            context.getPindex()));
+                            bookCatalog.getPindex()));
                     UIHelper.showSimpleNoActonBar(mContext, SimpleBackPage.TOUCH_SCENE, args);
                     break;
                 case TEST:
                     args.putString("bookId", bookId);
                     args.putString("bookName", bookName);
-                    args.putSerializable("bookCatalog", context);
+                    args.putSerializable("bookCatalog", bookCatalog);
                     args.putSerializable("groupName", groupName);
                     UIHelper.showSimpleNoActonBar(mContext, SimpleBackPage.TOUCH_VOICE_TEST, args);
                     break;
                 case ORAL:
                     args.putString("bookId", bookId);
-                    args.putSerializable("bookCatalog", context);
+                    args.putSerializable("bookCatalog", bookCatalog);
                     args.putSerializable("bookCatalogGroup", (Serializable) NsData.buildCatalogByUnit(mSourceResult).get(
-                            context.getPindex()));
+                            bookCatalog.getPindex()));
                     UIHelper.showSimpleNoActonBar(mContext, SimpleBackPage.TOUCH_ORAL, args);
                     break;
             }

@@ -233,7 +233,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
                         if (!isQuit()) {
                             try {
                                 respBookConfig =
-                                        JSON.parseObject((String) res,
+                                        JSON.parseObject(res,
                                                 RespBookConfig.class);
                                 if (respBookConfig.getAudioresobj() == null) {
                                     SimpleToast.show("数据解析错误");
@@ -301,8 +301,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
         bookInfo.setFmUrl(durl);
         bookInfo.setBookId(bookId);
         bookInfo.setDownLoadType(1);
-        String[] zipTag = StringUtils.split(durl, "/");
-        bookInfo.setZipTag(zipTag[zipTag.length - 1].replace(".zip", ""));
+        String[] urlParts = StringUtils.split(durl, "/");
+        bookInfo.setZipTag(urlParts[urlParts.length - 1].replace(".zip", ""));
         DialogUtils.showDownLoadProgress(mContext, bookInfo, StudyTypeEnum.FM,
                 new OnDailogListener() {
                     @Override
@@ -459,7 +459,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
         List<Integer> visibles = mMyRes.getVisiable();
         if (visibles != null && visibles.size() >= 6) {
             if (visibles.get(1) != 1) {
-                Intent intent = new Intent("com.minobex.ns.sdk.authority");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_AUTHORITY);
                 intent.putExtra("indexId", 1);
                 intent.putExtra("message", "FM功能无权限");
                 UIHelper.sendBroadcast(mContext, intent);
@@ -854,7 +854,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
                 if (showTip) {
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
                         UniNseSDK.getInstance().setmCurentActivityContext(mContext);
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);
@@ -870,7 +870,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener,
                 if (showTip) {
                     UniNseSDK.getInstance().setmCurentActivityContext(mContext);
                     if (ChannelUtils.getChanel().equals("WAIYANAI")) {
-                        Intent intent = new Intent("com.minobex.ns.sdk.nopay");
+                        Intent intent = new Intent(UIHelper.INTENT_ACTION_SDK_NOPAY);
                         intent.putExtra("goodId", "");
                         intent.putExtra("bookId", "");
                         UIHelper.sendBroadcast(mContext, intent);

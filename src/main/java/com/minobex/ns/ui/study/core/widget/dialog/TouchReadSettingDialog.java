@@ -127,11 +127,10 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
      * The first part is coloured orange and the second dark, for use with Html.fromHtml. Callers
      * pass the value first and "/10S" second.
      */
-    public String setStyle(String str1, String str2) {
-        str1 = "<font color='#FF7300'>" + str1 + "</font>";
-        str2 = "<font color='#12222E'>" + str2 + "</font>";
-        String text = str1 + str2;
-        return text;
+    public String setStyle(String value, String max) {
+        value = "<font color='#FF7300'>" + value + "</font>";
+        max = "<font color='#12222E'>" + max + "</font>";
+        return value + max;
     }
 
     @Override
@@ -175,7 +174,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
             public void onToggle(boolean on) {
                 // Saved before broadcasting, and the new state also travels in the "border" extra.
                 AppContext.getInstance().set(KEY_TOUCH_BOLDER, on);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.borderchange");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_BORDER_CHANGE);
                 intent.putExtra("border", on);
                 UIHelper.sendBroadcast(mContext, intent);
             }
@@ -193,7 +192,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
             public void onToggle(boolean on) {
                 // Saved before broadcasting, and the new state also travels in the "trans" extra.
                 AppContext.getInstance().set(KEY_TRANS, on);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.tab.transchange");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_TRANS_CHANGE);
                 intent.putExtra("trans", on);
                 UIHelper.sendBroadcast(mContext, intent);
             }
@@ -225,7 +224,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
                 AppContext.getInstance().set("KEY_DEFAULT_SPEED", 0);
                 // The intent carries no extra, so the new level is available only through the
                 // stored KEY_DEFAULT_SPEED. It must therefore be saved before sending.
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.change.sound");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_CHANGE_SOUND);
                 UIHelper.sendBroadcast(mContext, intent);
             }
         });
@@ -236,7 +235,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
                 tvLevel02.setSelected(true);
                 tvLevel03.setSelected(false);
                 AppContext.getInstance().set("KEY_DEFAULT_SPEED", 1);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.change.sound");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_CHANGE_SOUND);
                 UIHelper.sendBroadcast(mContext, intent);
             }
         });
@@ -251,7 +250,7 @@ public class TouchReadSettingDialog extends BottomBaseDialog<TouchReadSettingDia
                 tvLevel02.setSelected(false);
                 tvLevel03.setSelected(true);
                 AppContext.getInstance().set("KEY_DEFAULT_SPEED", 2);
-                Intent intent = new Intent("com.minobex.ns.ui.study.ui.touch.TouchLearnFragment.change.sound");
+                Intent intent = new Intent(UIHelper.INTENT_ACTION_TOUCH_CHANGE_SOUND);
                 UIHelper.sendBroadcast(mContext, intent);
             }
         });
