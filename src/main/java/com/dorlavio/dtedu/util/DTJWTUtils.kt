@@ -32,7 +32,7 @@ object DTJWTUtils {
         json.remove(JWT_KEY)
         json.remove(JWT_SECRET)
         try {
-            val crypt = DTyptUtil.encrypt(json.toString())
+            val crypt = DTCryptUtil.encrypt(json.toString())
             // Every other map entry is sent encrypted as JSON in the "_q" claim.
             create.withClaim("_q", crypt)
             val nowMillis = System.currentTimeMillis()
