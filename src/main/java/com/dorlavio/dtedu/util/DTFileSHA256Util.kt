@@ -74,11 +74,11 @@ class DTFileSHA256Util private constructor() {
 
         fun newInstance(): DTFileSHA256Util {
             // The holder object is created on first access, so every caller shares one instance.
-            return FileSHA256Util2.ourInstance
+            return Holder.ourInstance
         }
     }
 
-    private object FileSHA256Util2 {
+    private object Holder {
         val ourInstance: DTFileSHA256Util = DTFileSHA256Util()
     }
 }
