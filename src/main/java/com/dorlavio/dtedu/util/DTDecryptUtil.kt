@@ -51,8 +51,7 @@ class DTDecryptUtil {
                 ) {
                     results = decrypt2(bytes)
                 } else {
-                    val myZip = DTZipUtil().decompress(getBytes(fromFilePath))
-                    results = myZip
+                    results = DTZipUtil().decompress(getBytes(fromFilePath))
                 }
                 // Decodes as UTF-8 whatever charset the platform default is.
                 return BufferedReader(InputStreamReader(ByteArrayInputStream(results), "UTF-8"))
@@ -86,8 +85,7 @@ class DTDecryptUtil {
             ) {
                 getFile(decrypt2(results)!!, toFilePath)
             } else {
-                val myZip = DTZipUtil().decompress(getBytes(fromFilePath))
-                getFile(myZip!!, toFilePath)
+                getFile(DTZipUtil().decompress(getBytes(fromFilePath))!!, toFilePath)
             }
 
         } catch (e: Exception) {
@@ -101,8 +99,7 @@ class DTDecryptUtil {
      * @param fromFilePath    加密文件路径
      */
     fun decryptFileToString(fromFilePath: String?): String {
-        val isExists = FileUtils.isFileExists(fromFilePath)
-        if (!isExists) {
+        if (!FileUtils.isFileExists(fromFilePath)) {
             return ""
         } else {
             val results : ByteArray?
@@ -171,8 +168,7 @@ class DTDecryptUtil {
         // 54 (310), 309 with 53 and 310 with 52.
         while ((array.size - (77 * i)) >= 3) {
             // 每77字节一组，组内前3个字节按位置异或还原
-            var temp = array[77 * i]
-            array[77 * i] = (temp.toInt() xor (77 * i + 2).toByte().toInt()).toByte()
+            array[77 * i] = (array[77 * i].toInt() xor (77 * i + 2).toByte().toInt()).toByte()
             array[77 * i + 1] = (array[77 * i + 1].toInt() xor (77 * i + 1).toByte().toInt()).toByte()
             array[77 * i + 2] = (array[77 * i + 2].toInt() xor (77 * i).toByte().toInt()).toByte()
             i++

@@ -31,8 +31,7 @@ class DTFileSHA256Util private constructor() {
                 }
             }
             messageDigest = digestInputStream.messageDigest
-            val digest = messageDigest.digest()
-            return bufferToHex(digest)
+            return bufferToHex(messageDigest.digest())
 
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()

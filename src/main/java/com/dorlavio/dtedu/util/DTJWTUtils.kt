@@ -32,14 +32,12 @@ object DTJWTUtils {
         json.remove(JWT_KEY)
         json.remove(JWT_SECRET)
         try {
-            val crypt = DTCryptUtil.encrypt(json.toString())
             // Every other map entry is sent encrypted as JSON in the "_q" claim.
-            create.withClaim("_q", crypt)
+            create.withClaim("_q", DTCryptUtil.encrypt(json.toString()))
             val nowMillis = System.currentTimeMillis()
             //用当前时间毫秒数加上有效时间作为失效时间，即10分钟，existMillis=600,000
             val existMillis = 600000
-            val value = create.withIssuer(key.toString()).withExpiresAt(TimeUtils.millis2Date(nowMillis + existMillis)).sign(algorithm)
-            return value
+            return create.withIssuer(key.toString()).withExpiresAt(TimeUtils.millis2Date(nowMillis + existMillis)).sign(algorithm)
         } catch (e: Exception) {
             e.printStackTrace()
         }

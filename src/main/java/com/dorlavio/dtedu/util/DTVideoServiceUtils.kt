@@ -45,8 +45,7 @@ class DTVideoServiceUtils {
             override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
                 // stop() came before the connection: the server is not wanted any more.
                 if (context == null) return
-                val binder = iBinder as DTVFSService.VFSBinder
-                vfsService = binder.getVFSService()
+                vfsService = (iBinder as DTVFSService.VFSBinder).getVFSService()
 
                 //启动http服务
                 vfsService!!.startWebServer()
