@@ -37,7 +37,7 @@ import standin.EbookService;
 import standin.StubServer;
 
 /**
- * E: the e-book utilities as a host's e-book reader calls them: check a small e-book (its missing
+ * The e-book utilities as a host's e-book reader calls them: check a small e-book (its missing
  * files are downloaded from the stand-in), decrypt its files, read its playlist, start the local
  * server and fetch a file from it, sign a JWT, and keep the book's state in the database.
  */
