@@ -202,12 +202,11 @@ class DTDecryptUtil {
         // with 80, and so on down to 89 with 10. With 5 bytes: positions 0 to 4 are XORed with 5,
         // 4, 3, 2, 1.
         for (i in 1L..loop) {
-            val k2 = stepSize * i
             val xorValue: Int = (stepSize * count).toInt()
-            val currentPost = (k2 - 1).toInt()
+            val currentPos = (stepSize * i - 1).toInt()
 
             // Only the low 8 bits of xorValue reach the byte.
-            array[currentPost] = (array[currentPost].toInt() xor xorValue).toByte()
+            array[currentPos] = (array[currentPos].toInt() xor xorValue).toByte()
             count--
         }
         return array
@@ -276,10 +275,10 @@ class DTDecryptUtil {
                 // The duration is read from after the first ':' up to the last ','. A chunk with
                 // ".ts" but no ',' throws, and the sum collected so far is returned.
                 if (m.contains(".ts")) {
-                    val mm = m.lastIndexOf(",")
-                    val m1 = m.indexOf(":") + 1
-                    val kk = m.substring(m1, mm)
-                    length += kk.replace(Regex("\r|\n"), "").toFloat()
+                    val commaIndex = m.lastIndexOf(",")
+                    val durationStart = m.indexOf(":") + 1
+                    val duration = m.substring(durationStart, commaIndex)
+                    length += duration.replace(Regex("\r|\n"), "").toFloat()
                 }
             }
 
@@ -308,12 +307,12 @@ class DTDecryptUtil {
             //截出ts的名字
             for (m in msg) {
                 if (m.contains(".ts")) {
-                    val mm = m.lastIndexOf(",")
-                    val m1 = m.length
+                    val commaIndex = m.lastIndexOf(",")
+                    val nameEnd = m.length
                     // The name is everything after the last ',', so "EXTINF:9.5,\nseg1.ts" gives
                     // "seg1.ts".
-                    val kk = m.substring(mm + 1, m1)
-                    listName.add(kk.replace(Regex("\r|\n"), ""))
+                    val name = m.substring(commaIndex + 1, nameEnd)
+                    listName.add(name.replace(Regex("\r|\n"), ""))
                 }
             }
 
@@ -340,14 +339,14 @@ class DTDecryptUtil {
             val mStr = result.toString()
             val msg = mStr.split("#").toTypedArray()
             //找数据
-            var kk: String
+            var duration: String
             for (m in msg) {
                 if (m.contains("EXTINF")) {
                     // Here the last ':' is used, not the first as in the other parsers.
-                    val mm = m.lastIndexOf(":")
-                    val mmm = m.lastIndexOf(",")
-                    kk = m.substring(mm + 1, mmm)
-                    listTime.add(kk.replace(Regex("\r|\n"), ""))
+                    val colonIndex = m.lastIndexOf(":")
+                    val commaIndex = m.lastIndexOf(",")
+                    duration = m.substring(colonIndex + 1, commaIndex)
+                    listTime.add(duration.replace(Regex("\r|\n"), ""))
                 }
             }
             reader.close()
@@ -361,7 +360,7 @@ class DTDecryptUtil {
     ///根据时间获得视频播放到的哪个ts段
     fun getVideoIndex(time: Float, filePath: String?): Int {
         // time is in milliseconds and the durations are in seconds.
-        val kk = time / 1000
+        val seconds = time / 1000
 
         var length = 0f
         var index = 0
@@ -374,20 +373,20 @@ class DTDecryptUtil {
             while (reader.readLine()?.apply { s = this } != null) {
                 result.append(System.getProperty("line.separator")).append(s)
             }
-            val mmm = result.toString()
-            val msg = mmm.split("#").toTypedArray()
+            val str = result.toString()
+            val msg = str.split("#").toTypedArray()
             //截出ts的长
             for (m in msg) {
                 if (m.contains(".ts")) {
-                    val km = m.lastIndexOf(",")
-                    val k1 = m.indexOf(":") + 1
-                    val kkk = m.substring(k1, km)
-                    length += kkk.replace(Regex("\r|\n"), "").toFloat()
+                    val commaIndex = m.lastIndexOf(",")
+                    val durationStart = m.indexOf(":") + 1
+                    val duration = m.substring(durationStart, commaIndex)
+                    length += duration.replace(Regex("\r|\n"), "").toFloat()
                     // The result is one before the segment whose running end first passes the
                     // time, and never below 0. With durations 10, 10, 10 and time 15000, the
                     // second segment reaches 20 > 15 and 0 is returned. A time past the end
                     // returns the segment count.
-                    if (length > kk) {//时间转换为视频idx
+                    if (length > seconds) {//时间转换为视频idx
                         if (index != 0) {
                             index -= 1
                         }
@@ -416,18 +415,18 @@ class DTDecryptUtil {
             while (reader.readLine()?.apply { s = this } != null) {
                 result.append(System.getProperty("line.separator")).append(s)
             }
-            val mmm = result.toString()
+            val str = result.toString()
             var length: Float
-            val msg = mmm.split("#").toTypedArray()
+            val msg = str.split("#").toTypedArray()
 //找数据
-            var kk: String
+            var duration: String
             for (m in msg) {
                 if (m.contains(".ts")) {
-                    val mm = m.lastIndexOf(",")
-                    val m1 = m.indexOf(":") + 1
-                    kk = m.substring(m1, mm)
+                    val commaIndex = m.lastIndexOf(",")
+                    val durationStart = m.indexOf(":") + 1
+                    duration = m.substring(durationStart, commaIndex)
 
-                    length = kk.replace(Regex("\r|\n"), "").toFloat()
+                    length = duration.replace(Regex("\r|\n"), "").toFloat()
                     listTime.add(length)
                 }
             }
@@ -469,17 +468,17 @@ class DTDecryptUtil {
             while (reader.readLine()?.apply { s = this } != null) {
                 result.append(System.getProperty("line.separator") + s)
             }
-            val mmm = result.toString()
+            val str = result.toString()
             var length: Float
-            val msg = mmm.split("#").toTypedArray()
+            val msg = str.split("#").toTypedArray()
 //找数据
-            var kk: String
+            var duration: String
             for (m in msg) {
                 if (m.contains(".ts")) {
-                    val mm = m.lastIndexOf(",")
-                    val m1 = m.indexOf(":") + 1
-                    kk = m.substring(m1, mm)
-                    length = kk.replace(Regex("\r|\n"), "").toFloat()
+                    val commaIndex = m.lastIndexOf(",")
+                    val durationStart = m.indexOf(":") + 1
+                    duration = m.substring(durationStart, commaIndex)
+                    length = duration.replace(Regex("\r|\n"), "").toFloat()
                     listTime.add(length)
                 }
             }
@@ -513,8 +512,8 @@ class DTDecryptUtil {
                 // a newline and can be appended to a playlist as is.
                 result.append(s).append(System.getProperty("line.separator"))
             }
-            val mmm = result.toString()
-            val msg = mmm.split("#").toTypedArray()
+            val str = result.toString()
+            val msg = str.split("#").toTypedArray()
 
 //找数据
             for (m in msg) {
@@ -588,8 +587,8 @@ class DTDecryptUtil {
             while (reader.readLine()?.apply { s = this } != null) {
                 result.append(s).append(System.getProperty("line.separator"))
             }
-            val mmm = result.toString()
-            val msg = mmm.split("#").toTypedArray()
+            val str = result.toString()
+            val msg = str.split("#").toTypedArray()
 //找数据
             for (m in msg) {
                 // Copies every tag chunk except segments and ENDLIST. The empty chunk before the
