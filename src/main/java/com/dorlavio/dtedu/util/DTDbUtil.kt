@@ -27,14 +27,14 @@ class DTDbUtil {
         }
         @JvmStatic
          fun delEbookSoDelAllDb(ebook_id: String):Boolean{
-            var isDeletDoloadbook=false
+            var isDeleted=false
             try {
                 deleteEbook(ebook_id)
                 deleteEbookConfig(ebook_id)
                 delAllIdsUrl(ebook_id)
                 // The result of this delete is not used.
                 FileUtils.delete(DTConstantsUtil.EBOOK_FILEPATH + ebook_id)
-                isDeletDoloadbook = FileUtils.delete(DTConstantsUtil.EBOOK_FILEPATH_UPDATA + ebook_id)
+                isDeleted = FileUtils.delete(DTConstantsUtil.EBOOK_FILEPATH_UPDATA + ebook_id)
                 // This key is the bare ebook id, with no prefix or suffix.
                 SPUtils.getInstance().remove(ebook_id)
                 //清理缓存位置
@@ -45,9 +45,9 @@ class DTDbUtil {
                 SPUtils.getInstance().remove(ebook_id + "_dt_book_dir_size")
             }catch (e:Exception){
                 e.printStackTrace()
-                isDeletDoloadbook = false
+                isDeleted = false
             }
-            return isDeletDoloadbook
+            return isDeleted
         }
 
 
