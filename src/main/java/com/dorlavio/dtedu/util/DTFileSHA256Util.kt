@@ -52,12 +52,12 @@ class DTFileSHA256Util private constructor() {
     companion object {
         private val hexDigits = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
 
-        private fun bufferToHex(bytes: ByteArray, m: Int = 0, n: Int = bytes.size): String {
-            // n is a byte count starting at index m. Each byte becomes two chars.
-            val stringbuffer = StringBuffer(2 * n)
-            val k = m + n
-            for (l in m until k) {
-                appendHexPair(bytes[l], stringbuffer)
+        private fun bufferToHex(bytes: ByteArray, offset: Int = 0, length: Int = bytes.size): String {
+            // length is a byte count starting at index offset. Each byte becomes two chars.
+            val stringbuffer = StringBuffer(2 * length)
+            val end = offset + length
+            for (index in offset until end) {
+                appendHexPair(bytes[index], stringbuffer)
             }
             return stringbuffer.toString()
         }
