@@ -35,7 +35,7 @@ class ReaderBridgeExample {
         entry.put("last_bookPackageID", "1");
         entry.put("last_bookMD5", "example");
         entry.dump();
-        BookInf book = helper.application_helper_ext.BookInf_BookID2BookInf_get("1001");
+        BookInf book = helper.BookInf_BookID2BookInf_get("1001");
         System.out.println("[host] book list: " + book.getBookID() + " \"" + book.getString("bookTitle", "") + "\", status " + book.getBookStatus());
 
         book.Book_Download_Start();

@@ -16,15 +16,14 @@ public class Application_helper {
 	/** The external reader each book uses (1: ExternalAndroidReader_pep); books not named use none (0). */
 	public final Map<String, Integer> m_ExternalReader_types = new ConcurrentHashMap<>();
 
-	public final Application_helper_ext application_helper_ext;
-
 	private final Context m_context;
 	private final String m_strRoot;
+	/** The book list: each book's saved BookInf file, and the BookInf objects loaded from them. */
+	private final Map<String, BookInf> m_books = new ConcurrentHashMap<>();
 
 	Application_helper(Context context) {
 		m_context = context;
 		m_strRoot = context.getFilesDir().getPath() + "/hnszjc";
-		application_helper_ext = new Application_helper_ext(m_strRoot);
 	}
 
 	public Context getContext() {
@@ -53,5 +52,25 @@ public class Application_helper {
 
 	public String pepToken(String bookID, String uid) {
 		return m_strPepToken;
+	}
+
+	public String BookInf_path(String bookID) {
+		return m_strRoot + "/bookinf/" + bookID + ".json";
+	}
+
+	/** The book's cached table of contents. */
+	public String BookLst_path(String bookID) {
+		return m_strRoot + "/bookinf/" + bookID + ".lst";
+	}
+
+	/** The book's BookInf, loaded from its saved file the first time; null when there is none. */
+	public synchronized BookInf BookInf_BookID2BookInf_get(String bookID) {
+		BookInf bookinf = m_books.get(bookID);
+		if (bookinf == null) {
+			bookinf = new BookInf();
+			if (bookinf.load(bookID) != 0) return null;
+			m_books.put(bookID, bookinf);
+		}
+		return bookinf;
 	}
 }

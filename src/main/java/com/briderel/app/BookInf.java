@@ -411,7 +411,7 @@ public class BookInf {
 		{
 			m_ExternalAndroidReader_pep=null;
 		}
-		String bookPath=m_Application_helper.application_helper_ext.BookInf_path(BookID);
+		String bookPath=m_Application_helper.BookInf_path(BookID);
 		
 		return load_FromFile(bookPath);
 	}
@@ -609,7 +609,7 @@ public class BookInf {
 			// bookID.
 			String bookID= m_BookInf_json.getString("bookID");
 
-			FileUtilities.writeString(m_Application_helper.application_helper_ext.BookInf_path(bookID), jsonstr);
+			FileUtilities.writeString(m_Application_helper.BookInf_path(bookID), jsonstr);
 			errcode=0;
 		}
 		catch(Exception e)
@@ -634,10 +634,10 @@ public class BookInf {
 			
 			//删除本地信息缓存
 			String strFileName;
-			strFileName=m_Application_helper.application_helper_ext.BookInf_path(strBookID);
+			strFileName=m_Application_helper.BookInf_path(strBookID);
 			FileUtilities.delete(strFileName);//删除本地缓存
 			
-			strFileName=m_Application_helper.application_helper_ext.BookLst_path(strBookID);
+			strFileName=m_Application_helper.BookLst_path(strBookID);
 			FileUtilities.delete(strFileName);//删除目录缓存
 			
 			//启动独立线程进行删除操作

@@ -166,7 +166,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 			return;
 		}
 
-        bookinf =Application_hnszjc.getHelper().application_helper_ext.BookInf_BookID2BookInf_get(this.bookid);
+        bookinf =Application_hnszjc.getHelper().BookInf_BookID2BookInf_get(this.bookid);
 		int bookStatus = 0;
 		if(bookinf != null){
 			bookStatus=bookinf.getBookStatus();

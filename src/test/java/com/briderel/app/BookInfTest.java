@@ -43,7 +43,7 @@ public class BookInfTest {
         b.put("last_bookPackageID", "1");
         b.put("last_bookMD5", "m1");
         b.dump();
-        return helper.application_helper_ext.BookInf_BookID2BookInf_get(id);
+        return helper.BookInf_BookID2BookInf_get(id);
     }
 
     private static int savedStatus(String path) {
@@ -72,7 +72,7 @@ public class BookInfTest {
         BookInf b = book("1001");
         assertTrue(b.HasNewVersion());
         b.Book_Download_Start();
-        String infPath = helper.application_helper_ext.BookInf_path("1001");
+        String infPath = helper.BookInf_path("1001");
         StandIn.waitFor(() -> savedStatus(infPath) == 16, "installed and saved");
 
         File dir = new File(helper.BookData_dir_install("1001"));

@@ -75,7 +75,7 @@ public class ExternalAndroidReader_pepTest {
         BookInf b = new BookInf();
         b.put("bookID", id);
         b.dump();
-        return helper.application_helper_ext.BookInf_BookID2BookInf_get(id);
+        return helper.BookInf_BookID2BookInf_get(id);
     }
 
     @Test
