@@ -342,7 +342,7 @@ public class BookInf {
 			{
 				// For this unzip code, the local book data is deleted and the status is reset, so
 				// the book must be downloaded again.
-				if(errorcode==1002026)
+				if(errorcode==Zip.ERROR_BAD_PACKAGE)
 				{
 					FileMD5.MD5(m_Application_helper.BookData_path(strBookID));
 					Book_Delete(); 

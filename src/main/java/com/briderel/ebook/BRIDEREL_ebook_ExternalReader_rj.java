@@ -124,13 +124,13 @@ public class BRIDEREL_ebook_ExternalReader_rj
                             }
                             launchBook();
                             return;
-                        case 99999:
+                        case HttpUtils.MSG_PROGRESS:
                             if ( m_packagesizetotal != 0 ) {
                                 //计算下载百分比
                                 long percent = (m_packagesizedownloaded + msg.arg2) * 100 / m_packagesizetotal;
                             }
                             break;
-                        case 99998:
+                        case HttpUtils.MSG_SIZE:
                             break;
                         default: {
                                 BRIDEREL_ebook_Helper.HNSZJC_Inf bookrecord = getBookinf( bookid );

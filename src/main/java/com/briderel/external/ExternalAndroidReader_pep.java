@@ -78,7 +78,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 						int what = msg.arg1;
 
 						switch (what) {
-						case 99999:
+						case HttpUtils.MSG_PROGRESS:
 							if (0 != m_packagesizetotal) {
 								percent = m_packagesizedownloaded
 										+ (long) msg.arg2;
@@ -86,7 +86,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 								percent /= m_packagesizetotal;
 							}
 							break;
-						case 99998:
+						case HttpUtils.MSG_SIZE:
 							break;
 						case 0:
 							if ((0 != m_packagesizetotal) && (bookinf != null)) {

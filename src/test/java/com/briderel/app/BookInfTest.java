@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.uzuz.util.FileUtilities;
+import com.uzuz.util.Zip;
 
 import java.io.File;
 
@@ -111,7 +112,7 @@ public class BookInfTest {
         BookInf b = book("1001");
         FileUtilities.writeString(helper.BookData_path("1001"), "not a zip");
         b.Book_Install();
-        StandIn.waitFor(() -> b.getErrorCode() == 1002026, "install failed");
+        StandIn.waitFor(() -> b.getErrorCode() == Zip.ERROR_BAD_PACKAGE, "install failed");
         StandIn.waitFor(() -> !new File(helper.BookData_path("1001")).exists(), "package deleted");
         assertEquals(0, b.getBookStatus());
         assertTrue(b.getErrorString().endsWith("数据包MD5不匹配,请重新下载"));
