@@ -63,8 +63,7 @@ public class BookInf {
 	String getErrorString()
 	{
 		BookInf_lock.lock();
-		String strError=null;
-		strError=m_strError;
+		String strError=m_strError;
 		BookInf_lock.unlock();
 		return strError;
 	}
@@ -97,8 +96,7 @@ public class BookInf {
 	}
 	public int getBookStatus()
 	{
-		int nStatus=getInt("bookStatus", 0);
-		return nStatus;
+		return getInt("bookStatus", 0);
 	}
 	public void setBookStatus(long SourceStatus)
 	{
@@ -241,9 +239,8 @@ public class BookInf {
 		long downloadedSize=getLong("downloading_downloadedSize", 0);
 		// Whole-number percent, truncated. For example, 512 of 2048 bytes gives 25. An unknown
 		// size of 0 gives 0, not a division error.
-		double dPercent=bookSize==0?(double)0.0:(double)(downloadedSize*100.0/bookSize);
-		int Percent=(int)dPercent;
-		return Percent;
+		double dPercent=bookSize==0?0.0:downloadedSize*100.0/bookSize;
+		return (int)dPercent;
 	}
 
 	
@@ -745,10 +742,8 @@ public class BookInf {
 	
 	public void onDownloadInit()
 	{
-		BookInf bookinf_helper=this;
-        
-		bookinf_helper.put("downloading_bookSize",(long)0);
-		bookinf_helper.put("downloading_downloadedSize",(long)0);
+		put("downloading_bookSize",(long)0);
+		put("downloading_downloadedSize",(long)0);
 		
 	}
 	public void onDownloadProgress(long lDownloadedSize)

@@ -77,11 +77,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
             String bookid,
             String param )  
     {
-        boolean b_ret = true;
-
-        b_ret = reader_start( context, bookid, uid, 3 );
-
-        return b_ret;
+        return reader_start( context, bookid, uid, 3 );
     }    
 
     @Override
@@ -216,8 +212,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
         m_bStopFlag = false;
         
         //判断当前电子书的pep是否安装
-        boolean rc = PackageUtils.CheckPackageVersionAndInstallFromAssets( context, pepPackage, "pep.mp3"  );
-        if( rc ){
+        if( PackageUtils.CheckPackageVersionAndInstallFromAssets( context, pepPackage, "pep.mp3"  ) ){
             Toast.makeText(this.context, "未安装人教社数字教材阅读器，请安装!", Toast.LENGTH_LONG).show();
             return false;
         }        
@@ -241,8 +236,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
                 bookrecord.dump();      // 保存已安装的电子书列表
             }           
             
-            String strBookid = bookid;
-            bookpath = Application_hnszjc.getHelper().BookData_dir_install( strBookid );
+            bookpath = Application_hnszjc.getHelper().BookData_dir_install( bookid );
             token = Application_hnszjc.getHelper().pepToken(bookid, uid);
             if ( token == null || token.length() == 0) {
                 if ( bookrecord != null ) {
@@ -271,8 +265,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
         
         Toast.makeText(Application_hnszjc.getHelper().getContext(), "正在启动...", Toast.LENGTH_SHORT).show();
         
-        String strBookdir = bookid;
-        bookpath = Application_hnszjc.getHelper().BookData_dir_install( strBookdir );
+        bookpath = Application_hnszjc.getHelper().BookData_dir_install( bookid );
         
         token = Application_hnszjc.getHelper().pepToken(bookid, uid);
         if ( token == null || token.length() == 0) {

@@ -200,13 +200,12 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 
 	private void launchBook() {
 		Bundle bundle = new Bundle();
-		long l=0;
-		l=Long.parseLong(this.bookid);
+		long id=Long.parseLong(this.bookid);
 		bundle.putString("target", "reader");
 		bundle.putString("token", this.token);
 		bundle.putString("source", this.source);
 		bundle.putString("bookPath", this.bookpath);
-		bundle.putLong("bookId", l);
+		bundle.putLong("bookId", id);
 		bundle.putString("bookname", "义务教育教科书 人教数字教材");
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -253,13 +252,13 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 		Message msg = handler.obtainMessage();
 		msg.arg1 = what;
 		if (0 == packtotal) {
-			msg.arg2 = (int) 0;
+			msg.arg2 = 0;
 		} else if (what != 1) {
 			percent = (100 * packcur);
 			percent /= packtotal;
 			msg.arg2 = (int) percent;
 		} else {
-			msg.arg2 = (int) 100;
+			msg.arg2 = 100;
 		}
 
 		handler.sendMessage(msg);
@@ -347,7 +346,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 							throw new IOException("invalid file name: " + filename);
 						}
 
-						if ((long) filesize == FileUtilities
+						if (filesize == FileUtilities
 								.File_GetSize(localfile)) {
 						} else {
 							HttpUtils http = new HttpUtils();
