@@ -412,7 +412,7 @@ public class BookInf {
 		
 		return load_FromFile(bookPath);
 	}
-	public int load_FromFile(String jiebenpath)
+	public int load_FromFile(String bookInfPath)
 	{
 		int errcode=1002010;
 		BookInf_lock.lock();
@@ -421,8 +421,8 @@ public class BookInf {
 		m_BookInf_json=null;
 		try
 		{
-			String jsonstr= FileUtilities.readString(jiebenpath);
-			Log2.v(Log2.tag,"bookdata_info_get_json:"+jiebenpath+":"+jsonstr);
+			String jsonstr= FileUtilities.readString(bookInfPath);
+			Log2.v(Log2.tag,"bookdata_info_get_json:"+bookInfPath+":"+jsonstr);
 			m_BookInf_json=new JSONObject(jsonstr );
 			
 			// getBookID locks again while the lock is held. This only works because the lock is a

@@ -171,7 +171,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
                     if ( bookrecord != null ) {
                         bookrecord.bookStatus |= 2;
                     }
-                    packageDownload(strPackege);
+                    packageDownload(strPackageList);
                     
                     if ( bookrecord != null ) {
                         bookrecord.bookStatus &= ~2L;
@@ -331,7 +331,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
         pep.getBookZip(access_token, source, bookid);
     }
     
-    String strPackege;
+    String strPackageList;
     /**
      * 接口:获取授权成功之后的下载包
      */
@@ -339,14 +339,14 @@ public class BRIDEREL_ebook_ExternalReader_rj
     public void getPackageList(String json){
         
         Log2.v(Log2.tag, "activity result json:" + json);
-        strPackege=json;
+        strPackageList=json;
         try {
-            new JSONObject(strPackege);
+            new JSONObject(strPackageList);
         } catch (Exception e) {
             Toast.makeText(Application_hnszjc.getHelper().getContext(),"pep:"+json, Toast.LENGTH_LONG).show();              
             m_BRIDEREL_ebook_Helper.onFileDownloadError_rj( 
                     m_briderel_message_requestx,
-                    "错误：" + strPackege );
+                    "错误：" + strPackageList );
             return;
         }
  
@@ -397,13 +397,13 @@ public class BRIDEREL_ebook_ExternalReader_rj
        }
    }
 
-   public void packageMessage(long nCount, long nSize, long nDCount, long nDSize, int bRet )  {
+   public void packageMessage(long nCount, long nSize, long nDCount, long nDSize, int what )  {
        Message msg = handler.obtainMessage();
-       msg.arg1 = bRet;
+       msg.arg1 = what;
        if ( nSize == 0 ) {
            msg.arg2 = 0;
        } else {
-           if ( bRet == 1) {
+           if ( what == 1) {
                msg.arg2 = 100;
            }
            else {

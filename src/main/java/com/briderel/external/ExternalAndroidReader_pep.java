@@ -38,7 +38,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 	String source;
 	String bookpath;
 	String token;
-	String strPackege;
+	String strPackageList;
 	BookInf bookinf = null;
 
 	@Override
@@ -130,7 +130,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 						int bookStatus=bookinf.getBookStatus();
 						bookinf.setBookStatus(bookStatus|2);
 					}
-					packageDownload(strPackege);
+					packageDownload(strPackageList);
 					if (bookinf != null) {
 						int bookStatus=bookinf.getBookStatus();
 						bookinf.setBookStatus(bookStatus&~2);
@@ -235,7 +235,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 	@Override
 	public void getPackageList(String json) {
 		Log2.v(Log2.tag, "activity result json:" + json);
-		this.strPackege = json;
+		this.strPackageList = json;
 		download();
 	}
 
@@ -264,7 +264,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 		handler.sendMessage(msg);
 	}
 
-	public void packageDownload(String packegeurl) {
+	public void packageDownload(String packageList) {
 		int i, k, j;
 
 		String filename = "";
@@ -276,7 +276,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 		long downfiles = 0;
 		long downsize = 0;
 		try {
-			JSONObject jsonObjs = new JSONObject(packegeurl).getJSONObject("d");
+			JSONObject jsonObjs = new JSONObject(packageList).getJSONObject("d");
 			boolean rc = jsonObjs.getString("retcode").equalsIgnoreCase("1") ? true
 					: false;
 			JSONArray resultArray = jsonObjs.getJSONArray("result");
