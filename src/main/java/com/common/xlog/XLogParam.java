@@ -217,11 +217,10 @@ public class XLogParam {
                 this.msgMap = new HashMap<>();
             this.msgMap.putAll(msgMap);
         }
-        XLogParam xLogParam = this;
-        xLogParam.setCategory(category);
-        xLogParam.setAction(action);
-        xLogParam.setLevel(level);
-        return xLogParam;
+        setCategory(category);
+        setAction(action);
+        setLevel(level);
+        return this;
     }
 
     public XLogParam addData(Map<String, Object> msgMap, String action) {
