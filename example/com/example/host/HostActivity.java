@@ -6,6 +6,7 @@ import android.os.Bundle;
 import app.device.Agent;
 import com.common.xlog.XLog;
 import com.common.xlog.XLogCallback;
+import com.common.xlog.XLogConstants;
 import com.common.xlog.XLogParam;
 import pep.bigdata.upload.TokenManager;
 
@@ -43,7 +44,7 @@ public class HostActivity extends Activity {
             }
         });
         xLog.init(getApplication(), "example", true);
-        xLog.startReport(1000, 20);
+        xLog.startReport(1000, XLogConstants.XLOG_PUSH_COUNT);
         xLog.addParam(XLogParam.getDefaultParam().addMsgValue("screen", "host"));
     }
 }

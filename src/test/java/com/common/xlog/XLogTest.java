@@ -41,7 +41,7 @@ public class XLogTest {
             }
         });
         xLog.init(RuntimeEnvironment.getApplication(), "reader", debug);
-        xLog.startReport(100, 20);
+        xLog.startReport(100, XLogConstants.XLOG_PUSH_COUNT);
         return xLog;
     }
 
@@ -87,7 +87,7 @@ public class XLogTest {
         XLog xLog = start(server.baseUrl() + Collectors.XLOG_PATH, true);
         xLog.stopReport();
         xLog.addParam(XLogParam.getDefaultParam().addMsgValue("page", "3"));
-        xLog.startReport(100, 20);
+        xLog.startReport(100, XLogConstants.XLOG_PUSH_COUNT);
 
         assertEquals(2, errors.size());
         assertTrue(errors.get(0), errors.get(0).startsWith("Please call"));
