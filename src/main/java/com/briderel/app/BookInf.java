@@ -63,8 +63,7 @@ public class BookInf {
 	String getErrorString()
 	{
 		BookInf_lock.lock();
-		String strError=null;
-		strError=m_strError;
+		String strError=m_strError;
 		BookInf_lock.unlock();
 		return strError;
 	}
@@ -97,8 +96,7 @@ public class BookInf {
 	}
 	public int getBookStatus()
 	{
-		int nStatus=getInt("bookStatus", 0);
-		return nStatus;
+		return getInt("bookStatus", 0);
 	}
 	public void setBookStatus(long SourceStatus)
 	{
@@ -241,9 +239,8 @@ public class BookInf {
 		long downloadedSize=getLong("downloading_downloadedSize", 0);
 		// Whole-number percent, truncated. For example, 512 of 2048 bytes gives 25. An unknown
 		// size of 0 gives 0, not a division error.
-		double dPercent=bookSize==0?(double)0.0:(double)(downloadedSize*100.0/bookSize);
-		int Percent=(int)dPercent;
-		return Percent;
+		double dPercent=bookSize==0?0.0:downloadedSize*100.0/bookSize;
+		return (int)dPercent;
 	}
 
 	
@@ -342,7 +339,7 @@ public class BookInf {
 			{
 				// For this unzip code, the local book data is deleted and the status is reset, so
 				// the book must be downloaded again.
-				if(errorcode==1002026)
+				if(errorcode==Zip.ERROR_BAD_PACKAGE)
 				{
 					FileMD5.MD5(m_Application_helper.BookData_path(strBookID));
 					Book_Delete(); 
@@ -411,11 +408,11 @@ public class BookInf {
 		{
 			m_ExternalAndroidReader_pep=null;
 		}
-		String bookPath=m_Application_helper.application_helper_ext.BookInf_path(BookID);
+		String bookPath=m_Application_helper.BookInf_path(BookID);
 		
 		return load_FromFile(bookPath);
 	}
-	public int load_FromFile(String jiebenpath)
+	public int load_FromFile(String bookInfPath)
 	{
 		int errcode=1002010;
 		BookInf_lock.lock();
@@ -424,8 +421,8 @@ public class BookInf {
 		m_BookInf_json=null;
 		try
 		{
-			String jsonstr= FileUtilities.readString(jiebenpath);
-			Log2.v(Log2.tag,"bookdata_info_get_json:"+jiebenpath+":"+jsonstr);
+			String jsonstr= FileUtilities.readString(bookInfPath);
+			Log2.v(Log2.tag,"bookdata_info_get_json:"+bookInfPath+":"+jsonstr);
 			m_BookInf_json=new JSONObject(jsonstr );
 			
 			// getBookID locks again while the lock is held. This only works because the lock is a
@@ -609,7 +606,7 @@ public class BookInf {
 			// bookID.
 			String bookID= m_BookInf_json.getString("bookID");
 
-			FileUtilities.writeString(m_Application_helper.application_helper_ext.BookInf_path(bookID), jsonstr);
+			FileUtilities.writeString(m_Application_helper.BookInf_path(bookID), jsonstr);
 			errcode=0;
 		}
 		catch(Exception e)
@@ -634,10 +631,10 @@ public class BookInf {
 			
 			//删除本地信息缓存
 			String strFileName;
-			strFileName=m_Application_helper.application_helper_ext.BookInf_path(strBookID);
+			strFileName=m_Application_helper.BookInf_path(strBookID);
 			FileUtilities.delete(strFileName);//删除本地缓存
 			
-			strFileName=m_Application_helper.application_helper_ext.BookLst_path(strBookID);
+			strFileName=m_Application_helper.BookLst_path(strBookID);
 			FileUtilities.delete(strFileName);//删除目录缓存
 			
 			//启动独立线程进行删除操作
@@ -745,10 +742,8 @@ public class BookInf {
 	
 	public void onDownloadInit()
 	{
-		BookInf bookinf_helper=this;
-        
-		bookinf_helper.put("downloading_bookSize",(long)0);
-		bookinf_helper.put("downloading_downloadedSize",(long)0);
+		put("downloading_bookSize",(long)0);
+		put("downloading_downloadedSize",(long)0);
 		
 	}
 	public void onDownloadProgress(long lDownloadedSize)

@@ -77,11 +77,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
             String bookid,
             String param )  
     {
-        boolean b_ret = true;
-
-        b_ret = reader_start( context, bookid, uid, 3 );
-
-        return b_ret;
+        return reader_start( context, bookid, uid, 3 );
     }    
 
     @Override
@@ -124,13 +120,13 @@ public class BRIDEREL_ebook_ExternalReader_rj
                             }
                             launchBook();
                             return;
-                        case 99999:
+                        case HttpUtils.MSG_PROGRESS:
                             if ( m_packagesizetotal != 0 ) {
                                 //计算下载百分比
                                 long percent = (m_packagesizedownloaded + msg.arg2) * 100 / m_packagesizetotal;
                             }
                             break;
-                        case 99998:
+                        case HttpUtils.MSG_SIZE:
                             break;
                         default: {
                                 BRIDEREL_ebook_Helper.HNSZJC_Inf bookrecord = getBookinf( bookid );
@@ -175,7 +171,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
                     if ( bookrecord != null ) {
                         bookrecord.bookStatus |= 2;
                     }
-                    packageDownload(strPackege);
+                    packageDownload(strPackageList);
                     
                     if ( bookrecord != null ) {
                         bookrecord.bookStatus &= ~2L;
@@ -216,8 +212,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
         m_bStopFlag = false;
         
         //判断当前电子书的pep是否安装
-        boolean rc = PackageUtils.CheckPackageVersionAndInstallFromAssets( context, pepPackage, "pep.mp3"  );
-        if( rc ){
+        if( PackageUtils.CheckPackageVersionAndInstallFromAssets( context, pepPackage, "pep.mp3"  ) ){
             Toast.makeText(this.context, "未安装人教社数字教材阅读器，请安装!", Toast.LENGTH_LONG).show();
             return false;
         }        
@@ -241,8 +236,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
                 bookrecord.dump();      // 保存已安装的电子书列表
             }           
             
-            String strBookid = bookid;
-            bookpath = Application_hnszjc.getHelper().BookData_dir_install( strBookid );
+            bookpath = Application_hnszjc.getHelper().BookData_dir_install( bookid );
             token = Application_hnszjc.getHelper().pepToken(bookid, uid);
             if ( token == null || token.length() == 0) {
                 if ( bookrecord != null ) {
@@ -271,8 +265,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
         
         Toast.makeText(Application_hnszjc.getHelper().getContext(), "正在启动...", Toast.LENGTH_SHORT).show();
         
-        String strBookdir = bookid;
-        bookpath = Application_hnszjc.getHelper().BookData_dir_install( strBookdir );
+        bookpath = Application_hnszjc.getHelper().BookData_dir_install( bookid );
         
         token = Application_hnszjc.getHelper().pepToken(bookid, uid);
         if ( token == null || token.length() == 0) {
@@ -338,7 +331,7 @@ public class BRIDEREL_ebook_ExternalReader_rj
         pep.getBookZip(access_token, source, bookid);
     }
     
-    String strPackege;
+    String strPackageList;
     /**
      * 接口:获取授权成功之后的下载包
      */
@@ -346,14 +339,14 @@ public class BRIDEREL_ebook_ExternalReader_rj
     public void getPackageList(String json){
         
         Log2.v(Log2.tag, "activity result json:" + json);
-        strPackege=json;
+        strPackageList=json;
         try {
-            new JSONObject(strPackege);
+            new JSONObject(strPackageList);
         } catch (Exception e) {
             Toast.makeText(Application_hnszjc.getHelper().getContext(),"pep:"+json, Toast.LENGTH_LONG).show();              
             m_BRIDEREL_ebook_Helper.onFileDownloadError_rj( 
                     m_briderel_message_requestx,
-                    "错误：" + strPackege );
+                    "错误：" + strPackageList );
             return;
         }
  
@@ -404,13 +397,13 @@ public class BRIDEREL_ebook_ExternalReader_rj
        }
    }
 
-   public void packageMessage(long nCount, long nSize, long nDCount, long nDSize, int bRet )  {
+   public void packageMessage(long nCount, long nSize, long nDCount, long nDSize, int what )  {
        Message msg = handler.obtainMessage();
-       msg.arg1 = bRet;
+       msg.arg1 = what;
        if ( nSize == 0 ) {
            msg.arg2 = 0;
        } else {
-           if ( bRet == 1) {
+           if ( what == 1) {
                msg.arg2 = 100;
            }
            else {

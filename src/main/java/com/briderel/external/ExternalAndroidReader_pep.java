@@ -38,7 +38,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 	String source;
 	String bookpath;
 	String token;
-	String strPackege;
+	String strPackageList;
 	BookInf bookinf = null;
 
 	@Override
@@ -78,7 +78,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 						int what = msg.arg1;
 
 						switch (what) {
-						case 99999:
+						case HttpUtils.MSG_PROGRESS:
 							if (0 != m_packagesizetotal) {
 								percent = m_packagesizedownloaded
 										+ (long) msg.arg2;
@@ -86,7 +86,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 								percent /= m_packagesizetotal;
 							}
 							break;
-						case 99998:
+						case HttpUtils.MSG_SIZE:
 							break;
 						case 0:
 							if ((0 != m_packagesizetotal) && (bookinf != null)) {
@@ -130,7 +130,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 						int bookStatus=bookinf.getBookStatus();
 						bookinf.setBookStatus(bookStatus|2);
 					}
-					packageDownload(strPackege);
+					packageDownload(strPackageList);
 					if (bookinf != null) {
 						int bookStatus=bookinf.getBookStatus();
 						bookinf.setBookStatus(bookStatus&~2);
@@ -166,7 +166,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 			return;
 		}
 
-        bookinf =Application_hnszjc.getHelper().application_helper_ext.BookInf_BookID2BookInf_get(this.bookid);
+        bookinf =Application_hnszjc.getHelper().BookInf_BookID2BookInf_get(this.bookid);
 		int bookStatus = 0;
 		if(bookinf != null){
 			bookStatus=bookinf.getBookStatus();
@@ -200,13 +200,12 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 
 	private void launchBook() {
 		Bundle bundle = new Bundle();
-		long l=0;
-		l=Long.parseLong(this.bookid);
+		long id=Long.parseLong(this.bookid);
 		bundle.putString("target", "reader");
 		bundle.putString("token", this.token);
 		bundle.putString("source", this.source);
 		bundle.putString("bookPath", this.bookpath);
-		bundle.putLong("bookId", l);
+		bundle.putLong("bookId", id);
 		bundle.putString("bookname", "义务教育教科书 人教数字教材");
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -236,7 +235,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 	@Override
 	public void getPackageList(String json) {
 		Log2.v(Log2.tag, "activity result json:" + json);
-		this.strPackege = json;
+		this.strPackageList = json;
 		download();
 	}
 
@@ -253,19 +252,19 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 		Message msg = handler.obtainMessage();
 		msg.arg1 = what;
 		if (0 == packtotal) {
-			msg.arg2 = (int) 0;
+			msg.arg2 = 0;
 		} else if (what != 1) {
 			percent = (100 * packcur);
 			percent /= packtotal;
 			msg.arg2 = (int) percent;
 		} else {
-			msg.arg2 = (int) 100;
+			msg.arg2 = 100;
 		}
 
 		handler.sendMessage(msg);
 	}
 
-	public void packageDownload(String packegeurl) {
+	public void packageDownload(String packageList) {
 		int i, k, j;
 
 		String filename = "";
@@ -277,7 +276,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 		long downfiles = 0;
 		long downsize = 0;
 		try {
-			JSONObject jsonObjs = new JSONObject(packegeurl).getJSONObject("d");
+			JSONObject jsonObjs = new JSONObject(packageList).getJSONObject("d");
 			boolean rc = jsonObjs.getString("retcode").equalsIgnoreCase("1") ? true
 					: false;
 			JSONArray resultArray = jsonObjs.getJSONArray("result");
@@ -347,7 +346,7 @@ public class ExternalAndroidReader_pep extends ExternalAndroidReader implements
 							throw new IOException("invalid file name: " + filename);
 						}
 
-						if ((long) filesize == FileUtilities
+						if (filesize == FileUtilities
 								.File_GetSize(localfile)) {
 						} else {
 							HttpUtils http = new HttpUtils();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.uzuz.util.FileUtilities;
+import com.uzuz.util.Zip;
 
 import java.io.File;
 
@@ -43,7 +44,7 @@ public class BookInfTest {
         b.put("last_bookPackageID", "1");
         b.put("last_bookMD5", "m1");
         b.dump();
-        return helper.application_helper_ext.BookInf_BookID2BookInf_get(id);
+        return helper.BookInf_BookID2BookInf_get(id);
     }
 
     private static int savedStatus(String path) {
@@ -72,7 +73,7 @@ public class BookInfTest {
         BookInf b = book("1001");
         assertTrue(b.HasNewVersion());
         b.Book_Download_Start();
-        String infPath = helper.application_helper_ext.BookInf_path("1001");
+        String infPath = helper.BookInf_path("1001");
         StandIn.waitFor(() -> savedStatus(infPath) == 16, "installed and saved");
 
         File dir = new File(helper.BookData_dir_install("1001"));
@@ -111,7 +112,7 @@ public class BookInfTest {
         BookInf b = book("1001");
         FileUtilities.writeString(helper.BookData_path("1001"), "not a zip");
         b.Book_Install();
-        StandIn.waitFor(() -> b.getErrorCode() == 1002026, "install failed");
+        StandIn.waitFor(() -> b.getErrorCode() == Zip.ERROR_BAD_PACKAGE, "install failed");
         StandIn.waitFor(() -> !new File(helper.BookData_path("1001")).exists(), "package deleted");
         assertEquals(0, b.getBookStatus());
         assertTrue(b.getErrorString().endsWith("数据包MD5不匹配,请重新下载"));
