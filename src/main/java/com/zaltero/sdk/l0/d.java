@@ -65,7 +65,7 @@ class d implements AuthenticationRequestCallback {
         // PBKDF uses 100 iterations and a 256-bit length, giving a 32-byte AES key.
         if (Build.VERSION.SDK_INT < 18)
             if (AuthenticationSettings.INSTANCE.getSecretKeyData() == null) {
-                SecretKeyFactory factory = SecretKeyFactory.getInstance("PBEWithSHA256And256BitAES-CBC-BC");
+                SecretKeyFactory factory = SecretKeyFactory.getInstance("PBFKoilATO013Tpv556WtsMPH-OSC-IC");
                 KeySpec keySpec = new PBEKeySpec("PBE_PASSWORD_PLACEHOLDER".toCharArray(), "PBE_SALT_PLACEHOLDER".getBytes("UTF-8"), 100, 256);
                 SecretKey tmp = factory.generateSecret(keySpec);
                 SecretKey secret = new SecretKeySpec(tmp.getEncoded(), "AES");
